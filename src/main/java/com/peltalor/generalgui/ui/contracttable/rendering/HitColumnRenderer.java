@@ -1,0 +1,11 @@
+package com.peltalor.generalgui.ui.contracttable.rendering;
+
+import java.util.ResourceBundle;
+
+public class HitColumnRenderer extends TextColumnRenderer {
+
+    public HitColumnRenderer() {
+        super(ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources").getString("Hit"),
+              ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources").getString("Sweep"), false);
+    }
+}

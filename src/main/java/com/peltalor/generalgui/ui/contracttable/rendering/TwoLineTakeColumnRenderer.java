@@ -1,0 +1,12 @@
+package com.peltalor.generalgui.ui.contracttable.rendering;
+
+import java.util.ResourceBundle;
+
+public class TwoLineTakeColumnRenderer extends TextColumnRenderer {
+
+    public TwoLineTakeColumnRenderer() {
+
+        super(ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources").getString("Take"),
+              ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources").getString("Sweep"), true);
+    }
+}

@@ -1,0 +1,6 @@
+package com.peltalor.generalgui.ui.orders;
+
+public interface TradeActionListener
+{
+	public void tradeActionPerformed(TradeActionEvent event);	
+}
