@@ -20,6 +20,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 /**
@@ -116,10 +117,15 @@ public class PlafTest extends JPanel {
     }
 
     public static void main(String[] args) {
+        // Swing is built on the event thread
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
         JFrame frame = new JFrame();
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.setContentPane(new PlafTest(frame));
         frame.setSize(500, 400);
         frame.setVisible(true);
+            }
+        });
     }
 }
