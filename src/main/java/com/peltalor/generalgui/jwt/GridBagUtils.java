@@ -20,4 +20,16 @@ public class GridBagUtils {
 		gbc.insets = new Insets(2, 2, 2, 2);
 		return gbc;
 	}
+
+	/**
+	 * @return constraints that fill the whole cell, keeping the given margin around it
+	 */
+	public static GridBagConstraints createMarginConstraints(Insets insets) {
+		GridBagConstraints gbc = new GridBagConstraints();
+		gbc.fill = GridBagConstraints.BOTH;
+		gbc.weightx = 1;
+		gbc.weighty = 1;
+		gbc.insets = insets;
+		return gbc;
+	}
 }

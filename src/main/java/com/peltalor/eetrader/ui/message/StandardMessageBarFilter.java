@@ -5,6 +5,7 @@ import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.util.Filter;
 import com.peltalor.util.Message;
+import com.peltalor.util.Message.MessageSeverity;
 
 import java.awt.Component;
 

@@ -61,7 +61,7 @@ public abstract class AbstractTradingTool implements TradingTool, PropertyChange
      */
     @Override
     public ManagedWindow activate(final ArrayList tr) {
-        final TradingContext tradingContext = new TradingContext(tr);
+        final TradingContext tradingContext = new TradingContext((ArrayList<Tradable>) tr);
         return activate(tradingContext);
     }
 

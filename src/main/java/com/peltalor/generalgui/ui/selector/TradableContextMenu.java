@@ -106,7 +106,7 @@ public class TradableContextMenu extends AbstractContextMenu
 			}
 			context = new TradingContext(orderHandler, (Tradable)items.get(0), tool.isFloating());
 		} else {
-			context = new TradingContext((ArrayList)items);
+			context = new TradingContext((ArrayList<Tradable>)items);
 		}
 		ManagedWindow mw = tool.activate(context);
 		if (mw == null)

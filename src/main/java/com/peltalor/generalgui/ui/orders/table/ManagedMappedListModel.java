@@ -145,7 +145,7 @@ public class ManagedMappedListModel extends MappedListModel implements SortColum
 
     public void contentsChanged(ListDataEvent e) {
         synchronized (this) {
-            contentsChanged(e);
+            super.contentsChanged(e);
         }
     }
 

@@ -1,0 +1,6 @@
+/* Stand-in for the maker's com.peltalor.api client library (absent from this source): how an inactive order is held: locally by the client or remotely at the host. */
+package com.peltalor.api;
+
+public enum InactiveType {
+    LOCAL_INACTIVE, REMOTE_INACTIVE
+}

@@ -1,0 +1,50 @@
+/* Stand-in for the maker's com.peltalor.api client library (absent from this source): the reference data of the session: exchanges, commodities, tradables and trader accounts as the
+   host sent them, the price formats, and the display names the user gave them. */
+package com.peltalor.api;
+
+import java.beans.PropertyChangeListener;
+import java.util.prefs.BackingStoreException;
+import java.util.prefs.Preferences;
+
+import javax.swing.ListModel;
+
+public interface RefDataManager {
+
+    /** The exchanges, sorted by name. */
+    ListModel getExchanges();
+
+    Exchange getExchange(String name);
+
+    /** 0 not loaded, 1 loading, 2 loaded. */
+    int getLoadStateExchanges();
+
+    ListModel getTraderAccounts();
+
+    TraderAccount getTraderAccount(String name);
+
+    /** The first tradable account. */
+    TraderAccount getDefaultTraderAccount();
+
+    /** The tradable of a code from Tradable.getCode(), or null. */
+    Tradable getTradableFromCode(String code);
+
+    /** The price format of the ticks per point and tick size (formats are shared). */
+    PriceFormat getPriceFormat(int ticksPerPoint, double tickSize);
+
+    /** Saves the display names the user gave to commodities and tradables. */
+    void saveState(Preferences node) throws BackingStoreException;
+
+    void loadState(Preferences node);
+
+    /** Saves the definitions of the synthetic exchange of a feature (the stand-in host has none). */
+    void saveSyntheticExchange(int feature);
+
+    /** Fires "exchangesUploaded" when the exchanges are loaded. */
+    void addPropertyChangeListener(PropertyChangeListener l);
+
+    void removePropertyChangeListener(PropertyChangeListener l);
+
+    void addPropertyChangeListener(String property, PropertyChangeListener l);
+
+    void removePropertyChangeListener(String property, PropertyChangeListener l);
+}
