@@ -78,7 +78,7 @@ public class NumberSpinner extends JSpinner implements MouseWheelListener, KeyLi
 			e.consume();
 		} else if (isOneDigit) {
 			int value = e.getKeyChar() - '0';
-			if (getModel().getMinimum().compareTo(value) <= 0) {
+			if (((Comparable) getModel().getMinimum()).compareTo(value) <= 0) {
 				getModel().setValue(value);
 			}
 			e.consume();

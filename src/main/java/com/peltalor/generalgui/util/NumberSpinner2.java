@@ -101,9 +101,9 @@ public class NumberSpinner2 extends JSpinner implements FocusListener, MouseWhee
 			try {
 				Object value = formatter.stringToValue(text);
 				if (value != null) {
-					if (getModel().getMinimum().compareTo(value) > 0) 
+					if (((Comparable) getModel().getMinimum()).compareTo(value) > 0) 
 						value = getModel().getMinimum();
-					if (getModel().getMaximum().compareTo(value) < 0) 
+					if (((Comparable) getModel().getMaximum()).compareTo(value) < 0) 
 						value = getModel().getMaximum();
 				}
 				return formatter.valueToString(value);
