@@ -37,7 +37,11 @@ public class ProMarkDingoLogger {
 	static public void logPlaceOrder(OrderSpecification orderSpec){
 		MessageLogger logger = SessionContext.getSessionContext().getMessageLogger();
 		if (logger == null) return;
-		new PlaceOrderLogItem(orderSpec);
+		try {
+			new PlaceOrderLogItem(orderSpec).log(logger);
+		} catch (IOException e) {
+			//nothing to do really
+		}
 	}
 	
 	static public void logInfoMessage(String message){

@@ -150,7 +150,7 @@ public class ProMarkPlayer implements DingoPlayer
 	public boolean setLoadDirectory(File directory) 
 	{
 		hasMoreToLoad = true;
-		File file = new File(directory,"promark.log");
+		File file = new File(directory,"PTA.log");
 		try {
 			input = new FileInputStream(file);
 		} catch (FileNotFoundException e) 
@@ -164,6 +164,7 @@ public class ProMarkPlayer implements DingoPlayer
 	public void setSaveDirectory(File directory) throws FileNotFoundException {
 		File f = new File(directory,"promark.log");
 		this.saveLogger = new MessageLogger(new FileOutputStream(f),"promark");
+		this.dingoLogger = saveLogger;
 	}
 	
 	public String [] getFilterKeys()

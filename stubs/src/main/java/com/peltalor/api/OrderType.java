@@ -1,5 +1,5 @@
 /* Stand-in for the maker's com.peltalor.api client library (absent from this source): an order type of an exchange. The id follows from the host's name of the type: MARKET 1,
-   LIMIT 2, STOP 5 (a stop that fills at the market); ids from 10000 up are FIX algo types. */
+   LIMIT 2, STOP 5 (a stop that fills at the market), RFQ 15 (a request for quote); ids from 10000 up are FIX algo types. */
 package com.peltalor.api;
 
 public class OrderType implements com.peltalor.util.DisplayableObject {
@@ -7,6 +7,7 @@ public class OrderType implements com.peltalor.util.DisplayableObject {
     public static final int MARKET = 1;
     public static final int LIMIT = 2;
     public static final int STOP = 5;
+    public static final int RFQ = 15;
 
     private final String name;
     private final String exchangeName;
@@ -27,6 +28,9 @@ public class OrderType implements com.peltalor.util.DisplayableObject {
         }
         if ("STOP".equalsIgnoreCase(name)) {
             return STOP;
+        }
+        if ("RFQ".equalsIgnoreCase(name)) {
+            return RFQ;
         }
         return 0;
     }
@@ -54,13 +58,13 @@ public class OrderType implements com.peltalor.util.DisplayableObject {
         return id;
     }
 
-    /** The kind of ticket the type needs: 1 no price, 2 a limit price, 3 a stop price. */
+    /** The kind of ticket the type needs: 1 no price, 2 a limit price, 3 a stop price (0: no ticket, an RFQ). */
     public int getTicketTypeId() {
-        return id == MARKET ? 1 : (id == STOP ? 3 : 2);
+        return id == RFQ ? 0 : (id == MARKET ? 1 : (id == STOP ? 3 : 2));
     }
 
     public int getNumPricesReqd() {
-        return id == MARKET ? 0 : 1;
+        return id == MARKET || id == RFQ ? 0 : 1;
     }
 
     public int getNumDatesReqd() {

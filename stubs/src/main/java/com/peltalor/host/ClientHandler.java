@@ -175,6 +175,8 @@ class ClientHandler {
 			market.amend(user, f);
 		} else if (!priceFeed && "CANCEL".equals(verb)) {
 			market.cancel(user, f);
+		} else if (!priceFeed && "RFQ".equals(verb)) {
+			market.rfq(user, f);
 		} else {
 			send("MESSAGE\tWARNING\tUnknown command " + verb);
 		}

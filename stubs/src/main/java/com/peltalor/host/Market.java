@@ -370,6 +370,24 @@ class Market {
 		}
 	}
 
+	/** RFQ account exchange commodity contract BUY|SELL|TWO_SIDED volume: every logged-in user sees it. */
+	synchronized void rfq(String user, String[] f) {
+		Contract c = contracts.get(key(field(f, 2), field(f, 3), field(f, 4)));
+		if (!users.get(user).accounts.contains(field(f, 1))) {
+			warn(user, "Unknown account " + field(f, 1));
+		} else if (c == null) {
+			warn(user, "Unknown contract " + field(f, 2) + " " + field(f, 3) + " " + field(f, 4));
+		} else {
+			LOG.info("rfq " + user + " " + field(f, 5) + " " + field(f, 6) + " " + field(f, 2) + " " + field(f, 3) + " "
+					+ field(f, 4));
+			String rfq = line("RFQ", field(f, 2), field(f, 3), field(f, 4), field(f, 5), field(f, 6),
+					String.valueOf(System.currentTimeMillis()));
+			for (String name : users.keySet()) {
+				sink.toUser(name, rfq);
+			}
+		}
+	}
+
 	/** Null when the order can go to the market, else the reason to reject it. */
 	private String check(Order o) {
 		if (!users.get(o.user).accounts.contains(o.account)) {

@@ -13,7 +13,7 @@
  * Client -> host (trading port):
  *   LOGIN user password newPassword|"" applicationID    ORDER clientRef account exchange commodity contract
  *   BUY|SELL lots MARKET|LIMIT|STOP price|""             AMEND orderId lots price    CANCEL orderId
- *   PING    LOGOUT
+ *   PING    LOGOUT    RFQ account exchange commodity contract BUY|SELL|TWO_SIDED volume
  * Host -> client:
  *   LOGIN_OK user text (then the reference data)          LOGIN_FAILED text (then the host closes)
  *   ACCOUNT traderAccount    EXCHANGE name    COMMODITY exchange name description tickSize tickValue
@@ -24,6 +24,7 @@
  *   price QUEUED|WORKING|PART_FILLED|FILLED|CANCELLED|REJECTED text
  *   FILL fillId orderId account exchange commodity contract BUY|SELL lots price timeMillis
  *   MESSAGE INFO|WARNING|ALERT text    PONG    LOGOUT reason (a forced logout; the host then closes)
+ *   RFQ exchange commodity contract BUY|SELL|TWO_SIDED volume timeMillis (a request for quote, to every user)
  * Price port: LOGIN user password -> LOGIN_OK/LOGIN_FAILED, then the PRICE line of every contract and
  * every later PRICE line; PING/PONG.
  * Orders: a MARKET order, a buy LIMIT at or above the offer or a sell LIMIT at or below the bid fills at

@@ -631,6 +631,9 @@ public class AppFrame extends JFrame implements DesktopControllerListener, Prope
                 mal));
         menu.add(createMenuItem(uiBundle.getString("RenameDesktopMenuItem"), uiBundle.getString("RenameDesktopMenuItemMnc").charAt(0),
                 C_RENAME_DESKTOP, mal));
+        menu.addSeparator();
+        menu.add(createMenuItem(uiBundle.getString("MDIMenuItem"), uiBundle.getString("MDIMenuItemMnc").charAt(0), C_MDI, mal));
+        menu.add(createMenuItem(uiBundle.getString("SDIMenuItem"), uiBundle.getString("SDIMenuItemMnc").charAt(0), C_SDI, mal));
 
         return menu;
     }
@@ -745,6 +748,9 @@ public class AppFrame extends JFrame implements DesktopControllerListener, Prope
             if (mode == 1) {
                 sdiFrame.setVisible(false);
 
+                if (appToolBar != null)
+                    getContentPane().remove(appToolBar);
+                appToolBar = new AppToolBar(); // the tool buttons move from the hidden tool bar
                 appToolBar.setOpaque(true);
 
                 menuBar.add(fileMenu);
@@ -771,6 +777,8 @@ public class AppFrame extends JFrame implements DesktopControllerListener, Prope
                 startMenu.addSeparator();
                 startMenu.add(exitMenuItem);
 
+                if (appToolBar != null)
+                    propertyChange(null); // the tool buttons come back from the MDI tool bar
                 sdiFrame.add(jwsb, BorderLayout.SOUTH);
                 packAndPlace();
             }

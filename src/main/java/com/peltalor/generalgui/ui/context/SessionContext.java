@@ -317,6 +317,7 @@ public class SessionContext {
             for (int i = 0; i < array.length; i++) {
                 values[i] = sessionNode.get(array[i], "");
             }
+            new PreloadWaitFrame(values);
 
             Preferences tiNode = sessionNode.node("TradeInitiators");
             ToolBarModel tools = ToolBarModel.getInstance();

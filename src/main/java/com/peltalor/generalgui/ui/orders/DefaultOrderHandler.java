@@ -18,6 +18,7 @@ import com.peltalor.api.SpeculativeHedgeType;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.eetrader.ui.message.MessagePoster;
+import com.peltalor.generalgui.dingostuff.ProMarkDingoLogger;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.settings.GUIContractSettings;
 import com.peltalor.generalgui.ui.settings.GUISettings;
@@ -1242,6 +1243,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
     private void orderPlaced(Order order, OrderSpecification spec) {
         logger.info("Placed " + spec.getBuySell().getCode() + " " + spec.getLots() + " " + spec.getTradable()
                 + (spec.getPrice() == null ? "" : " at " + spec.getPrice()));
+        ProMarkDingoLogger.logPlaceOrder(spec);
         try {
             setOrderQueuedTimer(order, tradingSettings().getOrderCancellationTimeout());
         } catch (RuntimeException e) {

@@ -1090,7 +1090,7 @@ public class SlaveOrderHandler extends PropertyChangeSupportEx implements OrderH
             
             try {
                 Class<OrderHandler> clazz = (Class<OrderHandler>)Class.forName(className);
-                clazz.newInstance();
+                setMaster(clazz.newInstance());
             } catch (ClassNotFoundException e) {
                 logger.error("Could not find class " + className, e);
             } catch (IllegalAccessException e) {

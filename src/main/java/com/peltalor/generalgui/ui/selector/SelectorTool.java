@@ -174,7 +174,9 @@ public class SelectorTool extends AbstractTradingTool {
 
     @Override
     public List<SettingsScreen> getSettingsScreens() {
-        return null;
+        List<SettingsScreen> screens = new ArrayList<SettingsScreen>();
+        screens.add(new SelectorSettingsScreen());
+        return screens;
     }
 
     /**

@@ -15,6 +15,8 @@ import java.awt.GridLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ResourceBundle;
+import java.util.prefs.BackingStoreException;
+import java.util.prefs.Preferences;
 
 import javax.swing.JTabbedPane;
 
@@ -95,6 +97,16 @@ public class TradableSelectorPanel extends HelpEnabledWindowPane {
 	@Override
 	public String getHelpId() {
 		return "Selector";
+	}
+
+	protected void saveContent(Preferences node) throws BackingStoreException {
+		super.saveContent(node);
+		favouritesPanel.saveState(node.node("favourites"));
+	}
+
+	protected void loadContent(Preferences node) throws BackingStoreException {
+		super.loadContent(node);
+		favouritesPanel.loadState(node.node("favourites"));
 	}
 
 	@Override

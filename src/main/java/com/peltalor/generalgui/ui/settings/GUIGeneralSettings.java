@@ -399,12 +399,12 @@ public final class GUIGeneralSettings {
         String hotKeyAttribute = new StringBuffer(20)
             .append(hotItemKey)
             .append(".") //NON-NLS
-            .append(HOTKEY_KEY_CODE_DEFAULT).toString();
+            .append(HOTKEY_KEY_CODE_KEY).toString();
 
         String modifiersAttribute = new StringBuffer(20)
             .append(hotItemKey)
             .append(".") //NON-NLS
-            .append(HOTKEY_KEY_CODE_DEFAULT).toString();
+            .append(HOTKEY_KEY_MODIFIER_KEY).toString();
 
         if(ks != null) {
             settings.putInt(hotKeyAttribute, GENERAL_GROUP, ks.getKeyCode());

@@ -121,7 +121,7 @@ public class CommodityMassSubscription implements SubscriptionItem, MarketPriceL
             int volAfterEvent   = model.getTotalVolume(evt.getTradable());
             int missedVol       = volAfterEvent - volBeforeEvent - lastPrice.getVolume();
             
-            if (missedVol > 0)
+            if (missedVol > 0 && volBeforeEvent != -1) // -1: no volume known before this first trade
             {
                 TickerDisplayObject missedRow = createLastPriceDisplayObject(evt, null, missedVol);
                 model.addElement(missedRow);

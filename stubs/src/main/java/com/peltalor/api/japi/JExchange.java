@@ -38,6 +38,7 @@ public class JExchange implements Exchange {
         orderTypes.addElement(new OrderType("LIMIT", name));
         orderTypes.addElement(new OrderType("MARKET", name));
         orderTypes.addElement(new OrderType("STOP", name));
+        orderTypes.addElement(new OrderType("RFQ", name));
     }
 
     JSession getSession() {

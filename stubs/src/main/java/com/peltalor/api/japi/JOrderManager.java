@@ -141,6 +141,12 @@ public class JOrderManager implements OrderManager {
         if (!account.isTradable()) {
             throw new OrderException(ApiResources.format("AccountNotTradable", account.getFullDisplayName()));
         }
+        if (type != null && type.getOrderTypeId() == OrderType.RFQ) {
+            // a request for quote: the host passes it on to every user; it makes no order
+            session.sendToHost("RFQ", account.getName(), t.getExchange().getName(), ((JTradable) t).getCommodity().getName(),
+                    ((JTradable) t).getName(), spec.getBuySell().getCode(), String.valueOf(spec.getLots()));
+            return null;
+        }
         if (spec.getBuySell() != BuySell.BUY && spec.getBuySell() != BuySell.SELL) {
             throw new OrderException(ApiResources.getString("NoBuySell"));
         }

@@ -163,6 +163,8 @@ public class JSession implements Session, LineLink.Handler {
             orderManager.orderState(f);
         } else if ("FILL".equals(verb)) {
             orderManager.fill(f);
+        } else if ("RFQ".equals(verb)) {
+            rfq(f);
         } else if ("MESSAGE".equals(verb)) {
             hostMessage(f[1], f.length > 2 ? f[2] : "");
         } else if ("ACCOUNT".equals(verb)) {
@@ -358,7 +360,26 @@ public class JSession implements Session, LineLink.Handler {
         return monitor(messageMonitors, name);
     }
 
-    /** The host sends no RFQs: the monitor stays empty. */
+    /** An RFQ the host passed on (RFQ exchange commodity contract side volume timeMillis) reaches the RFQ monitors. */
+    private void rfq(String[] f) {
+        JTradable t = refData.getTradable(f[1], f[2], f[3]);
+        if (t == null) {
+            logger.warn("RFQ of an unknown contract: " + f[1] + " " + f[2] + " " + f[3]);
+            return;
+        }
+        JRFQ rfq = new JRFQ(t, f[4], Integer.parseInt(f[5].trim()), new java.util.Date(Long.parseLong(f[6].trim())));
+        List<DefaultListModel> lists;
+        synchronized (rfqMonitors) {
+            lists = new ArrayList<DefaultListModel>(rfqMonitors.values());
+        }
+        for (DefaultListModel m : lists) {
+            synchronized (m) {
+                m.addElement(rfq);
+            }
+        }
+    }
+
+    /** The RFQs the host passes on. */
     public DefaultListModel getRfqMonitor(String name) {
         return monitor(rfqMonitors, name);
     }

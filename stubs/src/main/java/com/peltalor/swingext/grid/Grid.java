@@ -831,9 +831,8 @@ public class Grid extends JPanel {
                 boolean selected = isCellSelected(row, column);
                 boolean focus = selected && getSelectionModel().getLeadSelectionIndex() == row
                         && getColumnModel().getSelectionModel().getLeadSelectionIndex() == column;
-                int modelRow = grid.viewRowToModelRow(row);
-                int modelColumn = convertColumnIndexToModel(column);
-                Color[] colors = grid.colorRule.getCellColors(this, getValueAt(row, column), modelRow, modelColumn,
+                // view indexes, as JTable hands them to its renderers (the rules ask the table for its renderer)
+                Color[] colors = grid.colorRule.getCellColors(this, getValueAt(row, column), row, column,
                         selected, focus);
                 if (colors != null) {
                     if (colors.length > 0 && colors[0] != null && !selected) {

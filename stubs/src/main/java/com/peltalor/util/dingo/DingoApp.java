@@ -45,7 +45,7 @@ import org.apache.log4j.Logger;
 /**
  * Configured as a bean (e.g. in a Spring context): the players, and optionally the load and save
  * directories and real-time replay. Without a load directory the "dingo.loadDirectory" system
- * property is used, else the log base directory (where the first running client logs). When a save directory is set, each item
+ * property is used, else the log directory of this process (where a running client logs). When a save directory is set, each item
  * played is written again through its player.
  */
 public class DingoApp {
@@ -88,7 +88,7 @@ public class DingoApp {
         if (property != null && property.trim().length() > 0) {
             return new File(property.trim());
         }
-        return new File(LoggingUtils.getInstance().getLogBaseDir());
+        return new File(LoggingUtils.getInstance().getLogDir());
     }
 
     public void setLoadDirectory(File directory) {

@@ -17,8 +17,9 @@ import org.apache.log4j.RollingFileAppender;
 
 /**
  * The log base directory is the "logs" folder of the application directory, or what the
- * {@value #LOG_DIR_PROPERTY} system property names. The first running client logs there; a
- * client that finds its lock file held logs into "instance2", "instance3", ... below it.
+ * {@value #LOG_DIR_PROPERTY} system property names. The first running client logs into the
+ * day's folder (yyyy-MM-dd) below it; a client that finds its lock file held logs into
+ * "instance2", "instance3", ... below that.
  * When log4j has no appender yet, a rolling file log {@value #APPLICATION_LOG} is set up in the
  * log directory (and warnings go to the console).
  */
@@ -118,15 +119,17 @@ public final class LoggingUtils {
 
     /** The first directory whose lock file this process can hold. */
     private void chooseLogDir() {
+        // a folder a day (yyyy-MM-dd) below the base directory: the error report offers the days
+        File day = new File(baseDir, new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
         for (int i = 1; i <= MAX_INSTANCES; i++) {
-            File dir = i == 1 ? baseDir : new File(baseDir, "instance" + i);
+            File dir = i == 1 ? day : new File(day, "instance" + i);
             if (tryLock(dir)) {
                 logDir = dir;
                 return;
             }
         }
-        // every directory is held: log into the base directory without a lock
-        logDir = baseDir;
+        // every directory is held: log into the day's directory without a lock
+        logDir = day;
         logDir.mkdirs();
     }
 

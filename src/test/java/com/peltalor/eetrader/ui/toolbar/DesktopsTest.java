@@ -1,0 +1,178 @@
+package com.peltalor.eetrader.ui.toolbar;
+
+import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+
+import java.util.prefs.Preferences;
+
+import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+import com.peltalor.host.TradingHost;
+import com.peltalor.swingext.desktop.DesktopController;
+import com.peltalor.util.config.Config;
+
+/**
+ * The Start menu's desktop items on the running client: a new desktop gets its
+ * button, a rename shows on it and is stored with the preferences, the last
+ * desktop cannot be closed, and the MDI mode shows the main frame with its menus.
+ */
+public class DesktopsTest {
+
+	/** Starts the client, logs in as the user against the host and returns the main frame. */
+	static AppFrame login(TradingHost host, String user, String password) throws Exception {
+		startClient();
+		JTabbedPane tabs = waitForLoginTabs();
+		MainStartTest.addServer(tabs, "127.0.0.1", String.valueOf(host.getPort()));
+		click((JCheckBox) find(selectTab(tabs, 3), new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JCheckBox && ((JCheckBox) c).getText().length() == 0;
+			}
+		}));
+		final JTextField name = textField(selectTab(tabs, 0), 0);
+		type(name, user);
+		type(textField(tabs.getComponentAt(0), 1), password);
+		click(waitForButton(UI.getString("Login")));
+		click(waitForButton("Yes")); // the disclaimer
+		final AppFrame[] frame = new AppFrame[1];
+		waitFor("the main frame", new Condition() {
+			public boolean holds() {
+				for (Frame f : Frame.getFrames()) {
+					if (f instanceof AppFrame) {
+						frame[0] = (AppFrame) f;
+					}
+				}
+				return frame[0] != null && !name.isShowing() && DesktopController.getInstance().getActiveDesktop() != null;
+			}
+		});
+		return frame[0];
+	}
+
+	/** What a menu item of the main frame with this command does. */
+	static void command(final AppFrame frame, final String command) {
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				frame.new MenuActionListener().actionPerformed(new ActionEvent(frame, 0, command));
+			}
+		});
+	}
+
+	static Component waitForComponent(final Match match) throws Exception {
+		final Component[] found = new Component[1];
+		waitFor("a component", new Condition() {
+			public boolean holds() {
+				found[0] = find(match);
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	static void shot(String name) {
+		if (System.getProperty("shots") != null) {
+			try {
+				Thread.sleep(500);
+				Runtime.getRuntime().exec(new String[] { "import", "-window", "root", System.getProperty("shots") + "/" + name + ".png" }).waitFor();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	static DesktopSelectorButton desktopButton(final String name) {
+		return (DesktopSelectorButton) find(new Match() {
+			public boolean matches(Component c) {
+				return c instanceof DesktopSelectorButton && name.equals(((DesktopSelectorButton) c).getToolTipText());
+			}
+		});
+	}
+
+	@Test
+	public void newRenameSwitchCloseModesAndSaved() throws Exception {
+		System.setProperty("host.tickMillis", "0");
+		TradingHost host = new TradingHost(0, 0, null);
+		host.start();
+		final AppFrame frame = login(host, "fred", "fred123");
+		final DesktopController controller = DesktopController.getInstance();
+		command(frame, "C_NEW_DESKTOP");
+		waitFor("the buttons of two desktops", new Condition() {
+			public boolean holds() {
+				return controller.getDesktopCount() == 2 && desktopButton("Desktop 2") != null;
+			}
+		});
+		command(frame, "C_RENAME_DESKTOP");
+		type((JTextField) waitForComponent(new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JTextField && SwingUtilities.getAncestorOfClass(JOptionPane.class, c) != null;
+			}
+		}), "Spreads");
+		click(waitForButton(UI.getString("OK")));
+		waitFor("the desktop button renamed", new Condition() {
+			public boolean holds() {
+				return desktopButton("Spreads") != null;
+			}
+		});
+		command(frame, "C_DESK_MAN");
+		waitFor("the desktop manager", new Condition() {
+			public boolean holds() {
+				return DesktopManagementFrame.getInstance().isShowing();
+			}
+		});
+		shot("desktops");
+
+		click(desktopButton("Desktop 2"));
+		waitFor("desktop 2 active", new Condition() {
+			public boolean holds() {
+				return "Desktop 2".equals(controller.getActiveDesktop().getName());
+			}
+		});
+		command(frame, "C_MDI");
+		waitFor("the MDI frame with its menus", new Condition() {
+			public boolean holds() {
+				return frame.isShowing() && frame.getJMenuBar().getMenuCount() == 4 && controller.getMode() == 1;
+			}
+		});
+		shot("mdi");
+		command(frame, "C_SDI");
+		waitFor("the tool bar again", new Condition() {
+			public boolean holds() {
+				return !frame.isShowing() && controller.getMode() == 0 && desktopButton("Spreads") != null;
+			}
+		});
+		command(frame, "C_KILL_DESKTOP");
+		waitFor("desktop 2 closed", new Condition() {
+			public boolean holds() {
+				return controller.getDesktopCount() == 1 && "Spreads".equals(controller.getActiveDesktop().getName());
+			}
+		});
+		command(frame, "C_KILL_DESKTOP");
+		click(waitForButton(UI.getString("OK"))); // cannot close the only desktop
+		assertEquals(1, controller.getDesktopCount());
+
+		final Preferences userNode = Config.getUserNode();
+		command(frame, AppFrame.C_EXIT);
+		click(waitForButton("Yes")); // save the profile
+		waitFor("the exit", new Condition() {
+			public boolean holds() {
+				return exitStatus != null;
+			}
+		});
+		// what the next start loads
+		DesktopController next = new DesktopController() {
+		};
+		next.loadState(userNode.node("desktop"));
+		assertEquals(1, next.getDesktopCount());
+		assertEquals("Spreads", next.getActiveDesktop().getName());
+		host.stop();
+	}
+}

@@ -1,0 +1,233 @@
+package com.peltalor.eetrader.ui.toolbar;
+
+import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
+import static com.peltalor.eetrader.ui.toolbar.DesktopsTest.command;
+import static com.peltalor.eetrader.ui.toolbar.DesktopsTest.login;
+import static com.peltalor.eetrader.ui.toolbar.DesktopsTest.shot;
+import static com.peltalor.eetrader.ui.toolbar.DesktopsTest.waitForComponent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.FileDialog;
+import java.awt.Window;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Scanner;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+
+import org.junit.Test;
+
+import com.peltalor.api.BuySell;
+import com.peltalor.api.OrderSpecification;
+import com.peltalor.api.Session;
+import com.peltalor.api.Tradable;
+import com.peltalor.api.TraderAccount;
+import com.peltalor.eetrader.ui.auditmanager.AuditWindowPane;
+import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.host.TradingHost;
+import com.peltalor.swingext.desktop.DesktopController;
+import com.peltalor.util.config.Config;
+
+/**
+ * The File and Help items on the running client: the profile is saved as a zip of
+ * the user's settings, the error report zips the logs, the audit window shows the
+ * audit lines, About shows the product and the server, and Exit counts the working
+ * orders before it asks to save.
+ */
+public class FileMenuTest {
+
+	static FileDialog waitForFileDialog() throws Exception {
+		final FileDialog[] found = new FileDialog[1];
+		waitFor("the file dialog", new Condition() {
+			public boolean holds() {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof FileDialog && w.isShowing()) {
+						found[0] = (FileDialog) w;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	/** Chooses the file in the file dialog, as its OK button does. */
+	static void choose(final FileDialog dialog, final File file) throws Exception {
+		onEdt(new Runnable() {
+			public void run() {
+				dialog.setDirectory(file.getParent() + File.separator);
+				dialog.setFile(file.getName());
+				dialog.setVisible(false);
+			}
+		});
+	}
+
+	static List<String> entries(File zip) throws Exception {
+		List<String> names = new ArrayList<String>();
+		ZipFile z = new ZipFile(zip);
+		for (Enumeration<? extends ZipEntry> e = z.entries(); e.hasMoreElements();) {
+			names.add(e.nextElement().getName());
+		}
+		z.close();
+		return names;
+	}
+
+	static String text(File zip, String entry) throws Exception {
+		ZipFile z = new ZipFile(zip);
+		InputStream in = z.getInputStream(z.getEntry(entry));
+		String s = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		z.close();
+		return s;
+	}
+
+	@Test
+	public void saveProfileErrorReportAuditAboutAndExitWarning() throws Exception {
+		System.setProperty("host.tickMillis", "0");
+		TradingHost host = new TradingHost(0, 0, null);
+		host.start();
+		final AppFrame frame = login(host, "fred", "fred123");
+		File dir = Files.createTempDirectory("files").toFile();
+
+		// save profile
+		command(frame, "C_RENAME_DESKTOP");
+		type((javax.swing.JTextField) waitForComponent(new ClientDriver.Match() {
+			public boolean matches(Component c) {
+				return c instanceof javax.swing.JTextField && javax.swing.SwingUtilities.getAncestorOfClass(JOptionPane.class, c) != null;
+			}
+		}), "Outrights");
+		click(waitForButton(UI.getString("OK")));
+		command(frame, AppFrame.C_SAVE_PREFERENCES);
+		final File profile = new File(dir, "mine.zip");
+		choose(waitForFileDialog(), profile);
+		waitFor("the profile zip", new Condition() {
+			public boolean holds() throws Exception {
+				return profile.length() > 0 && entries(profile).contains("PM-settings.xml");
+			}
+		});
+		String settings = text(profile, "PM-settings.xml");
+		assertTrue(settings, settings.contains("Outrights"));
+
+		// error report
+		command(frame, AppFrame.C_ERROR_REPORT);
+		final JTextArea description = (JTextArea) waitForComponent(new ClientDriver.Match() {
+			public boolean matches(Component c) {
+				return c instanceof JTextArea && c.isEnabled() && ((JTextArea) c).isEditable();
+			}
+		});
+		onEdt(new Runnable() {
+			public void run() {
+				description.setText("the grid froze");
+			}
+		});
+		shot("error-report");
+		click(waitForButton(ResourceBundle_ui("ErrorReportSend")));
+		final File appDir = Config.getApplicationDirectory();
+		final File[] report = new File[1];
+		waitFor("the error report zip", new Condition() {
+			public boolean holds() throws Exception {
+				for (File f : appDir.listFiles()) {
+					if (f.getName().endsWith(".zip") && entries(f).contains("Error Report.txt")) {
+						report[0] = f;
+					}
+				}
+				return report[0] != null;
+			}
+		});
+		List<String> names = entries(report[0]);
+		boolean log = false;
+		for (String n : names) {
+			log |= n.endsWith("PTA.log");
+		}
+		assertTrue(names.toString(), log && names.contains("settings.xml"));
+		assertTrue(text(report[0], "Error Report.txt").contains("the grid froze"));
+		new File("settings.xml").delete();
+		click(waitForButton(ResourceBundle_ui("ErrorReportClose")));
+
+		// audit window
+		command(frame, "C_AUDIT");
+		waitFor("the audit line", new Condition() {
+			public boolean holds() {
+				return find(new ClientDriver.Match() {
+					public boolean matches(Component c) {
+						return c instanceof JTextArea && SwingUtilities_ancestor(AuditWindowPane.class, c) && ((JTextArea) c).getText().contains("[Version]");
+					}
+				}) != null;
+			}
+		});
+		shot("audit");
+
+		// about
+		command(frame, "C_HELP");
+		waitFor("the about window with the server", new Condition() {
+			public boolean holds() {
+				return find(new ClientDriver.Match() {
+					public boolean matches(Component c) {
+						return c instanceof JLabel && SwingUtilities_ancestor(AboutFrame.class, c) && String.valueOf(((JLabel) c).getText()).contains("127.0.0.1");
+					}
+				}) != null;
+			}
+		});
+		shot("about");
+
+		// exit with a working order
+		Session session = SessionContext.getSessionContext().getSession();
+		Tradable es = (Tradable) session.getRefDataManager().getExchange("CME").getCommodity("ES").getTradables().getElementAt(0);
+		TraderAccount account = session.getRefDataManager().getDefaultTraderAccount();
+		session.getOrderManager().placeOrder(new OrderSpecification(BuySell.BUY, es, account, es.getExchange().getOrderType("Limit"),
+				es.getPriceFor(6000.0), null, 1, false, 0, null, null));
+		final Session s = session;
+		waitFor("the working order", new Condition() {
+			public boolean holds() {
+				javax.swing.ListModel working = s.getOrderManager().getWorkingOrders();
+				return working.getSize() == 1 && ((com.peltalor.api.Order) working.getElementAt(0)).getOrderInfo().getOrderState() == com.peltalor.api.OrderInfo.WORKING;
+			}
+		});
+		command(frame, AppFrame.C_EXIT);
+		final JOptionPane[] warning = new JOptionPane[1];
+		waitFor("the exit warning", new Condition() {
+			public boolean holds() {
+				warning[0] = (JOptionPane) find(new ClientDriver.Match() {
+					public boolean matches(Component c) {
+						return c instanceof JOptionPane;
+					}
+				});
+				return warning[0] != null;
+			}
+		});
+		shot("exit-warning");
+		String message = String.valueOf(warning[0].getMessage());
+		assertTrue(message, message.startsWith(UI.getString("OneOrder")));
+		click(waitForButton("No"));
+		Thread.sleep(300);
+		assertEquals(null, exitStatus);
+		command(frame, AppFrame.C_EXIT);
+		click(waitForButton("Yes")); // exit with the order
+		click(waitForButton("Yes")); // save the profile
+		waitFor("the exit", new Condition() {
+			public boolean holds() {
+				return exitStatus != null;
+			}
+		});
+		DesktopController.getInstance();
+		host.stop();
+	}
+
+	private static String ResourceBundle_ui(String key) {
+		return java.util.ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources").getString(key);
+	}
+
+	private static boolean SwingUtilities_ancestor(Class<?> c, Component comp) {
+		return javax.swing.SwingUtilities.getAncestorOfClass(c, comp) != null;
+	}
+}

@@ -1,0 +1,83 @@
+package com.peltalor.eetrader.ui.toolbar;
+
+import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.prefs.Preferences;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+import com.peltalor.generalgui.profile.ProfileManager;
+import com.peltalor.host.TradingHost;
+import com.peltalor.swingext.desktop.DesktopController;
+import com.peltalor.util.config.Config;
+
+/**
+ * The login window's "Load preferences" reads a saved profile zip back: the user
+ * who logs in afterwards finds the desktops of the profile.
+ */
+public class ProfileLoadTest {
+
+	@Test
+	public void profileLoadedAtLogin() throws Exception {
+		System.setProperty("host.tickMillis", "0");
+		TradingHost host = new TradingHost(0, 0, null);
+		host.start();
+		startClient();
+		JTabbedPane tabs = waitForLoginTabs();
+
+		// a profile saved (as File > Save profile does) on another machine
+		Config.setUserName("fred");
+		Preferences desktops = Config.getUserNode().node("desktop");
+		desktops.putInt("desktopCount", 1);
+		desktops.node("desktop0").put("name", "Imported");
+		File zip = new File(Files.createTempDirectory("profile").toFile(), "fred.zip");
+		ProfileManager.exportProfile(zip);
+		Config.getUserNode().removeNode();
+
+		MainStartTest.addServer(tabs, "127.0.0.1", String.valueOf(host.getPort()));
+		Component advanced = selectTab(tabs, 3);
+		click((JCheckBox) find(advanced, new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JCheckBox && ((JCheckBox) c).getText().length() == 0;
+			}
+		}));
+		final javax.swing.AbstractButton load = waitForButton(UI.getString("AD_load_name"));
+		java.awt.EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				load.doClick(); // opens the modal file dialog
+			}
+		});
+		FileMenuTest.choose(FileMenuTest.waitForFileDialog(), zip);
+
+		final JTextField name = textField(selectTab(tabs, 0), 0);
+		type(name, "fred");
+		type(textField(tabs.getComponentAt(0), 1), "fred123");
+		click(waitForButton(UI.getString("Login")));
+		click(waitForButton("Yes")); // the disclaimer
+		waitFor("the main frame", new Condition() {
+			public boolean holds() {
+				boolean frame = false;
+				for (Frame f : Frame.getFrames()) {
+					frame |= f instanceof AppFrame;
+				}
+				return frame && !name.isShowing() && DesktopController.getInstance().getActiveDesktop() != null;
+			}
+		});
+		waitFor("the desktop of the profile", new Condition() {
+			public boolean holds() {
+				return "Imported".equals(DesktopController.getInstance().getActiveDesktop().getName());
+			}
+		});
+		assertEquals(1, DesktopController.getInstance().getDesktopCount());
+		host.stop();
+	}
+}

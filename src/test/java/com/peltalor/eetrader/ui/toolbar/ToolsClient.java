@@ -1,0 +1,103 @@
+package com.peltalor.eetrader.ui.toolbar;
+
+import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
+
+import java.awt.Component;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+import com.peltalor.api.Tradable;
+import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.host.TradingHost;
+
+/**
+ * The client logged in as fred against a stand-in host of its own, with its
+ * toolbar showing: the start of the tool tests.
+ */
+public class ToolsClient {
+
+	public final TradingHost host;
+
+	public ToolsClient(long tickMillis) throws Exception {
+		System.setProperty("host.tickMillis", String.valueOf(tickMillis));
+		host = new TradingHost(0, 0, null);
+		host.start();
+		startClient();
+		JTabbedPane tabs = waitForLoginTabs();
+		MainStartTest.addServer(tabs, "127.0.0.1", String.valueOf(host.getPort()));
+		click((JCheckBox) find(selectTab(tabs, 3), new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JCheckBox && ((JCheckBox) c).getText().length() == 0;
+			}
+		}));
+		final JTextField user = textField(selectTab(tabs, 0), 0);
+		type(user, "fred");
+		type(textField(tabs.getComponentAt(0), 1), "fred123");
+		click(waitForButton(UI.getString("Login")));
+		click(waitForButton("Yes")); // the disclaimer
+		waitFor("the toolbar", new Condition() {
+			public boolean holds() {
+				return !user.isShowing() && toolButton("Selector") != null;
+			}
+		});
+	}
+
+	/** The toolbar button of the tool of this name (e.g. "Selector"). */
+	public static TradingToolButton toolButton(String toolName) {
+		final String tip = ToolBarModel.getInstance().getTool(toolName).getTooltip();
+		return (TradingToolButton) find(new Match() {
+			public boolean matches(Component c) {
+				return c instanceof TradingToolButton && tip.equals(((TradingToolButton) c).getToolTipText());
+			}
+		});
+	}
+
+	/** The tradable of the host's reference data as the client holds it, e.g. ("CME", "ES", "DEC26"). */
+	public static Tradable tradable(String exchange, String commodity, String contract) {
+		javax.swing.ListModel tradables = SessionContext.getSessionContext().getSession().getRefDataManager()
+				.getExchange(exchange).getCommodity(commodity).getTradables();
+		for (int i = 0; i < tradables.getSize(); i++) {
+			Tradable t = (Tradable) tradables.getElementAt(i);
+			if (contract.equals(t.getDate())) {
+				return t;
+			}
+		}
+		throw new IllegalArgumentException(exchange + " " + commodity + " " + contract);
+	}
+
+	/**
+	 * Another trader (anna) buys at the market on the host: the contract trades at its offer.
+	 */
+	public void annaBuys(String exchange, String commodity, String contract, int lots) throws Exception {
+		Socket socket = new Socket("127.0.0.1", host.getPort());
+		try {
+			socket.setSoTimeout(10000);
+			Writer out = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+			out.write("LOGIN\tanna\tanna123\t\ttest\n");
+			out.flush();
+			String line;
+			while (!(line = in.readLine()).startsWith("REFDATA_END")) {
+				if (line.startsWith("LOGIN_FAILED")) {
+					throw new IllegalStateException(line);
+				}
+			}
+			out.write("ORDER\tt1\tANNA01\t" + exchange + "\t" + commodity + "\t" + contract + "\tBUY\t" + lots
+					+ "\tMARKET\t\n");
+			out.flush();
+			while (!((line = in.readLine()).startsWith("ORDER_STATE") && (line.contains("FILLED") || line.contains("REJECTED")))) {
+			}
+			out.write("LOGOUT\n");
+			out.flush();
+		} finally {
+			socket.close();
+		}
+	}
+}

@@ -1,0 +1,96 @@
+package com.peltalor.generalgui.dingostuff;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.EventQueue;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.ListModel;
+
+import org.junit.Test;
+
+import com.peltalor.api.BuySell;
+import com.peltalor.api.Order;
+import com.peltalor.api.OrderException;
+import com.peltalor.api.OrderInfo;
+import com.peltalor.api.Session;
+import com.peltalor.api.Tradable;
+import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
+import com.peltalor.swingext.desktop.DesktopController;
+import com.peltalor.util.dingo.MessageLogger;
+
+/**
+ * Dingo, started with -p as its README command does, replays a ProMark log that the client
+ * recorded (PTA.log: Start ProMark, OPENWIN of a HotQuotes window on ES DEC26, Place of a buy
+ * of 3 at 6010.00) against a host of its own: the window opens again and the order works at the host;
+ * and what the client places is recorded in the form the player reads.
+ */
+public class MainTest {
+
+	@Test
+	public void replaysTheClientsLogWithoutGui() throws Exception {
+		File dir = Files.createTempDirectory("dingo").toFile();
+		File load = new File(dir, "load");
+		load.mkdirs();
+		InputStream in = MainTest.class.getResourceAsStream("PTA.log");
+		Files.copy(in, new File(load, "PTA.log").toPath());
+		in.close();
+		System.setProperty("host.tickMillis", "0");
+		System.setProperty("com.peltalor.util.config.appDir", dir.getPath());
+		System.setProperty("com.peltalor.util.config.prefsRoot", "/dingo-test-" + dir.getName());
+		System.setProperty("dingo.loadDirectory", load.getPath());
+
+		Main.main(new String[] { "-p" });
+
+		List<String> windows = new ArrayList<String>();
+		for (Iterator i = DesktopController.getInstance().getActiveDesktop().getWindows(); i.hasNext();) {
+			windows.add(i.next().getClass().getSimpleName());
+		}
+		assertEquals(1, windows.size());
+		assertTrue(windows.toString(), windows.get(0).contains("HotQuotes"));
+
+		ListModel orders = SessionContext.getSessionContext().getSession().getOrderManager().getOrders();
+		assertEquals(1, orders.getSize());
+		Order order = (Order) orders.getElementAt(0);
+		assertEquals("CME|ES|DEC26", order.getTradable().getCode());
+		assertEquals(3, order.getOrderInfo().getLots());
+		assertEquals("6010.00", order.getOrderInfo().getPrice().getStringValue());
+		for (int i = 0; i < 100 && order.getOrderInfo().getOrderState() != OrderInfo.WORKING; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(OrderInfo.WORKING, order.getOrderInfo().getOrderState());
+
+		// an order the replayed client places is recorded as a Place record that the player reads back
+		File again = new File(dir, "again");
+		again.mkdirs();
+		final OutputStream log = new FileOutputStream(new File(again, "PTA.log"));
+		SessionContext.getSessionContext().setMessageLogger(new MessageLogger(log, "promark"));
+		final Session session = SessionContext.getSessionContext().getSession();
+		final Tradable tradable = order.getTradable();
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					new DefaultOrderHandler().newOrder(BuySell.SELL, tradable, session.getRefDataManager().getTraderAccount("FRED01"),
+							2, tradable.getPriceFormat().getPriceFor("6020.00"), null, 0, false, 0, false, null);
+				} catch (OrderException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		log.close();
+		ProMarkPlayer player = new ProMarkPlayer(session, null);
+		assertTrue(player.setLoadDirectory(again));
+		PlaceOrderLogItem place = (PlaceOrderLogItem) player.getLogItem(Integer.MAX_VALUE);
+		assertEquals("CME|ES|DEC26 Sell 2 6020.00 FRED01", place.getTradable() + " " + place.getBuySell() + " "
+				+ place.getLots() + " " + place.getPrice() + " " + place.getAccount());
+	}
+}

@@ -1,0 +1,145 @@
+package com.peltalor.generalgui.logentry;
+
+import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+import com.peltalor.eetrader.ui.toolbar.AppFrame;
+import com.peltalor.host.TradingHost;
+import com.peltalor.util.dingo.DingoLogHeader;
+import com.peltalor.util.dingo.MessageLogger;
+import com.peltalor.util.logging.LoggingUtils;
+
+/**
+ * LogEntryMain starts the client and its log-entry frame; after the login, the frame's Start, Stop
+ * and Add buttons write START, STOP and COMMENT records into the client's ProMark log (PTA.log).
+ */
+public class LogEntryMainTest {
+
+	@Test
+	public void startStopAndCommentReachTheClientsLog() throws Exception {
+		System.setProperty("host.tickMillis", "0");
+		TradingHost host = new TradingHost(0, 0, null);
+		host.start();
+		File dir = Files.createTempDirectory("logentry").toFile();
+		System.setProperty("com.peltalor.util.config.appDir", dir.getPath());
+		System.setProperty("com.peltalor.util.logging.logDir", new File(dir, "logs").getPath());
+		System.setProperty("com.peltalor.util.config.prefsRoot", "/logentry-test-" + dir.getName());
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+
+			public void checkExit(int status) {
+				if (!Thread.currentThread().getName().equals("main")) {
+					throw new SecurityException("exit " + status);
+				}
+			}
+		});
+		new Thread(new Runnable() {
+			public void run() {
+				LogEntryMain.main(new String[0]);
+			}
+		}, "client").start();
+		click(waitForButton(UI.getString("Cancel"))); // no settings of an earlier install
+
+		JTabbedPane tabs = waitForLoginTabs();
+		addServer(tabs, "127.0.0.1", String.valueOf(host.getPort()));
+		click((JCheckBox) find(selectTab(tabs, 3), new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JCheckBox && ((JCheckBox) c).getText().length() == 0;
+			}
+		}));
+		final JTextField user = textField(selectTab(tabs, 0), 0);
+		type(user, "fred");
+		type(textField(tabs.getComponentAt(0), 1), "fred123");
+		click(waitForButton(UI.getString("Login")));
+		click(waitForButton("Yes")); // the disclaimer
+		waitFor("the main frame", new Condition() {
+			public boolean holds() {
+				for (Frame f : Frame.getFrames()) {
+					if (f instanceof AppFrame && !user.isShowing()) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+
+		LogEntryFrame frame = null;
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof LogEntryFrame && f.isShowing()) {
+				frame = (LogEntryFrame) f;
+			}
+		}
+		JTextField name = textField(frame, 0);
+		JTextField comment = textField(frame, 1);
+		type(name, "run1");
+		click(waitForButton("Start"));
+		click(waitForButton("Stop"));
+		type(comment, "looks fine");
+		click(waitForButton("Add"));
+
+		File log = new File(LoggingUtils.getInstance().getLogDir(), "PTA.log");
+		assertEquals(Arrays.asList("Start ProMark\u0001", "UserMessage\u0001START:run1", "UserMessage\u0001STOP:run1",
+				"UserMessage\u0001COMMENT:looks fine"), records(log));
+		host.stop();
+	}
+
+	/** Adds the server on the login window's Server tab (as MainStartTest does). */
+	private static void addServer(final JTabbedPane tabs, final String address, final String port) throws Exception {
+		selectTab(tabs, 1);
+		click(waitForButton(UI.getString("AddServer")));
+		final JTable table = (JTable) find(tabs.getComponentAt(1), new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JTable;
+			}
+		});
+		onEdt(new Runnable() {
+			public void run() {
+				if (table.getCellEditor() != null) {
+					table.getCellEditor().stopCellEditing();
+				}
+				int row = table.getRowCount() - 1;
+				table.setValueAt(address, row, 0);
+				table.setValueAt(port, row, 1);
+				table.clearSelection();
+				table.setRowSelectionInterval(row, row);
+				tabs.setSelectedIndex(0);
+			}
+		});
+	}
+
+	/** The messages of the log's records, as the dingo player reads them. */
+	private static List<String> records(File log) throws Exception {
+		List<String> result = new ArrayList<String>();
+		InputStream in = new FileInputStream(log);
+		byte[] buffer = new byte[2000];
+		try {
+			while (true) {
+				DingoLogHeader header = MessageLogger.read(buffer, 0, in);
+				result.add(new String(buffer, 0, header.getLen(), "UTF-8"));
+			}
+		} catch (java.io.EOFException e) {
+			return result;
+		} finally {
+			in.close();
+		}
+	}
+}
