@@ -370,7 +370,7 @@ class PriceFeedDetailsPanel extends JPanel implements ActionListener, HelpProvid
         priceFeedImplementationCombo.setForeground(Color.black);
         border = BorderFactory.createEmptyBorder(3, 16, 3, 3);
         priceFeedImplementationCombo.setBorder(border);
-        int selectedIndex = userLoginNode.getInt("priceFeedSelected", 0);
+        int selectedIndex = userServersNode.getInt("priceFeedSelected", 0);
         if (selectedIndex >= priceFeedImplementationCombo.getItemCount()) {
             selectedIndex = 0;
         }

@@ -452,6 +452,7 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
 	}
 
 	private void refreshRFQEnableState() {
+		if (rfqButton == null) return; // the account widget sets the account before the button is built
 		rfqButton.setEnabled(
 				orderHandler.getSelectedTradable() != null &&
 						orderHandler.getSelectedAccount() != null &&

@@ -565,8 +565,8 @@ public class JTraderAppFrame extends JFrame {
 				AboutFrame aboutFrame = new AboutFrame();
 				activateManagedWindow(aboutFrame);
 			} else if( source == settingsButton ) {
-                Tool tool = ToolBarModel.getInstance().getTool("Settings");
-				ManagedWindow window = tool.activate();
+				// the settings window (desktop window SETTINGS): this source has no "Settings" tool
+				ManagedWindow window = com.peltalor.generalgui.ui.settings.SettingsWindow.getInstance();
 				activateManagedWindow(window);
 			}	
 			if ("CloseNewWindow".equalsIgnoreCase(actionCommand)) {
@@ -647,7 +647,7 @@ public class JTraderAppFrame extends JFrame {
 
 	private boolean isToolEnabled(String toolName) {
 		Tool tool = ToolBarModel.getInstance().getTool(toolName);
-		if (tool.isEnabled()) {
+		if (tool != null && tool.isEnabled()) { // this source has no Charts tool
 			return true;
 		} else { 
 			return false;

@@ -10,7 +10,6 @@ import java.awt.dnd.DropTargetListener;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
-import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 import javax.swing.JButton;
@@ -20,6 +19,7 @@ import org.apache.log4j.Logger;
 
 import com.peltalor.eetrader.ui.message.ProMarkMessageSubTypes;
 import com.peltalor.generalgui.ui.comp.HelpEnabledWindowPane;
+import com.peltalor.generalgui.ui.comp.OverLayedIcon;
 import com.peltalor.generalgui.ui.selector.TradableListTransferable;
 import com.peltalor.generalgui.util.ShowManagedWindow;
 import com.peltalor.swingext.desktop.DesktopController;
@@ -54,18 +54,15 @@ public class TradingToolButton extends JButton implements DropTargetListener {
     }
 
     /**
-     * Shows the tool's short name under its icon, or the icon alone.
+     * Shows the tool's short name under its icon, or the icon alone: the tool's icon
+     * (an OverLayedIcon) paints the name, as the Start button's does.
      */
     public void setIconAndText(boolean iconAndText) {
-        String text = null;
-        if (iconAndText) {
-            try {
-                text = bundle.getString(tool.getToolName() + Tool.EXT_SHORTNAME);
-            } catch (MissingResourceException e) {
-                text = tool.getLocalizedName();
-            }
+        if (getIcon() instanceof OverLayedIcon) {
+            ((OverLayedIcon) getIcon()).setIconAndText(iconAndText);
         }
-        setText(text);
+        revalidate();
+        repaint();
     }
 
     private void show(ManagedWindow mw) {

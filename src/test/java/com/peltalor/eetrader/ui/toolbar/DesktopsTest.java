@@ -89,6 +89,40 @@ public class DesktopsTest {
 		}
 	}
 
+	/** Opens the Start menu with its button and clicks the item of that text (in a sub menu too). */
+	static void startMenu(final String item) throws Exception {
+		click((javax.swing.AbstractButton) waitForComponent(new Match() {
+			public boolean matches(Component c) {
+				return c.getClass().getName().endsWith("$StartMenuButton");
+			}
+		}));
+		final javax.swing.JPopupMenu popup = (javax.swing.JPopupMenu) waitForComponent(new Match() {
+			public boolean matches(Component c) {
+				return c instanceof javax.swing.JPopupMenu;
+			}
+		});
+		final javax.swing.JMenuItem found = menuItem(popup, item);
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				popup.setVisible(false);
+				found.doClick();
+			}
+		});
+	}
+
+	private static javax.swing.JMenuItem menuItem(javax.swing.MenuElement menu, String text) {
+		for (javax.swing.MenuElement e : menu.getSubElements()) {
+			if (e instanceof javax.swing.JMenuItem && !(e instanceof javax.swing.JMenu) && text.equals(((javax.swing.JMenuItem) e).getText())) {
+				return (javax.swing.JMenuItem) e;
+			}
+			javax.swing.JMenuItem inner = menuItem(e, text);
+			if (inner != null) {
+				return inner;
+			}
+		}
+		return null;
+	}
+
 	static DesktopSelectorButton desktopButton(final String name) {
 		return (DesktopSelectorButton) find(new Match() {
 			public boolean matches(Component c) {
@@ -104,7 +138,7 @@ public class DesktopsTest {
 		host.start();
 		final AppFrame frame = login(host, "fred", "fred123");
 		final DesktopController controller = DesktopController.getInstance();
-		command(frame, "C_NEW_DESKTOP");
+		startMenu(UI.getString("NewDesktopMenuItem"));
 		waitFor("the buttons of two desktops", new Condition() {
 			public boolean holds() {
 				return controller.getDesktopCount() == 2 && desktopButton("Desktop 2") != null;
@@ -136,7 +170,7 @@ public class DesktopsTest {
 				return "Desktop 2".equals(controller.getActiveDesktop().getName());
 			}
 		});
-		command(frame, "C_MDI");
+		startMenu(UI.getString("MDIMenuItem"));
 		waitFor("the MDI frame with its menus", new Condition() {
 			public boolean holds() {
 				return frame.isShowing() && frame.getJMenuBar().getMenuCount() == 4 && controller.getMode() == 1;

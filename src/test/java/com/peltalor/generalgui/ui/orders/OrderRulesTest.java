@@ -47,7 +47,7 @@ public class OrderRulesTest {
 	}
 
 	/** Presses the button of the next dialog that shows, from another thread; the text of the dialog is kept. */
-	private static StringBuilder answer(final String button) {
+	static StringBuilder answer(final String button) {
 		final StringBuilder text = new StringBuilder();
 		Thread t = new Thread() {
 			public void run() {

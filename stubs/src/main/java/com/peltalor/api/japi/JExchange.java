@@ -134,7 +134,13 @@ public class JExchange implements Exchange {
         return getSession().getSessionState();
     }
 
+    /** An exchange named as a behaviour (CME, LME...) behaves so; the others are standard. */
     public ExchangeBehaviour getExchangeBehaviour() {
+        for (ExchangeBehaviour b : ExchangeBehaviour.values()) {
+            if (b.name().equals(name)) {
+                return b;
+            }
+        }
         return ExchangeBehaviour.STANDARD;
     }
 

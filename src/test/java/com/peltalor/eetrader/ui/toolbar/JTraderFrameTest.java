@@ -1,0 +1,126 @@
+package com.peltalor.eetrader.ui.toolbar;
+
+import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
+import static com.peltalor.eetrader.ui.toolbar.DesktopsTest.shot;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+import com.peltalor.host.TradingHost;
+import com.peltalor.swingext.desktop.DesktopController;
+
+/**
+ * A JTrader session (product=JTrader) whose tool bar setting is off opens the
+ * JTrader frame: its About and Settings buttons open their windows on the
+ * desktop and its Exit button exits.
+ */
+public class JTraderFrameTest {
+
+	/** Starts the client as its README command with key=value arguments does. */
+	static void startClient(final String... args) throws Exception {
+		File dir = Files.createTempDirectory("eetrader").toFile();
+		System.setProperty("com.peltalor.util.config.appDir", dir.getPath());
+		System.setProperty("com.peltalor.util.logging.logDir", new File(dir, "logs").getPath());
+		System.setProperty("com.peltalor.util.config.prefsRoot", "/eetrader-test-" + dir.getName());
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+
+			public void checkExit(int status) {
+				if (Thread.currentThread().getName().equals("main")) {
+					return;
+				}
+				exitStatus = Integer.valueOf(status);
+				throw new SecurityException("exit " + status);
+			}
+		});
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					Main.startUp(args);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}, "client").start();
+		click(waitForButton(UI.getString("Cancel"))); // no settings import
+	}
+
+	static AbstractButton button(final Component root, final String text) {
+		return (AbstractButton) find(root, new Match() {
+			public boolean matches(Component c) {
+				return c instanceof AbstractButton && text.equals(((AbstractButton) c).getText());
+			}
+		});
+	}
+
+	@Test
+	public void jtraderFrameButtons() throws Exception {
+		System.setProperty("host.tickMillis", "0");
+		TradingHost host = new TradingHost(0, 0, null);
+		host.start();
+		startClient("product=JTrader", "demo=false", "environment=test");
+		JTabbedPane tabs = waitForLoginTabs();
+		MainStartTest.addServer(tabs, "127.0.0.1", String.valueOf(host.getPort()));
+		click((JCheckBox) find(selectTab(tabs, 3), new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JCheckBox && ((JCheckBox) c).getText().length() == 0;
+			}
+		}));
+		final JTextField name = textField(selectTab(tabs, 0), 0);
+		type(name, "fred");
+		type(textField(tabs.getComponentAt(0), 1), "fred123");
+		click(waitForButton(UI.getString("Login")));
+		click(waitForButton("Yes")); // the disclaimer
+		final JTraderAppFrame[] frame = new JTraderAppFrame[1];
+		waitFor("the JTrader frame", new Condition() {
+			public boolean holds() {
+				for (Frame f : Frame.getFrames()) {
+					if (f instanceof JTraderAppFrame && f.isShowing()) {
+						frame[0] = (JTraderAppFrame) f;
+					}
+				}
+				return frame[0] != null && !name.isShowing();
+			}
+		});
+		shot("jtrader");
+		click(button(frame[0], UI.getString("About")));
+		waitFor("the about window", new Condition() {
+			public boolean holds() {
+				return DesktopController.getInstance().getFirstInstance(AboutFrame.class) != null;
+			}
+		});
+		click(button(frame[0], UI.getString("Settings")));
+		waitFor("the settings window", new Condition() {
+			public boolean holds() {
+				return DesktopController.getInstance().getFirstInstance(com.peltalor.generalgui.ui.settings.SettingsWindow.class) != null;
+			}
+		});
+		shot("jtrader-windows");
+		final AbstractButton exit = button(frame[0], UI.getString("Exit"));
+		java.awt.EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				exit.doClick(); // asks in a modal dialog
+			}
+		});
+		click(waitForButton("Yes")); // save the profile
+		waitFor("the exit", new Condition() {
+			public boolean holds() {
+				return exitStatus != null;
+			}
+		});
+		assertTrue(exitStatus.intValue() == 0);
+		host.stop();
+	}
+}

@@ -1,0 +1,130 @@
+package com.peltalor.generalgui.ui.contracttable;
+
+import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import com.peltalor.api.Tradable;
+import com.peltalor.eetrader.ui.toolbar.ToolsClient;
+import com.peltalor.swingext.grid.ExtendedCellRenderer;
+import com.peltalor.swingext.table.MappedTableModel;
+
+/**
+ * The contract table opened from its toolbar button shows the host's prices of the
+ * contracts put into it, follows the host's trades, and its tree filter hides the
+ * commodity unchecked.
+ */
+public class HotQuotesToolTest {
+
+	private static final Match GRID_TABLE = new Match() {
+		public boolean matches(Component c) {
+			return c instanceof JTable && ((JTable) c).getModel() instanceof MappedTableModel
+					&& SwingUtilities.getAncestorOfClass(HotQuotesFrame.class, c) != null;
+		}
+	};
+
+	@Test
+	public void showsHostPricesFollowsTradesAndFilters() throws Exception {
+		ToolsClient client = new ToolsClient(0);
+		click(ToolsClient.toolButton(HotQuotesTool.TOOL_NAME));
+		waitFor("the contract table", new Condition() {
+			public boolean holds() {
+				return find(GRID_TABLE) != null;
+			}
+		});
+		final JTable table = (JTable) find(GRID_TABLE);
+		final HotQuotesFrame frame = (HotQuotesFrame) SwingUtilities.getAncestorOfClass(HotQuotesFrame.class, table);
+		onEdt(new Runnable() {
+			public void run() {
+				frame.addTradables(new ArrayList<Tradable>(Arrays.asList(ToolsClient.tradable("CME", "ES", "DEC26"),
+						ToolsClient.tradable("CME", "CL", "JAN27"))));
+			}
+		});
+		waitFor("two rows", new Condition() {
+			public boolean holds() {
+				return table.getRowCount() == 2;
+			}
+		});
+		// as painted: bid vol, bid, offer, offer vol, last, last vol, volume of the host's data
+		assertEquals(Arrays.asList("ES DEC26", "45", "6012.25", "6012.50", "38", "6012.50", "3", "184520"), row(table, 0));
+		assertEquals(Arrays.asList("CL JAN27", "22", "71.42", "71.43", "17", "71.43", "5", "96310"), row(table, 1));
+
+		client.annaBuys("CME", "ES", "DEC26", 5);
+		waitFor("the trade", new Condition() {
+			public boolean holds() throws Exception {
+				return row(table, 0).get(7).equals("184525");
+			}
+		});
+		assertEquals("5", row(table, 0).get(6));
+
+		// the filter: uncheck ES
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				frame.showFilter();
+			}
+		});
+		final JTree[] tree = new JTree[1];
+		waitFor("the filter tree", new Condition() {
+			public boolean holds() {
+				tree[0] = (JTree) find(new Match() {
+					public boolean matches(Component c) {
+						return c instanceof JTree && String.valueOf(((JTree) c).getModel().getRoot()).length() > 0
+								&& ((JTree) c).getRowCount() == 6;
+					}
+				});
+				return tree[0] != null;
+			}
+		});
+		onEdt(new Runnable() {
+			public void run() {
+				for (int r = 0; r < tree[0].getRowCount(); r++) {
+					if ("ES".equals(tree[0].getPathForRow(r).getLastPathComponent().toString())) {
+						Rectangle b = tree[0].getRowBounds(r);
+						tree[0].dispatchEvent(new MouseEvent(tree[0], MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+								MouseEvent.BUTTON1_DOWN_MASK, b.x + 2, b.y + 2, 1, false, MouseEvent.BUTTON1));
+					}
+				}
+			}
+		});
+		click(waitForButton(UI.getString("OK")));
+		waitFor("ES filtered out", new Condition() {
+			public boolean holds() throws Exception {
+				return table.getRowCount() == 1 && row(table, 0).get(0).equals("CL JAN27");
+			}
+		});
+		client.host.stop();
+	}
+
+	/** The texts painted in the contract, volume and price columns of a row. */
+	private static java.util.List<String> row(final JTable table, final int row) throws Exception {
+		final java.util.List<String> texts = new ArrayList<String>();
+		onEdt(new Runnable() {
+			public void run() {
+				String[] columns = { "HQColContract", "HQColBidVolume", "HQColBid", "HQColOffer", "HQColOfferVolume",
+						"HQColLast", "HQColLastVolume", "HQColTotalVolume" };
+				for (String column : columns) {
+					int c = 0;
+					while (!UI.getString(column).equals(table.getColumnModel().getColumn(c).getHeaderValue())) {
+						c++;
+					}
+					Component r = table.prepareRenderer(table.getCellRenderer(row, c), row, c);
+					texts.add((r instanceof ExtendedCellRenderer ? ((ExtendedCellRenderer) r).getText()
+							: String.valueOf(table.getValueAt(row, c))).trim());
+				}
+			}
+		});
+		return texts;
+	}
+}

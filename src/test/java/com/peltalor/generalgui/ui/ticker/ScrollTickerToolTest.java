@@ -1,0 +1,77 @@
+package com.peltalor.generalgui.ui.ticker;
+
+import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JPanel;
+
+import org.junit.Test;
+
+import com.peltalor.eetrader.ui.toolbar.ToolsClient;
+
+/**
+ * The scroll ticker opened from its toolbar button puts each trade of the host on its
+ * strip as "contract volume @ price".
+ */
+public class ScrollTickerToolTest {
+
+	@Test
+	public void putsTheHostsTradesOnTheStrip() throws Exception {
+		ToolsClient client = new ToolsClient(0);
+		click(ToolsClient.toolButton(ScrollTickerTool.TOOL_NAME));
+		waitFor("the scroll ticker", new Condition() {
+			public boolean holds() {
+				return find(new Match() {
+					public boolean matches(Component c) {
+						return c instanceof ScrollTickerWindow;
+					}
+				}) != null;
+			}
+		});
+		final ScrollTickerWindow window = (ScrollTickerWindow) find(new Match() {
+			public boolean matches(Component c) {
+				return c instanceof ScrollTickerWindow;
+			}
+		});
+
+		client.annaBuys("EUREX", "FDAX", "DEC26", 2);
+		client.annaBuys("ICE", "Z", "MAR27", 1);
+		waitFor("two items on the strip", new Condition() {
+			public boolean holds() throws Exception {
+				return strip(window).size() == 2;
+			}
+		});
+		assertEquals(Arrays.asList("FDAX DEC26 2 @ 19851", "Z MAR27 1 @ 8241.0"), strip(window));
+		client.host.stop();
+	}
+
+	/** The texts of the items on the strip, oldest first. */
+	private static List<String> strip(final ScrollTickerWindow window) throws Exception {
+		final List<String> texts = new ArrayList<String>();
+		onEdt(new Runnable() {
+			public void run() {
+				try {
+					Field panel = ScrollTickerWindow.class.getDeclaredField("scrollPanel");
+					panel.setAccessible(true);
+					JPanel strip = (JPanel) panel.get(window);
+					Field items = strip.getClass().getDeclaredField("items");
+					items.setAccessible(true);
+					for (Object item : (List<?>) items.get(strip)) {
+						Field text = item.getClass().getDeclaredField("text");
+						text.setAccessible(true);
+						texts.add((String) text.get(item));
+					}
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		return texts;
+	}
+}
