@@ -12,12 +12,17 @@ import java.io.File;
 import java.util.Arrays;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.Test;
 
+import com.peltalor.api.PriceFeed;
+import com.peltalor.api.pdd.PDDFactory;
+import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.host.TradingHost;
 import com.peltalor.util.logging.LoggingUtils;
 
@@ -36,6 +41,7 @@ public class LoginTest {
 		startClient();
 		JTabbedPane tabs = waitForLoginTabs();
 		MainStartTest.addServer(tabs, "127.0.0.1", String.valueOf(host.getPort()));
+		addPriceServer(tabs, String.valueOf(host.getPricePort()));
 		click((JCheckBox) find(selectTab(tabs, 3), new Match() {
 			public boolean matches(Component c) {
 				return c instanceof JCheckBox && ((JCheckBox) c).getText().length() == 0;
@@ -84,6 +90,10 @@ public class LoginTest {
 			}
 		});
 		assertEquals(Arrays.asList("fred"), host.getLoggedInUsers());
+		// the price feed of the Price Feed tab is connected to the host's price port
+		PriceFeed feed = SessionContext.getSessionContext().getSession().getPriceFeed();
+		assertEquals(0, feed.getCurrentAddressIndex());
+		assertEquals(3, feed.getLinkState());
 		File logDir = new File(LoggingUtils.getInstance().getLogDir());
 		assertTrue(new File(logDir, "PTA.log").exists());
 
@@ -101,5 +111,46 @@ public class LoginTest {
 		});
 		assertEquals(Integer.valueOf(0), exitStatus);
 		host.stop();
+	}
+
+	private void addPriceServer(final JTabbedPane tabs, final String port) throws Exception {
+		final JComboBox feeds = (JComboBox) find(selectTab(tabs, 2), new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JComboBox;
+			}
+		});
+		onEdt(new Runnable() {
+			public void run() {
+				for (int i = 0; i < feeds.getItemCount(); i++) {
+					if (feeds.getItemAt(i) instanceof PDDFactory) {
+						feeds.setSelectedIndex(i);
+					}
+				}
+			}
+		});
+		click(waitForButton(UI.getString("AddServer")));
+		final JTable table = (JTable) find(tabs.getComponentAt(2), new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JTable;
+			}
+		});
+		onEdt(new Runnable() {
+			public void run() {
+				if (table.getCellEditor() != null) {
+					table.getCellEditor().stopCellEditing();
+				}
+				int row = table.getRowCount() - 1;
+				table.setValueAt("127.0.0.1", row, 0);
+				table.setValueAt(port, row, 1);
+				table.clearSelection();
+				table.setRowSelectionInterval(row, row);
+			}
+		});
+		// its light turns green like the trading server's
+		waitFor("the price server's light", new Condition() {
+			public boolean holds() {
+				return tabs.getIconAt(2) == tabs.getIconAt(1);
+			}
+		});
 	}
 }
