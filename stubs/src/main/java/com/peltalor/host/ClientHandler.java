@@ -77,9 +77,10 @@ class ClientHandler {
 	}
 
 	/** The host is stopping: tells a logged-in client with LOGOUT, then closes. */
+	/** Closes the connection; with a reason, the user is logged out first (LOGOUT reason). */
 	void shutdown(String reason) {
 		synchronized (market) {
-			if (user != null) {
+			if (user != null && reason != null) {
 				send("LOGOUT\t" + reason);
 				logoutReason = reason;
 			}

@@ -166,7 +166,7 @@ public class TradingHost {
 		return users;
 	}
 
-	/** Closes the ports, stops the prices and logs every client out (LOGOUT "Host stopped"). */
+	/** Closes the ports, stops the prices and drops every client's connection, as a host going down does. */
 	public void stop() {
 		synchronized (this) {
 			if (ticker != null) {
@@ -177,7 +177,7 @@ public class TradingHost {
 			close(priceServer);
 		}
 		for (ClientHandler c : connections) {
-			c.shutdown("Host stopped");
+			c.shutdown(null);
 		}
 		long end = System.currentTimeMillis() + 2000;
 		while (!connections.isEmpty() && System.currentTimeMillis() < end) {

@@ -45,6 +45,8 @@ public abstract class AbstractOrderGrid extends AbstractCompoundObjectGrid
 
 	private Tradable tickerTradable;
 
+	private int tickerModelRow = -1;
+
 	private AbstractOrderGridListener listener;
 
 	public AbstractOrderGrid(GridDefinition gridDefinition, DefaultOrderTableModel model)
@@ -127,6 +129,7 @@ public abstract class AbstractOrderGrid extends AbstractCompoundObjectGrid
 		Rectangle rect = getCellRect(row, column, false);
 
 		tickerTradable = tradable;
+		tickerModelRow = modelRow;
 		return PriceTicker.show(this, rect, location, initialSelectPosition, price, tradable, tickerType, listener);
 	}
 
@@ -136,7 +139,7 @@ public abstract class AbstractOrderGrid extends AbstractCompoundObjectGrid
 		{
 			try
 			{
-				Order order = ((DefaultOrderTableModel) getModel()).getOrder(0);
+				Order order = ((DefaultOrderTableModel) getModel()).getOrder(tickerModelRow);
 				OrderAmendment amendment = new OrderAmendment(priceTicker.getPrice());
 				orderHandler.amendOrder(order, amendment, this);
 			}

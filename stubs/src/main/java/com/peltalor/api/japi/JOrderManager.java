@@ -17,11 +17,14 @@ import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.DefaultListModel;
 import javax.swing.ListModel;
@@ -59,6 +62,8 @@ public class JOrderManager implements OrderManager {
     private final Map<String, DefaultListModel> fillMonitors = new LinkedHashMap<String, DefaultListModel>();
     private final Map<String, JOrder> ordersByRef = new HashMap<String, JOrder>();
     private final Map<String, JOrder> ordersByHostId = new HashMap<String, JOrder>();
+    /** The FILL lines taken, so that the host's replay after a new login adds none twice. */
+    private final Set<String> fillLines = new HashSet<String>();
     private int nextRef;
 
     JOrderManager(JSession session) {
@@ -339,6 +344,11 @@ public class JOrderManager implements OrderManager {
 
     /** FILL fillId orderId account exchange commodity contract side lots price timeMillis. */
     void fill(String[] f) {
+        synchronized (fillLines) {
+            if (!fillLines.add(Arrays.asList(f).toString())) {
+                return;
+            }
+        }
         JOrder order = findOrder(f[2], null);
         JTradable t = session.getJRefDataManager().getTradable(f[4], f[5], f[6]);
         if (t == null) {

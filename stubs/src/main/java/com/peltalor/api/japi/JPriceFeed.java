@@ -1,7 +1,8 @@
 /* Stand-in for the maker's com.peltalor.api client library (absent from this source): the optional
    price feed ("PDD"). Once the session is connected it connects to the first of its price servers that
    answers (the host's price port), logs in with the session's user and applies every PRICE line it
-   receives to the session's tradables. Its link state shows as the session's second link. */
+   receives to the session's tradables. Its link state shows as the session's second link. When its link
+   is lost or the server does not answer it tries again every few seconds until stopped. */
 package com.peltalor.api.japi;
 
 import com.peltalor.api.PriceFeed;
@@ -87,7 +88,32 @@ public class JPriceFeed implements PriceFeed, LineLink.Handler {
         } catch (IOException e) {
             logger.warn("Price feed: " + e.getMessage());
             setLinkState(JSession.FAILED);
+            retry(l);
         }
+    }
+
+    /** Starts again after the handshake interval (2 to 5 s), unless the feed was stopped meanwhile. */
+    private void retry(final LineLink failed) {
+        if (failed == null || servers.length == 0) {
+            return;
+        }
+        Thread t = new Thread("price feed reconnect") {
+            public void run() {
+                try {
+                    Thread.sleep(Math.max(2000, Math.min(5000, PriceServerDetails.getHandshakeInterval())));
+                } catch (InterruptedException e) {
+                    return;
+                }
+                synchronized (JPriceFeed.this) {
+                    if (link == failed) {
+                        link = null;
+                        JPriceFeed.this.start(session);
+                    }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
     /** Closes the link. */
@@ -117,6 +143,13 @@ public class JPriceFeed implements PriceFeed, LineLink.Handler {
     public void linkClosed(String reason) {
         if (linkState != JSession.INVALID) {
             setLinkState(reason == null ? JSession.CLOSED : JSession.FAILED);
+            if (reason != null) {
+                LineLink l;
+                synchronized (this) {
+                    l = link;
+                }
+                retry(l);
+            }
         }
     }
 

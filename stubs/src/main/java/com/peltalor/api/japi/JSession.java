@@ -2,7 +2,10 @@
    with the trading host. It speaks the client side of the host's line protocol: it connects to the
    server the login screen chose, sends LOGIN (with a new password when one was given), takes the
    reference data up to REFDATA_END, then prices, order states, fills, messages and LOGOUT, and reports
-   progress, failure and the link state to the session listeners on the link's reader thread. */
+   progress, failure and the link state to the session listeners on the link's reader thread. When the
+   link is lost after a login it keeps the session, connects to the same server again every few seconds
+   and logs in again (state 2 until the reference data is in again, then 3); only a LOGOUT from the host
+   ends the session with forcedLogout. */
 package com.peltalor.api.japi;
 
 import com.peltalor.api.ApiResources;
@@ -27,6 +30,7 @@ import java.beans.PropertyChangeSupport;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +59,8 @@ public class JSession implements Session, LineLink.Handler {
     private volatile int currentServer = -1;
     private volatile boolean loggedIn;
     private volatile boolean ended;
+    /** The login succeeded once: a lost link is then connected again. */
+    private volatile boolean established;
     private LineLink link;
     private PriceFeed priceFeed;
     private long sequence;
@@ -73,6 +79,7 @@ public class JSession implements Session, LineLink.Handler {
         params = startupParams;
         loggedIn = false;
         ended = false;
+        established = false;
         List<String> servers = params.servers == null ? new ArrayList<String>() : params.servers;
         serverAddresses = servers.toArray(new String[servers.size()]);
         List<InetSocketAddress> addresses = new ArrayList<InetSocketAddress>();
@@ -123,12 +130,12 @@ public class JSession implements Session, LineLink.Handler {
         synchronized (this) {
             l = link;
             link = null;
+            ended = true;
         }
         if (priceFeed instanceof JPriceFeed) {
             ((JPriceFeed) priceFeed).stop();
         }
         if (l != null) {
-            ended = true;
             if (state == CONNECTED) {
                 l.send("LOGOUT");
             }
@@ -179,7 +186,7 @@ public class JSession implements Session, LineLink.Handler {
             loggedIn = true;
             String text = f.length > 2 ? f[2] : "";
             logger.info("Logged in: " + text);
-            if (params.newPassword != null && params.newPassword.length() > 0) {
+            if (!established && params.newPassword != null && params.newPassword.length() > 0) {
                 params.password = params.newPassword;
                 fire(SessionEvent.INFORMATION, text.length() > 0 ? text : ApiResources.getString("PasswordChanged"), -1);
             }
@@ -187,10 +194,13 @@ public class JSession implements Session, LineLink.Handler {
             progress(ApiResources.getString("ProgressLoadingRefData"));
         } else if ("REFDATA_END".equals(verb)) {
             refData.loaded();
+            established = true;
             setState(CONNECTED, null);
             if (priceFeed instanceof JPriceFeed) {
                 ((JPriceFeed) priceFeed).start(this);
             }
+        } else if ("LOGIN_FAILED".equals(verb) && established) {
+            end(INVALID, f.length > 1 && f[1].length() > 0 ? f[1] : ApiResources.getString("LoginRefused"));
         } else if ("LOGIN_FAILED".equals(verb)) {
             failLogin(f.length > 1 && f[1].length() > 0 ? f[1] : ApiResources.getString("LoginRefused"), 1);
         } else if ("LOGOUT".equals(verb)) {
@@ -205,10 +215,58 @@ public class JSession implements Session, LineLink.Handler {
         if (ended || reason == null) {
             return;
         }
-        if (state == CONNECTED) {
-            end(FAILED, ApiResources.format("ConnectionLost", reason));
+        if (established) {
+            linkLost(ApiResources.format("ConnectionLost", reason));
         } else {
             failLogin(ApiResources.format("ConnectionLost", reason), -1);
+        }
+    }
+
+    /** The link was lost after a login: state 2 with the reason, then connecting again on a thread of its own. */
+    private void linkLost(String reason) {
+        closeLink();
+        if (priceFeed instanceof JPriceFeed) {
+            ((JPriceFeed) priceFeed).stop();
+        }
+        setState(CONNECTING, reason);
+        Thread t = new Thread("host reconnect") {
+            public void run() {
+                reconnect();
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Connects to the same server every few seconds (the handshake interval, 2 to 5 s) until it answers, and logs in. */
+    private void reconnect() {
+        InetSocketAddress address = LineLink.parseAddress(serverAddresses[currentServer], null);
+        long interval = Math.max(2, Math.min(5, params.handshakeInterval)) * 1000L;
+        while (!ended) {
+            try {
+                Thread.sleep(interval);
+            } catch (InterruptedException e) {
+                return;
+            }
+            LineLink l = new LineLink("host", this, params.stasLog);
+            try {
+                l.connect(Collections.singletonList(address));
+                synchronized (this) {
+                    if (ended) {
+                        l.close();
+                        return;
+                    }
+                    link = l;
+                }
+                l.start(params.useKeepAlives ? params.handshakeInterval * 1000 : 0, params.handshakeTimeout * 1000);
+            } catch (IOException e) {
+                logger.debug("Reconnect failed: " + e.getMessage());
+                closeLink();
+                continue;
+            }
+            logger.info("Connected again to " + address + ", logging in");
+            l.send("LOGIN", params.userName, params.password, "", params.applicationID);
+            return;
         }
     }
 
@@ -280,11 +338,13 @@ public class JSession implements Session, LineLink.Handler {
 
     private void fire(int type, String message, int errorCode) {
         SessionEvent evt = new SessionEvent(this, type, state, message, errorCode);
-        for (SessionListener l : listeners) {
-            try {
-                l.stateChanged(evt);
-            } catch (RuntimeException e) {
-                logger.error("Session listener failed", e);
+        synchronized (listeners) { // one event at a time, though the host and price feed links report on threads of their own
+            for (SessionListener l : listeners) {
+                try {
+                    l.stateChanged(evt);
+                } catch (RuntimeException e) {
+                    logger.error("Session listener failed", e);
+                }
             }
         }
     }

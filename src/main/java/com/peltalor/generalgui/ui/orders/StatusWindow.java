@@ -1,0 +1,104 @@
+package com.peltalor.generalgui.ui.orders;
+
+import com.peltalor.api.Order;
+import com.peltalor.api.Session;
+import com.peltalor.api.Tradable;
+import com.peltalor.eetrader.ui.toolbar.Tool;
+import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
+import com.peltalor.generalgui.jwt.JWTWindowPane;
+import com.peltalor.generalgui.ui.comp.OverLayedIcon;
+import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.generalgui.ui.shared.OrderGrid;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.util.ResourceBundle;
+
+import javax.swing.DefaultListModel;
+import javax.swing.ListModel;
+
+import org.apache.log4j.Logger;
+
+/**
+ * The status window: the orders of this user's session in an OrderGrid, through
+ * which a working order is amended (the price's ticker) or cancelled (its Cancel cell).
+ */
+public class StatusWindow extends JWTWindowPane {
+
+    private static final Logger logger = Logger.getLogger(StatusWindow.class);
+
+    private static final ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
+
+    private static final Dimension WINDOW_SIZE = new Dimension(760, 260);
+
+    private final OrderGrid grid;
+
+    /** A status window with an order handler of its own (the desktop restores windows this way). */
+    public StatusWindow() {
+        this(new DefaultOrderHandler());
+    }
+
+    /**
+     * @param orderHandler the order handler that amends and cancels the orders
+     */
+    public StatusWindow(OrderHandler orderHandler) {
+        setWindowName(bundle.getString(StatusTool.TOOL_NAME + "TabTitle"));
+        Tool tool = ToolBarModel.getInstance().getTool(StatusTool.TOOL_NAME);
+        if (tool != null) {
+            try {
+                OverLayedIcon icon = tool.getIcon();
+                if (icon != null) {
+                    setWindowIcon(icon.getIcon());
+                }
+            } catch (RuntimeException e) {
+                logger.warn("No icon for the " + StatusTool.TOOL_NAME + " window", e);
+            }
+        }
+        setOrderHandler(orderHandler);
+
+        grid = new OrderGrid(getOrders(), orderHandler);
+        add(grid, BorderLayout.CENTER);
+        setWindowSize(WINDOW_SIZE);
+    }
+
+    /** The orders of the session, or none before the login. */
+    private static ListModel getOrders() {
+        try {
+            Session session = SessionContext.getSessionContext().getSession();
+            if (session != null && session.getOrderManager() != null) {
+                return session.getOrderManager().getOrders();
+            }
+        } catch (IllegalStateException e) {
+            logger.warn("No session for the status window", e);
+        }
+        return new DefaultListModel();
+    }
+
+    public OrderGrid getGrid() {
+        return grid;
+    }
+
+    /** A tradable is shown when an order of the window is for it. */
+    protected boolean isTradableShownOnScreen(Tradable tradable) {
+        for (int row = 0; row < grid.getModel().getRowCount(); row++) {
+            Order order = grid.getOrder(row);
+            if (order != null && order.getTradable() == tradable) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public String getHelpId() {
+        return StatusTool.TOOL_NAME;
+    }
+
+    protected String getToolName() {
+        return StatusTool.TOOL_NAME;
+    }
+
+    public void closed() {
+        grid.getModel().dispose();
+        super.closed();
+    }
+}

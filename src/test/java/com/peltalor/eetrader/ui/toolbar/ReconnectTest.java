@@ -1,0 +1,168 @@
+package com.peltalor.eetrader.ui.toolbar;
+
+import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import com.peltalor.api.pdd.PDDFactory;
+import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.eetrader.ui.message.MessageBar;
+import com.peltalor.host.TradingHost;
+import com.peltalor.swingext.desktop.DesktopController;
+
+/**
+ * The link to the host (and its price feed) is lost after the login: the
+ * message bar shows the lost connection, the session connects and logs in
+ * again once a host answers on the same ports, and the "regained" message
+ * waits for its Ack.
+ */
+public class ReconnectTest {
+
+	@Test
+	public void lostLinkRegainedAndAcknowledged() throws Exception {
+		System.setProperty("host.tickMillis", "0");
+		TradingHost host = new TradingHost(0, 0, null);
+		host.start();
+		final int port = host.getPort();
+		final int pricePort = host.getPricePort();
+		login(port, pricePort);
+
+		// the host goes down: the links break without a LOGOUT (a LOGOUT is a forced logout)
+		host.stop();
+		final String lostPrefix = prefix("LOST_CONNECTION");
+		waitFor("the lost connection in the message bar", new Condition() {
+			public boolean holds() {
+				return PriceAlarmTest.messageBarText().startsWith(lostPrefix);
+			}
+		});
+
+		final TradingHost again = new TradingHost(port, pricePort, null);
+		again.start();
+		final String regainedPrefix = prefix("CONNECTION_WAS_LOST_SHORT");
+		final AbstractButton[] ack = new AbstractButton[1];
+		waitFor("the regained connection and its Ack", new Condition() {
+			public boolean holds() {
+				ack[0] = messageBarAck();
+				return ack[0] != null && PriceAlarmTest.messageBarText().startsWith(regainedPrefix);
+			}
+		});
+		assertEquals(Arrays.asList("fred"), again.getLoggedInUsers());
+		assertNull("no forced logout", exitStatus);
+		click(ack[0]);
+		waitFor("the message gone", new Condition() {
+			public boolean holds() {
+				String text = PriceAlarmTest.messageBarText();
+				return !text.startsWith(regainedPrefix) && !text.startsWith(lostPrefix) && !ack[0].isShowing();
+			}
+		});
+		assertNull("no forced logout", exitStatus);
+		again.stop();
+	}
+
+	/** The Ack button beside the message bar's text, when it shows. */
+	private static AbstractButton messageBarAck() {
+		for (Frame f : Frame.getFrames()) {
+			if (f.isShowing() && f instanceof JFrame) {
+				Component label = find(((JFrame) f).getRootPane(), new Match() {
+					public boolean matches(Component c) {
+						return c instanceof JLabel && SwingUtilities.getAncestorOfClass(MessageBar.class, c) != null;
+					}
+				});
+				if (label != null) {
+					for (Component c : label.getParent().getComponents()) {
+						if (c instanceof AbstractButton && c.isShowing() && UI.getString("MessageBarAckButton").equals(((AbstractButton) c).getText())) {
+							return (AbstractButton) c;
+						}
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String prefix(String key) {
+		String text = UI.getString(key);
+		return text.substring(0, text.indexOf("{"));
+	}
+
+	/** Logs fred in with the host's trading port and its price port (the Price Feed tab). */
+	private static void login(int port, int pricePort) throws Exception {
+		startClient();
+		JTabbedPane tabs = waitForLoginTabs();
+		MainStartTest.addServer(tabs, "127.0.0.1", String.valueOf(port));
+		final JComboBox feeds = (JComboBox) find(selectTab(tabs, 2), new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JComboBox;
+			}
+		});
+		onEdt(new Runnable() {
+			public void run() {
+				for (int i = 0; i < feeds.getItemCount(); i++) {
+					if (feeds.getItemAt(i) instanceof PDDFactory) {
+						feeds.setSelectedIndex(i);
+					}
+				}
+			}
+		});
+		click(waitForButton(UI.getString("AddServer")));
+		final JTable table = (JTable) find(tabs.getComponentAt(2), new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JTable;
+			}
+		});
+		final String price = String.valueOf(pricePort);
+		onEdt(new Runnable() {
+			public void run() {
+				if (table.getCellEditor() != null) {
+					table.getCellEditor().stopCellEditing();
+				}
+				int row = table.getRowCount() - 1;
+				table.setValueAt("127.0.0.1", row, 0);
+				table.setValueAt(price, row, 1);
+				table.clearSelection();
+				table.setRowSelectionInterval(row, row);
+			}
+		});
+		click((JCheckBox) find(selectTab(tabs, 3), new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JCheckBox && ((JCheckBox) c).getText().length() == 0;
+			}
+		}));
+		final JTextField name = textField(selectTab(tabs, 0), 0);
+		type(name, "fred");
+		type(textField(tabs.getComponentAt(0), 1), "fred123");
+		click(waitForButton(UI.getString("Login")));
+		click(waitForButton("Yes")); // the disclaimer
+		waitFor("the main frame", new Condition() {
+			public boolean holds() {
+				for (Frame f : Frame.getFrames()) {
+					if (f instanceof AppFrame && !name.isShowing() && DesktopController.getInstance().getActiveDesktop() != null) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		waitFor("the price feed connected", new Condition() {
+			public boolean holds() {
+				return SessionContext.getSessionContext().getSession().getPriceFeed().getLinkState() == 3;
+			}
+		});
+	}
+}
