@@ -16,12 +16,12 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTabbedPane;
-import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.Test;
 
 import com.peltalor.eetrader.ui.toolbar.AppFrame;
+import com.peltalor.eetrader.ui.toolbar.MainStartTest;
 import com.peltalor.host.TradingHost;
 import com.peltalor.util.dingo.DingoLogHeader;
 import com.peltalor.util.dingo.MessageLogger;
@@ -60,7 +60,7 @@ public class LogEntryMainTest {
 		click(waitForButton(UI.getString("Cancel"))); // no settings of an earlier install
 
 		JTabbedPane tabs = waitForLoginTabs();
-		addServer(tabs, "127.0.0.1", String.valueOf(host.getPort()));
+		MainStartTest.addServer(tabs, "127.0.0.1", String.valueOf(host.getPort()));
 		click((JCheckBox) find(selectTab(tabs, 3), new Match() {
 			public boolean matches(Component c) {
 				return c instanceof JCheckBox && ((JCheckBox) c).getText().length() == 0;
@@ -100,30 +100,6 @@ public class LogEntryMainTest {
 		assertEquals(Arrays.asList("Start ProMark\u0001", "UserMessage\u0001START:run1", "UserMessage\u0001STOP:run1",
 				"UserMessage\u0001COMMENT:looks fine"), records(log));
 		host.stop();
-	}
-
-	/** Adds the server on the login window's Server tab (as MainStartTest does). */
-	private static void addServer(final JTabbedPane tabs, final String address, final String port) throws Exception {
-		selectTab(tabs, 1);
-		click(waitForButton(UI.getString("AddServer")));
-		final JTable table = (JTable) find(tabs.getComponentAt(1), new Match() {
-			public boolean matches(Component c) {
-				return c instanceof JTable;
-			}
-		});
-		onEdt(new Runnable() {
-			public void run() {
-				if (table.getCellEditor() != null) {
-					table.getCellEditor().stopCellEditing();
-				}
-				int row = table.getRowCount() - 1;
-				table.setValueAt(address, row, 0);
-				table.setValueAt(port, row, 1);
-				table.clearSelection();
-				table.setRowSelectionInterval(row, row);
-				tabs.setSelectedIndex(0);
-			}
-		});
 	}
 
 	/** The messages of the log's records, as the dingo player reads them. */

@@ -113,7 +113,7 @@ public class LoginTest {
 		host.stop();
 	}
 
-	private void addPriceServer(final JTabbedPane tabs, final String port) throws Exception {
+	static void addPriceServer(final JTabbedPane tabs, final String port) throws Exception {
 		final JComboBox feeds = (JComboBox) find(selectTab(tabs, 2), new Match() {
 			public boolean matches(Component c) {
 				return c instanceof JComboBox;

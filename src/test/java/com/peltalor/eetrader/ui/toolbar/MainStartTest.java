@@ -81,7 +81,7 @@ public class MainStartTest {
 		assertEquals(Integer.valueOf(1), exitStatus);
 	}
 
-	static JTable addServer(final JTabbedPane tabs, final String address, final String port) throws Exception {
+	public static JTable addServer(final JTabbedPane tabs, final String address, final String port) throws Exception {
 		selectTab(tabs, 1);
 		click(waitForButton(UI.getString("AddServer")));
 		final JTable table = (JTable) find(tabs.getComponentAt(1), new Match() {

@@ -10,17 +10,14 @@ import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
-import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-import com.peltalor.api.pdd.PDDFactory;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.eetrader.ui.message.MessageBar;
 import com.peltalor.host.TradingHost;
@@ -106,39 +103,7 @@ public class ReconnectTest {
 		startClient();
 		JTabbedPane tabs = waitForLoginTabs();
 		MainStartTest.addServer(tabs, "127.0.0.1", String.valueOf(port));
-		final JComboBox feeds = (JComboBox) find(selectTab(tabs, 2), new Match() {
-			public boolean matches(Component c) {
-				return c instanceof JComboBox;
-			}
-		});
-		onEdt(new Runnable() {
-			public void run() {
-				for (int i = 0; i < feeds.getItemCount(); i++) {
-					if (feeds.getItemAt(i) instanceof PDDFactory) {
-						feeds.setSelectedIndex(i);
-					}
-				}
-			}
-		});
-		click(waitForButton(UI.getString("AddServer")));
-		final JTable table = (JTable) find(tabs.getComponentAt(2), new Match() {
-			public boolean matches(Component c) {
-				return c instanceof JTable;
-			}
-		});
-		final String price = String.valueOf(pricePort);
-		onEdt(new Runnable() {
-			public void run() {
-				if (table.getCellEditor() != null) {
-					table.getCellEditor().stopCellEditing();
-				}
-				int row = table.getRowCount() - 1;
-				table.setValueAt("127.0.0.1", row, 0);
-				table.setValueAt(price, row, 1);
-				table.clearSelection();
-				table.setRowSelectionInterval(row, row);
-			}
-		});
+		LoginTest.addPriceServer(tabs, String.valueOf(pricePort));
 		click((JCheckBox) find(selectTab(tabs, 3), new Match() {
 			public boolean matches(Component c) {
 				return c instanceof JCheckBox && ((JCheckBox) c).getText().length() == 0;
