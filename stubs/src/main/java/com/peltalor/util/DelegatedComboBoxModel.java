@@ -41,12 +41,18 @@ public class DelegatedComboBoxModel extends AbstractListModel implements ComboBo
         }
     }
 
+    /** The number of entries shown before the other list's elements: none here. */
+    protected int offset() {
+        return 0;
+    }
+
     public int getSize() {
-        return model == null ? 0 : model.getSize();
+        return (model == null ? 0 : model.getSize()) + offset();
     }
 
     public Object getElementAt(int index) {
-        return model == null || index < 0 || index >= model.getSize() ? null : model.getElementAt(index);
+        int i = index - offset();
+        return model == null || i < 0 || i >= model.getSize() ? null : model.getElementAt(i);
     }
 
     public Object getSelectedItem() {
@@ -61,11 +67,11 @@ public class DelegatedComboBoxModel extends AbstractListModel implements ComboBo
     }
 
     public void intervalAdded(ListDataEvent e) {
-        fireIntervalAdded(this, e.getIndex0(), e.getIndex1());
+        fireIntervalAdded(this, e.getIndex0() + offset(), e.getIndex1() + offset());
     }
 
     public void intervalRemoved(ListDataEvent e) {
-        fireIntervalRemoved(this, e.getIndex0(), e.getIndex1());
+        fireIntervalRemoved(this, e.getIndex0() + offset(), e.getIndex1() + offset());
     }
 
     public void contentsChanged(ListDataEvent e) {

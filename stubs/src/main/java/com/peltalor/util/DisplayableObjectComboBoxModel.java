@@ -4,13 +4,10 @@ package com.peltalor.util;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
-import javax.swing.AbstractListModel;
-import javax.swing.ComboBoxModel;
 import javax.swing.ListModel;
 import javax.swing.event.ListDataEvent;
-import javax.swing.event.ListDataListener;
 
-public class DisplayableObjectComboBoxModel extends AbstractListModel implements ComboBoxModel, ListDataListener {
+public class DisplayableObjectComboBoxModel extends DelegatedComboBoxModel {
 
     private static final long serialVersionUID = 1L;
 
@@ -25,18 +22,16 @@ public class DisplayableObjectComboBoxModel extends AbstractListModel implements
 
     private static final String BUNDLE = "com.peltalor.util.util_resources";
 
-    private ListModel model;
     private final String firstEntry;
-    private Object selectedItem;
 
     /** A model with the wildcard entry of the style first (see the *_WILDCARD constants). */
     public DisplayableObjectComboBoxModel(ListModel model, int wildcardStyle) {
-        this.firstEntry = wildcardFor(wildcardStyle);
-        setModel(model);
+        this(model, wildcardFor(wildcardStyle));
     }
 
     /** A model whose first entry is the text shown for "nothing selected" (none when null). */
     public DisplayableObjectComboBoxModel(ListModel model, String nameOfNullSelection) {
+        super(null);
         this.firstEntry = nameOfNullSelection;
         setModel(model);
     }
@@ -59,62 +54,12 @@ public class DisplayableObjectComboBoxModel extends AbstractListModel implements
         return firstEntry;
     }
 
-    public ListModel getModel() {
-        return model;
-    }
-
-    /** Shows another list (none with null). */
-    public void setModel(ListModel newModel) {
-        int oldSize = getSize();
-        if (model != null) {
-            model.removeListDataListener(this);
-        }
-        model = newModel;
-        if (model != null) {
-            model.addListDataListener(this);
-        }
-        if (oldSize > 0) {
-            fireIntervalRemoved(this, 0, oldSize - 1);
-        }
-        int size = getSize();
-        if (size > 0) {
-            fireIntervalAdded(this, 0, size - 1);
-        }
-    }
-
-    private int offset() {
+    protected int offset() {
         return firstEntry == null ? 0 : 1;
     }
 
-    public int getSize() {
-        return (model == null ? 0 : model.getSize()) + offset();
-    }
-
     public Object getElementAt(int index) {
-        if (firstEntry != null && index == 0) {
-            return firstEntry;
-        }
-        int i = index - offset();
-        return model == null || i < 0 || i >= model.getSize() ? null : model.getElementAt(i);
-    }
-
-    public Object getSelectedItem() {
-        return selectedItem;
-    }
-
-    public void setSelectedItem(Object item) {
-        if (item == null ? selectedItem != null : !item.equals(selectedItem)) {
-            selectedItem = item;
-            fireContentsChanged(this, -1, -1);
-        }
-    }
-
-    public void intervalAdded(ListDataEvent e) {
-        fireIntervalAdded(this, e.getIndex0() + offset(), e.getIndex1() + offset());
-    }
-
-    public void intervalRemoved(ListDataEvent e) {
-        fireIntervalRemoved(this, e.getIndex0() + offset(), e.getIndex1() + offset());
+        return firstEntry != null && index == 0 ? firstEntry : super.getElementAt(index);
     }
 
     public void contentsChanged(ListDataEvent e) {

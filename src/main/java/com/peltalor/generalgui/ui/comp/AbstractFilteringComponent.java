@@ -3,6 +3,7 @@ package com.peltalor.generalgui.ui.comp;
 import javax.swing.JPanel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.EventListenerList;
 
 /**
  * Base of the filtering components (a panel showing the filter, e.g. a tree of exchanges and
@@ -23,11 +24,19 @@ public abstract class AbstractFilteringComponent extends JPanel implements Filte
      * Tells the change listeners that the filter changed.
      */
     protected void fireStateChanged() {
+        fireStateChanged(this, listenerList);
+    }
+
+    /**
+     * Tells the change listeners in a component's list that the component changed (a filter, or
+     * the value of a {@link SpinnerWithBigButtons}).
+     */
+    static void fireStateChanged(Object source, EventListenerList listenerList) {
         ChangeListener[] listeners = listenerList.getListeners(ChangeListener.class);
         if (listeners.length == 0) {
             return;
         }
-        ChangeEvent evt = new ChangeEvent(this);
+        ChangeEvent evt = new ChangeEvent(source);
         for (int i = 0; i < listeners.length; i++) {
             listeners[i].stateChanged(evt);
         }

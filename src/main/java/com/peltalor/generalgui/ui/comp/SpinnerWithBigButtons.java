@@ -29,7 +29,6 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
-import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.text.JTextComponent;
 
@@ -258,14 +257,7 @@ public abstract class SpinnerWithBigButtons extends JPanel implements Disposable
 	 * Tells the change listeners that the value changed.
 	 */
 	protected void fireChangeEvent() {
-		ChangeListener[] listeners = listenerList.getListeners(ChangeListener.class);
-		if (listeners.length == 0) {
-			return;
-		}
-		ChangeEvent evt = new ChangeEvent(this);
-		for (int i = 0; i < listeners.length; i++) {
-			listeners[i].stateChanged(evt);
-		}
+		AbstractFilteringComponent.fireStateChanged(this, listenerList);
 	}
 
 	/**

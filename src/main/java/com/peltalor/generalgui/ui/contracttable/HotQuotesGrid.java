@@ -15,6 +15,8 @@ import com.peltalor.util.MappedListModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.SwingConstants;
 
@@ -43,26 +45,32 @@ public class HotQuotesGrid extends ContractTableGrid {
      */
     public HotQuotesGrid(MappedListModel tradables, ContractTableTool tool,
             ContractTablePanel contractTablePanel, OrderHandler orderHandler) {
-        super(tradables, tool, contractTablePanel, orderHandler, createGridDefinition(), GRID_NAME,
-                new HotQuotesTableModel(tradables, tool.getTradeInitiators()));
+        super(tradables, tool, contractTablePanel, orderHandler, createGridDefinition(GRID_NAME,
+                HotQuotesTableModel.COLUMN_NAMES, NAME_RENDERER, PRICE_RENDERER, HIT_COLUMN_RENDERER,
+                TAKE_COLUMN_RENDERER), GRID_NAME, new HotQuotesTableModel(tradables, tool.getTradeInitiators()));
         getModel().setDomChildCount(tool.getDomDepth());
     }
 
-    private static GridDefinition createGridDefinition() {
+    /**
+     * The columns of a hot quotes grid, this one's or the two-line one's (whose model's columns are
+     * named as the one-line model's), with the renderers of its name, price, hit and take columns.
+     */
+    static GridDefinition createGridDefinition(String gridName, String[] names, String nameRenderer,
+            String priceRenderer, String hitRenderer, String takeRenderer) {
         boolean tp = Branding.isTradingProStyleEnabled();
-        GridDefinition def = new GridDefinition(GRID_NAME);
-        String[] names = HotQuotesTableModel.COLUMN_NAMES;
+        GridDefinition def = new GridDefinition(gridName);
+        List<String> oneLineNames = Arrays.asList(HotQuotesTableModel.COLUMN_NAMES);
         for (int i = 0; i < names.length; i++) {
             int width = PRICE_WIDTH;
             int alignment = SwingConstants.RIGHT;
-            String renderer = PRICE_RENDERER;
+            String renderer = priceRenderer;
             boolean visible = true;
             String header = names[i];
-            switch (i) {
+            switch (oneLineNames.indexOf(names[i])) {
             case HotQuotesTableModel.EXCHANGE:
                 width = tp ? TEXT_WIDTH : NAME_WIDTH;
                 alignment = SwingConstants.LEADING;
-                renderer = tp ? TRADABLE_INSTRUMENT_RENDERER : NAME_RENDERER;
+                renderer = tp ? TRADABLE_INSTRUMENT_RENDERER : nameRenderer;
                 header = tp ? header : "Contract";
                 break;
             case HotQuotesTableModel.INSTRUMENT:
@@ -75,7 +83,7 @@ public class HotQuotesGrid extends ContractTableGrid {
             case HotQuotesTableModel.MATURITY:
                 width = tp ? NAME_WIDTH : TEXT_WIDTH;
                 alignment = SwingConstants.LEADING;
-                renderer = tp ? NAME_RENDERER : TRADABLE_INSTRUMENT_RENDERER;
+                renderer = tp ? nameRenderer : TRADABLE_INSTRUMENT_RENDERER;
                 visible = tp;
                 break;
             case HotQuotesTableModel.POSITION:
@@ -96,13 +104,13 @@ public class HotQuotesGrid extends ContractTableGrid {
             case HotQuotesTableModel.HIT:
                 width = VOLUME_WIDTH;
                 alignment = SwingConstants.CENTER;
-                renderer = HIT_COLUMN_RENDERER;
+                renderer = hitRenderer;
                 visible = false;
                 break;
             case HotQuotesTableModel.TAKE:
                 width = VOLUME_WIDTH;
                 alignment = SwingConstants.CENTER;
-                renderer = TAKE_COLUMN_RENDERER;
+                renderer = takeRenderer;
                 visible = false;
                 break;
             default:

@@ -133,23 +133,16 @@ public class ExchangeNode extends AbstractExchangeNode implements TableRowEntryL
 	 */
 	@Override
 	protected void removeFromTree(Tradable tradable) {
-		if (exchange.usesCommodities()) {
-			CommodityNode commodityNode = findTreeNodeForCommodity(tradable.getCommodity());
-			if (commodityNode != null) {
-				TreeNode treeNode = commodityNode.findTreeNodeForTradable(tradable);
-				if (treeNode instanceof AbstractPatsTreeNode) {
-					((AbstractPatsTreeNode) treeNode).removeFromParent();
-				}
-				// the commodity goes when nothing it holds is shown any more
-				if (!hasShownTradables(commodityNode.getCommodity())) {
-					commodityNode.removeFromParent();
-				}
-			}
+		if (!exchange.usesCommodities()) {
+			removeNode(findTreeNodeForTradable(tradable));
+			return;
 		}
-		else {
-			TradableTreeNode treeNode = findTreeNodeForTradable(tradable);
-			if (treeNode != null) {
-				treeNode.removeFromParent();
+		CommodityNode commodityNode = findTreeNodeForCommodity(tradable.getCommodity());
+		if (commodityNode != null) {
+			removeNode(commodityNode.findTreeNodeForTradable(tradable));
+			// the commodity goes when nothing it holds is shown any more
+			if (!hasShownTradables(commodityNode.getCommodity())) {
+				commodityNode.removeFromParent();
 			}
 		}
 	}
@@ -157,10 +150,14 @@ public class ExchangeNode extends AbstractExchangeNode implements TableRowEntryL
 	@Override
 	protected void removeFromTree(Commodity commodity) {
 		if (exchange.usesCommodities()) {
-			CommodityNode commodityNode = findTreeNodeForCommodity(commodity);
-			if (commodityNode != null) {
-				commodityNode.removeFromParent();
-			}
+			removeNode(findTreeNodeForCommodity(commodity));
+		}
+	}
+
+	/** Takes a node, when there is one, out of the tree. */
+	private static void removeNode(TreeNode node) {
+		if (node instanceof AbstractPatsTreeNode) {
+			((AbstractPatsTreeNode) node).removeFromParent();
 		}
 	}
 

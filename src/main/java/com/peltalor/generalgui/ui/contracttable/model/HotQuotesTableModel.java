@@ -12,7 +12,9 @@ import com.peltalor.generalgui.ui.orders.TradeInitiator;
 import com.peltalor.util.compound.CompoundObject;
 
 import java.beans.PropertyChangeEvent;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.ListModel;
@@ -70,23 +72,28 @@ public class HotQuotesTableModel extends AbstractContractTableModel {
      *        then of a left and right click on the offer
      */
     public HotQuotesTableModel(ListModel list, TradeInitiator[] initiators) {
-        super(list, createColumnInfo(initiators));
+        super(list, createColumnInfo(COLUMN_NAMES, initiators));
     }
 
+    /**
+     * The columns of a hot quotes model, this one's or the two-line one's (whose columns are
+     * named as these): their classes and the trade initiators of the bid and offer columns.
+     */
     @SuppressWarnings("unchecked")
-    private static ColumnInfo<TradeInitiator>[] createColumnInfo(TradeInitiator[] initiators) {
+    static ColumnInfo<TradeInitiator>[] createColumnInfo(String[] columnNames, TradeInitiator[] initiators) {
         TradeInitiator bidLeft = initiator(initiators, 0);
         TradeInitiator bidRight = initiator(initiators, 1);
         TradeInitiator offerLeft = initiator(initiators, 2);
         TradeInitiator offerRight = initiator(initiators, 3);
         boolean tp = TRADING_PRO;
 
-        ColumnInfo<TradeInitiator>[] info = new ColumnInfo[COLUMN_NAMES.length];
+        List<String> names = Arrays.asList(COLUMN_NAMES);
+        ColumnInfo<TradeInitiator>[] info = new ColumnInfo[columnNames.length];
         for (int i = 0; i < info.length; i++) {
             Class c = Price.class;
             TradeInitiator left = null;
             TradeInitiator right = null;
-            switch (i) {
+            switch (names.indexOf(columnNames[i])) {
             case EXCHANGE:
                 c = tp ? String.class : Tradable.class;
                 break;
@@ -119,7 +126,7 @@ public class HotQuotesTableModel extends AbstractContractTableModel {
             default:
                 break;
             }
-            info[i] = new AbstractTradingTableModel.TradeInitiatorColumnInfo(COLUMN_NAMES[i], c, left, right);
+            info[i] = new AbstractTradingTableModel.TradeInitiatorColumnInfo(columnNames[i], c, left, right);
         }
         return info;
     }

@@ -4,7 +4,6 @@ import com.peltalor.api.EmptyObject;
 import com.peltalor.api.Price;
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.branding.Branding;
-import com.peltalor.generalgui.ui.models.AbstractTradingTableModel;
 import com.peltalor.generalgui.ui.orders.TradeInitiator;
 
 import javax.swing.ListModel;
@@ -25,7 +24,7 @@ public class TwoLineHotQuotesTableModel extends AbstractTwoLineContractTableMode
     public static final int HIT = 9;
     public static final int TAKE = 10;
 
-    /** The model column names, by column index. */
+    /** The model column names, by column index: those of the one-line model's columns that it shows. */
     public static final String[] COLUMN_NAMES = { "Exchange", "Instrument", "InstrumentType", "Maturity",
             "Bid", "Offer", "Last", "High", "Low", "Hit", "Take" };
 
@@ -50,51 +49,7 @@ public class TwoLineHotQuotesTableModel extends AbstractTwoLineContractTableMode
      *        then of a left and right click on the offer
      */
     public TwoLineHotQuotesTableModel(ListModel list, TradeInitiator[] initiators) {
-        super(list, createColumnInfo(initiators));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static ColumnInfo<TradeInitiator>[] createColumnInfo(TradeInitiator[] initiators) {
-        ColumnInfo<TradeInitiator>[] info = new ColumnInfo[COLUMN_NAMES.length];
-        for (int i = 0; i < info.length; i++) {
-            Class c = Price.class;
-            TradeInitiator left = null;
-            TradeInitiator right = null;
-            switch (i) {
-            case EXCHANGE:
-                c = TRADING_PRO ? String.class : Tradable.class;
-                break;
-            case INSTRUMENT:
-            case INSTRUMENT_TYPE:
-                c = String.class;
-                break;
-            case MATURITY:
-                c = TRADING_PRO ? Tradable.class : String.class;
-                break;
-            case BID:
-                left = initiator(initiators, 0);
-                right = initiator(initiators, 1);
-                break;
-            case OFFER:
-                left = initiator(initiators, 2);
-                right = initiator(initiators, 3);
-                break;
-            case HIT:
-                left = initiator(initiators, 0);
-                break;
-            case TAKE:
-                left = initiator(initiators, 2);
-                break;
-            default:
-                break;
-            }
-            info[i] = new AbstractTradingTableModel.TradeInitiatorColumnInfo(COLUMN_NAMES[i], c, left, right);
-        }
-        return info;
-    }
-
-    private static TradeInitiator initiator(TradeInitiator[] initiators, int index) {
-        return initiators != null && index < initiators.length ? initiators[index] : null;
+        super(list, HotQuotesTableModel.createColumnInfo(COLUMN_NAMES, initiators));
     }
 
     public Object getValueAt(int rowIndex, int columnIndex) {
