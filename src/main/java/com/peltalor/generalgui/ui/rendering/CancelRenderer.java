@@ -20,7 +20,7 @@ public class CancelRenderer extends AbstractCompoundObjectTableCellRenderer {
 
         if (canCancel)
         {
-            setText(bundle.getString("Cancel")); // the icon (blank in this source) and the word
+            setText(null); // Show only the icon.
             setIcon(ImageManager.getLocalizedImageIcon(bundle, "Cancel_image"));
         }        
     }

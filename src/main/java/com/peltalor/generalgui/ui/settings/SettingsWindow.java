@@ -1,6 +1,5 @@
 package com.peltalor.generalgui.ui.settings;
 
-import com.peltalor.api.BuySell;
 import com.peltalor.eetrader.ui.toolbar.Tool;
 import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
 import com.peltalor.eetrader.ui.toolbar.TradingTool;
@@ -16,7 +15,6 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,13 +50,8 @@ public class SettingsWindow extends HelpEnabledWindowPane {
 
 	// kinds of the screens this window makes itself
 	private static final String LOG_SCREEN = "log";
-	private static final String BUY_TICKET_SCREEN = "buyTicket";
-	private static final String SELL_TICKET_SCREEN = "sellTicket";
 	private static final String COLOURS_SCREEN = "colours";
 	private static final String INITIATORS_SCREEN = "initiators";
-
-	// package private in its package, and made by nothing there
-	private static final String TICKET_SCREEN_CLASS = "com.peltalor.eetrader.ui.ticket.TicketSettingsScreen";
 
 	private static final int LOAD = 0, COMMIT = 1, ABORT = 2;
 	private static final String[] OPERATIONS = { "load", "commit", "abort" };
@@ -111,8 +104,6 @@ public class SettingsWindow extends HelpEnabledWindowPane {
 	private void buildGUI() {
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode();
 		addScreen(root, ownScreen(LOG_SCREEN, null), bundle.getString("SettingsLog"));
-		addScreen(root, ownScreen(BUY_TICKET_SCREEN, null), bundle.getString("SettingsBuyTicket"));
-		addScreen(root, ownScreen(SELL_TICKET_SCREEN, null), bundle.getString("SettingsSellTicket"));
 		ToolBarModel model = ToolBarModel.getInstance();
 		for (int i = 0; model != null && i < model.getSize(); i++) {
 			Object o = model.getElementAt(i);
@@ -247,7 +238,7 @@ public class SettingsWindow extends HelpEnabledWindowPane {
 
 	/** Adds the screen (once) under the parent, by the given name or its own. */
 	private void addScreen(DefaultMutableTreeNode parent, SettingsScreen screen, String name) {
-		if (screen == null || screens.contains(screen)) {
+		if (screens.contains(screen)) {
 			return;
 		}
 		String title = name != null ? name : screenName(screen);
@@ -327,31 +318,19 @@ public class SettingsWindow extends HelpEnabledWindowPane {
 		SettingsScreen s = ownScreens.get(key);
 		if (s == null) {
 			s = makeScreen(kind, tool);
-			if (s != null) {
-				ownScreens.put(key, s);
-			}
+			ownScreens.put(key, s);
 		}
 		return s;
 	}
 
 	private static SettingsScreen makeScreen(String kind, TradingTool tool) {
-		try {
-			if (COLOURS_SCREEN.equals(kind)) {
-				return new ColorSettingsScreen(tool);
-			}
-			if (INITIATORS_SCREEN.equals(kind)) {
-				return new TradeInitiatorSettingsScreen(tool);
-			}
-			if (LOG_SCREEN.equals(kind)) {
-				return new LogSettingsScreen();
-			}
-			Constructor<?> c = Class.forName(TICKET_SCREEN_CLASS).getDeclaredConstructor(BuySell.class);
-			c.setAccessible(true);
-			return (SettingsScreen) c.newInstance(BUY_TICKET_SCREEN.equals(kind) ? BuySell.BUY : BuySell.SELL);
-		} catch (Exception e) {
-			logger.error("Cannot make the settings screen " + kind, e);
-			return null;
+		if (COLOURS_SCREEN.equals(kind)) {
+			return new ColorSettingsScreen(tool);
 		}
+		if (INITIATORS_SCREEN.equals(kind)) {
+			return new TradeInitiatorSettingsScreen(tool);
+		}
+		return new LogSettingsScreen();
 	}
 
 	/** A screen's node in the tree. */
