@@ -5,15 +5,24 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
+import javax.swing.JList;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+
+import com.peltalor.api.Price;
+import com.peltalor.generalgui.ui.comp.PriceTicker;
 
 /**
  * Starts the trading client in this JVM, as its README command does, with its
@@ -174,5 +183,57 @@ public class ClientDriver {
 				field.setText(text);
 			}
 		});
+	}
+
+	/**
+	 * Picks the price from the ticker of a grid cell with the pointer, as a user does: into the cell, a pixel
+	 * within it, across onto the ticker, down (or up) to the price, and a click there.
+	 */
+	public static void pickFromTicker(final JTable table, final int row, final int column, final double price)
+			throws Exception {
+		Robot robot = new Robot();
+		final Point cell = new Point();
+		onEdt(new Runnable() {
+			public void run() {
+				Rectangle r = table.getCellRect(row, column, false);
+				cell.setLocation(table.getLocationOnScreen());
+				cell.translate(r.x + r.width / 2, r.y + r.height / 2);
+			}
+		});
+		robot.mouseMove(cell.x, cell.y);
+		robot.waitForIdle();
+		robot.mouseMove(cell.x + 1, cell.y + 1);
+		robot.waitForIdle();
+		Thread.sleep(300);
+		final Point target = new Point();
+		waitFor("the ticker's price " + price, new Condition() {
+			public boolean holds() throws Exception {
+				onEdt(new Runnable() {
+					public void run() {
+						PriceTicker ticker = (PriceTicker) find(new Match() {
+							public boolean matches(Component c) {
+								return c instanceof PriceTicker;
+							}
+						});
+						JList list = ticker == null ? null : ticker.getList();
+						for (int i = 0; list != null && i < list.getModel().getSize(); i++) {
+							if (((Price) list.getModel().getElementAt(i)).getPrice() == price) {
+								Rectangle r = list.getCellBounds(i, i);
+								target.setLocation(list.getLocationOnScreen());
+								target.translate(r.x + r.width / 2, r.y + r.height / 2);
+							}
+						}
+					}
+				});
+				return target.x != 0;
+			}
+		});
+		robot.mouseMove(target.x, cell.y + 1);
+		robot.waitForIdle();
+		robot.mouseMove(target.x, target.y);
+		robot.waitForIdle();
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
 	}
 }

@@ -14,7 +14,6 @@ import java.io.Writer;
 import java.net.Socket;
 
 import javax.swing.AbstractButton;
-import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -26,7 +25,6 @@ import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Price;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.toolbar.ToolsClient;
-import com.peltalor.generalgui.ui.comp.PriceTicker;
 import com.peltalor.generalgui.ui.shared.OrderGrid;
 
 /**
@@ -64,38 +62,9 @@ public class StatusToolTest {
 		final String id = order.getOrderInfo().getPATSId();
 		assertEquals("WORKING", hostOrder(id)[12]);
 
-		// the amend ticker of the price cell, four ticks lower
+		// the amend ticker of the price cell, four ticks lower, picked with the pointer
 		final Price lower = away.addTicks(-4);
-		EventQueue.invokeLater(new Runnable() {
-			public void run() {
-				Rectangle r = table.getCellRect(1, column(table, "StatusColPrice"), false);
-				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
-						r.x + 2, r.y + 2, 0, false, MouseEvent.NOBUTTON));
-			}
-		});
-		final PriceTicker[] ticker = new PriceTicker[1];
-		waitFor("the amend ticker", new Condition() {
-			public boolean holds() {
-				ticker[0] = (PriceTicker) find(new Match() {
-					public boolean matches(Component c) {
-						return c instanceof PriceTicker;
-					}
-				});
-				return ticker[0] != null;
-			}
-		});
-		EventQueue.invokeLater(new Runnable() {
-			public void run() {
-				JList list = ticker[0].getList();
-				int index = 0;
-				while (((Price) list.getModel().getElementAt(index)).getPrice() != lower.getPrice()) {
-					index++;
-				}
-				Rectangle r = list.getCellBounds(index, index);
-				list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
-						MouseEvent.BUTTON1_DOWN_MASK, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
-			}
-		});
+		pickFromTicker(table, 1, column(table, "StatusColPrice"), lower.getPrice());
 		confirmUntil("the amended price on the host", new Condition() {
 			public boolean holds() {
 				String[] state = hostOrder(id);

@@ -1,81 +1,86 @@
 package com.peltalor.generalgui.ui.orders;
 
-import static com.peltalor.generalgui.ui.orders.HostSession.*;
+import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
 import static org.junit.Assert.*;
 
-import java.awt.EventQueue;
-import java.awt.Rectangle;
-import java.awt.event.ActionEvent;
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.Arrays;
 
-import javax.swing.JFrame;
-import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import com.peltalor.api.BuySell;
 import com.peltalor.api.Order;
-import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Price;
 import com.peltalor.api.Tradable;
-import com.peltalor.generalgui.ui.comp.PriceTicker;
-import com.peltalor.swingext.desktop.Desktop;
-import com.peltalor.swingext.desktop.DesktopController;
+import com.peltalor.eetrader.ui.toolbar.ToolsClient;
+import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.generalgui.ui.contracttable.HotQuotesFrame;
+import com.peltalor.generalgui.ui.contracttable.HotQuotesTool;
+import com.peltalor.generalgui.ui.shared.AbstractTradableGrid;
 
 /**
- * The price ticker of a grid cell: the price the user picks in it is traded through the cell's trade initiator.
+ * The price ticker of a grid cell: the price the user picks in it with the pointer is traded through the cell's
+ * trade initiator (the offer's ticker of the contract table buys after the confirmation) and rests.
  */
 public class TradingPriceTickerTest {
 
 	@Test
 	public void thePickedPriceIsTradedAndRests() throws Exception {
-		login();
-		final Tradable cl = tradable("CME", "CL", "JAN27");
-		final DefaultOrderHandler handler = new DefaultOrderHandler();
-		handler.setSelectedTradable(cl);
-		handler.setSelectedAccount(account("FRED02"));
-		handler.setLots(2);
-		final OrderException[] failure = new OrderException[1];
-		final TradingPriceTicker ticker = new TradingPriceTicker(handler) {
-			protected void handleOrderException(OrderException e) {
-				failure[0] = e;
-			}
-		};
-		final Price away = cl.getPrice(0, false).addTicks(-6);
-		final ListModel orders = session.getOrderManager().getOrders();
-		final int before = orders.getSize();
-		EventQueue.invokeAndWait(new Runnable() {
-			public void run() {
-				DesktopController controller = DesktopController.getInstance();
-				if (controller.getActiveDesktop() == null) {
-					Desktop desktop = controller.createDesktop();
-					controller.setActiveDesktop(desktop);
-				}
-				JFrame frame = new JFrame();
-				JPanel cell = new JPanel();
-				frame.add(cell);
-				frame.setSize(200, 100);
-				frame.setVisible(true);
-				ticker.displayTicker(cell, new Rectangle(0, 0, 60, 20), cl, away, ClickOnTradeButton.INSTANCE,
-						ClickOnTradeButton.INSTANCE);
-				ticker.actionPerformed(new ActionEvent(cell, ActionEvent.ACTION_PERFORMED, PriceTicker.TICKER_VALUE_SELECTED));
-			}
-		});
-		waitFor("the order", new Condition() {
+		ToolsClient client = new ToolsClient(0);
+		click(ToolsClient.toolButton(HotQuotesTool.TOOL_NAME));
+		final JTable[] found = new JTable[1];
+		waitFor("the contract table", new Condition() {
 			public boolean holds() {
-				return failure[0] != null || orders.getSize() > before;
+				found[0] = (JTable) find(new Match() {
+					public boolean matches(Component c) {
+						return c instanceof JTable && SwingUtilities.getAncestorOfClass(AbstractTradableGrid.class, c) != null
+								&& SwingUtilities.getAncestorOfClass(HotQuotesFrame.class, c) != null;
+					}
+				});
+				return found[0] != null;
 			}
 		});
-		assertNull(failure[0]);
-		final Order order = (Order) orders.getElementAt(orders.getSize() - 1);
+		final JTable table = found[0];
+		final AbstractTradableGrid grid = (AbstractTradableGrid) SwingUtilities.getAncestorOfClass(AbstractTradableGrid.class, table);
+		final Tradable es = ToolsClient.tradable("CME", "ES", "DEC26");
+		onEdt(new Runnable() {
+			public void run() {
+				((HotQuotesFrame) SwingUtilities.getAncestorOfClass(HotQuotesFrame.class, table))
+						.addTradables(new ArrayList<Tradable>(Arrays.asList(es)));
+				grid.getOrderHandler().setLots(2);
+			}
+		});
+		waitFor("the row", new Condition() {
+			public boolean holds() {
+				return table.getRowCount() == 1;
+			}
+		});
+		int offer = 0;
+		while (!UI.getString("HQColOffer").equals(table.getColumnModel().getColumn(offer).getHeaderValue())) {
+			offer++;
+		}
+		final ListModel orders = SessionContext.getSessionContext().getSession().getOrderManager().getOrders();
+		final int before = orders.getSize();
+		Price away = es.getPrice(1, false).addTicks(-4);
+
+		pickFromTicker(table, 0, offer, away.getPrice());
+		click(waitForButton("Yes"));
 		waitFor("the order working", new Condition() {
 			public boolean holds() {
-				return order.getOrderInfo().getOrderState() == OrderInfo.WORKING;
+				return orders.getSize() > before && ((Order) orders.getElementAt(orders.getSize() - 1)).getOrderInfo()
+						.getOrderState() == OrderInfo.WORKING;
 			}
 		});
+		Order order = (Order) orders.getElementAt(orders.getSize() - 1);
 		assertEquals(BuySell.BUY, order.getBuySell());
 		assertEquals(2, order.getOrderInfo().getLots());
 		assertEquals(away.getPrice(), order.getOrderInfo().getPrice().getPrice(), 1e-9);
+		client.host.stop();
 	}
 }

@@ -8,6 +8,7 @@ import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragGestureRecognizer;
 import java.awt.dnd.DragSource;
@@ -27,6 +28,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -82,6 +84,9 @@ public class Grid extends JPanel {
     private int resizingRowTop;
 
     private boolean selectionFollowsMouse;
+
+    /** The popup (such as the ticker of the active cell) that the pointer left the table for, or null. */
+    private JPopupMenu popupEntered;
 
     private boolean columnDragged;
     private boolean columnResized;
@@ -392,8 +397,9 @@ public class Grid extends JPanel {
 
     // ------------------------------------------------------------------ geometry
 
+    /** @return the rectangle of the view cell in the grid's coordinates (below the header, as scrolled) */
     public Rectangle getCellRect(int row, int column, boolean includeSpacing) {
-        return table.getCellRect(row, column, includeSpacing);
+        return SwingUtilities.convertRectangle(table, table.getCellRect(row, column, includeSpacing), this);
     }
 
     /** @return the view row at the point (table coordinates), or -1 */
@@ -613,11 +619,23 @@ public class Grid extends JPanel {
                 }
             }
 
+            public void mouseEntered(MouseEvent e) {
+                // back from a popup that has closed meanwhile: the cell is entered anew
+                if (popupEntered != null && !popupEntered.isShowing()) {
+                    setActiveCell(-1, -1, e);
+                }
+                popupEntered = null;
+            }
+
             public void mouseExited(MouseEvent e) {
                 if (!rowResizing) {
                     table.setCursor(Cursor.getDefaultCursor());
                 }
-                setActiveCell(-1, -1, e);
+                // onto a popup opened for the cell (such as its ticker), the pointer has not left the cell
+                popupEntered = getPopupAt(e.getLocationOnScreen());
+                if (popupEntered == null) {
+                    setActiveCell(-1, -1, e);
+                }
             }
 
             public void mousePressed(MouseEvent e) {
@@ -684,6 +702,24 @@ public class Grid extends JPanel {
             focusColumn = col;
             fireGridEvent(createGridEvent(GridEvent.FOCUS_CELL_CHANGED, row, col, null));
         }
+    }
+
+    /** @return the showing popup menu at the screen point (in a window's layered pane or a window of its own), or null */
+    private static JPopupMenu getPopupAt(Point screen) {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing()) {
+                Point p = new Point(screen);
+                SwingUtilities.convertPointFromScreen(p, w);
+                Component c = SwingUtilities.getDeepestComponentAt(w, p.x, p.y);
+                while (c != null && !(c instanceof JPopupMenu)) {
+                    c = c.getParent();
+                }
+                if (c != null) {
+                    return (JPopupMenu) c;
+                }
+            }
+        }
+        return null;
     }
 
     private boolean isOnRowEdge(Point p) {
