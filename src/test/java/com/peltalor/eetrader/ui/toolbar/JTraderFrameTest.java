@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
@@ -17,13 +18,15 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
+import com.peltalor.generalgui.ui.orders.BulkOrderWindow;
+import com.peltalor.generalgui.ui.orders.FillsWindow;
 import com.peltalor.host.TradingHost;
 import com.peltalor.swingext.desktop.DesktopController;
 
 /**
  * A JTrader session (product=JTrader) whose tool bar setting is off opens the
- * JTrader frame: its About and Settings buttons open their windows on the
- * desktop and its Exit button exits.
+ * JTrader frame: its About and Settings buttons and its Tools menu's Fills and
+ * Bulk Order open their windows on the desktop, and its Exit button exits.
  */
 public class JTraderFrameTest {
 
@@ -61,6 +64,23 @@ public class JTraderFrameTest {
 		return (AbstractButton) find(root, new Match() {
 			public boolean matches(Component c) {
 				return c instanceof AbstractButton && text.equals(((AbstractButton) c).getText());
+			}
+		});
+	}
+
+	/** Presses the frame's Tools button and clicks the item of its menu: the tool's window opens. */
+	private static void openFromToolsMenu(JTraderAppFrame frame, String item, final Class<?> window) throws Exception {
+		final AbstractButton tools = button(frame, UI.getString("Tools"));
+		onEdt(new Runnable() {
+			public void run() {
+				tools.dispatchEvent(new MouseEvent(tools, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+						MouseEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		click(waitForButton(item));
+		waitFor("the " + item + " window", new Condition() {
+			public boolean holds() {
+				return DesktopController.getInstance().getFirstInstance(window) != null;
 			}
 		});
 	}
@@ -108,6 +128,8 @@ public class JTraderFrameTest {
 			}
 		});
 		shot("jtrader-windows");
+		openFromToolsMenu(frame[0], UI.getString("FillMessages"), FillsWindow.class);
+		openFromToolsMenu(frame[0], UI.getString("BulkOrderTabTitle"), BulkOrderWindow.class);
 		final AbstractButton exit = button(frame[0], UI.getString("Exit"));
 		java.awt.EventQueue.invokeLater(new Runnable() {
 			public void run() {

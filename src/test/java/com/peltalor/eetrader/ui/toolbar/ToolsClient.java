@@ -4,10 +4,12 @@ import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
 
 import java.awt.Component;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
+import java.util.prefs.Preferences;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTabbedPane;
@@ -47,6 +49,36 @@ public class ToolsClient {
 				return !user.isShowing() && toolButton("Selector") != null;
 			}
 		});
+	}
+
+	/**
+	 * Stops the host and removes the client's preference node and settings folder, which
+	 * ClientDriver.startClient made (the client's JVM ends with the test class).
+	 */
+	public void stop() throws Exception {
+		host.stop();
+		Preferences root = Preferences.userRoot().node(System.getProperty("com.peltalor.util.config.prefsRoot"));
+		load(root);
+		root.flush();
+		root.removeNode();
+		Preferences.userRoot().flush();
+		delete(new File(System.getProperty("com.peltalor.util.config.appDir")));
+	}
+
+	/** Reads each node once: a node that was never read keeps its folder when it is removed. */
+	private static void load(Preferences node) throws Exception {
+		node.keys();
+		for (String child : node.childrenNames()) {
+			load(node.node(child));
+		}
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		file.delete();
 	}
 
 	/** The toolbar button of the tool of this name (e.g. "Selector"). */

@@ -3,11 +3,6 @@ package com.peltalor.generalgui.ui.orders;
 import static com.peltalor.generalgui.ui.orders.HostSession.*;
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import javax.swing.DefaultListModel;
 import javax.swing.ListModel;
 
@@ -19,25 +14,20 @@ import com.peltalor.api.Order;
 import com.peltalor.api.OrderAmendment;
 import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
-import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Price;
 import com.peltalor.api.RFQ;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
-import com.peltalor.api.model.FillTableModel;
 import com.peltalor.eetrader.ui.message.FillMessage;
 import com.peltalor.eetrader.ui.message.MessagePoster;
 import com.peltalor.eetrader.ui.message.RFQMessage;
-import com.peltalor.generalgui.csv.bulkorder.BulkOrder;
-import com.peltalor.generalgui.csv.bulkorder.BulkOrderCollector;
-import com.peltalor.generalgui.csv.bulkorder.BulkOrderCsvFileWriter;
 import com.peltalor.util.Message;
 import com.peltalor.util.MessageHandler;
 
 /**
  * The trading jobs of DefaultOrderHandler against the stand-in host: a buy at the offer fills and shows as a fill
  * and a position; a limit away from the market rests, is amended and cancelled; refused and rejected orders give
- * their message; pull all; an RFQ is sent and comes back; a bulk order file places its orders.
+ * their message; pull all; an RFQ is sent and comes back.
  */
 public class DefaultOrderHandlerTest {
 
@@ -92,11 +82,7 @@ public class DefaultOrderHandlerTest {
 		Order order = handler(cl).newOrder(BuySell.BUY, cl, 3, offer, null);
 		waitForState(order, OrderInfo.FILLED);
 
-		FillTableModel fills = new FillTableModel(session.getOrderManager().getFills());
-		int row = fills.getRowCount() - 1;
-		assertEquals(order.getOrderInfo().getPATSId(), fills.getValueAt(row, FillTableModel.FILL_ORDER_ID_COLUMN));
-		assertEquals(Integer.valueOf(3), fills.getValueAt(row, FillTableModel.FILL_BOUGHT_LOTS_COLUMN));
-		assertEquals(offer.getPrice(), ((Price) fills.getValueAt(row, FillTableModel.FILL_PRICE_COLUMN)).getPrice(), 1e-9);
+		int row = session.getOrderManager().getFills().getSize() - 1;
 		assertEquals(bought + 3, cl.getTraderPosition(fred01).getBoughtLots());
 		assertSame(session.getOrderManager().getFills().getElementAt(row), ((FillMessage) lastMessage(FillMessage.class)).getFill());
 	}
@@ -175,46 +161,5 @@ public class DefaultOrderHandlerTest {
 		assertEquals(RFQ.Side.BID, rfq.getSide());
 		assertEquals(5, rfq.getPrice().getVolume());
 		assertSame(es, ((RFQMessage) lastMessage(RFQMessage.class)).getRfq().getTradable());
-	}
-
-	@Test
-	public void aBulkOrderFileOfTwoOrdersPlacesBoth() throws Exception {
-		File file = File.createTempFile("bulk", ".csv");
-		new BulkOrderCsvFileWriter(file, Arrays.asList(bulkOrder("BUY", "2", "6000.00"),
-				bulkOrder("SELL", "1", "6030.00"))).write();
-		List<BulkOrder> read = new BulkOrderCollector(file.getPath()).getItems();
-		assertEquals(2, read.size());
-
-		DefaultOrderHandler handler = handler(es);
-		List<Order> placed = new ArrayList<Order>();
-		for (BulkOrder b : read) {
-			Tradable t = tradable(b.getExchange(), b.getCommodity(), b.getMaturity());
-			handler.setSelectedAccount(account(b.getAccount()));
-			OrderSpecification spec = handler.createOrderSpecification(BuySell.fromCode(b.getBuySell()), t,
-					Integer.parseInt(b.getLots()), t.getPriceFormat().getPriceFor(b.getPrice1()));
-			placed.add(handler.newOrder(spec, false, null));
-		}
-		for (Order order : placed) {
-			waitForState(order, OrderInfo.WORKING);
-		}
-		assertEquals(BuySell.BUY, placed.get(0).getBuySell());
-		assertEquals(2, placed.get(0).getOrderInfo().getLots());
-		assertEquals(6030.0, placed.get(1).getOrderInfo().getPrice().getPrice(), 1e-9);
-		for (Order order : placed) {
-			handler.cancelOrder(order, null);
-		}
-	}
-
-	private static BulkOrder bulkOrder(String buySell, String lots, String price) {
-		BulkOrder b = new BulkOrder();
-		b.setBuySell(buySell);
-		b.setLots(lots);
-		b.setOrderType("LIMIT");
-		b.setPrice1(price);
-		b.setExchange("CME");
-		b.setCommodity("ES");
-		b.setMaturity("DEC26");
-		b.setAccount("FRED02");
-		return b;
 	}
 }

@@ -505,14 +505,13 @@ public class JSession implements Session, LineLink.Handler {
         return params.disconnectMode;
     }
 
-    /** The features of the stand-in host: 0 trading (with a tradable account), 20 a full price feed,
-     *  23 charts, 30 tickers and list tickets, 33 bulk orders. */
+    /** The features that this source serves: 0 trading (with a tradable account), 20 a full price feed,
+     *  30 tickers and list tickets, 33 bulk orders. */
     public boolean isFeatureSupported(int feature) {
         switch (feature) {
         case 0:
             return refData.getDefaultTraderAccount() != null;
         case 20:
-        case 23:
         case 30:
         case 33:
             return true;
