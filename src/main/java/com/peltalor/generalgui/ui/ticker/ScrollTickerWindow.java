@@ -32,7 +32,7 @@ public class ScrollTickerWindow extends TickerWindow implements ValueSubmittedLi
     /** Pixels between two items. */
     private static final int GAP = 30;
 
-    /** The most items waiting on the strip; older ones are dropped when more come. */
+    /** The most items on the strip; the older ones not yet in sight are dropped when more come. */
     private static final int MAX_ITEMS = 200;
 
     private final ScrollPanel scrollPanel = new ScrollPanel();
@@ -122,8 +122,15 @@ public class ScrollTickerWindow extends TickerWindow implements ValueSubmittedLi
                 x = Math.max(x, last.x + last.width + GAP);
             }
             items.add(new Item(text, color, fm.stringWidth(text), x));
-            while (items.size() > MAX_ITEMS) {
-                items.remove(0);
+            if (items.size() > MAX_ITEMS) { // drop the oldest item not yet in sight; the later ones close up
+                int i = 0;
+                while (items.get(i).x < getWidth()) {
+                    i++;
+                }
+                Item dropped = items.remove(i);
+                for (Item later : items.subList(i, items.size())) {
+                    later.x -= dropped.width + GAP;
+                }
             }
             if (!timer.isRunning() && isShowing()) {
                 timer.start();

@@ -2,6 +2,7 @@ package com.peltalor.generalgui.ui.ticker;
 
 import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.Component;
 import java.lang.reflect.Field;
@@ -17,7 +18,7 @@ import com.peltalor.eetrader.ui.toolbar.ToolsClient;
 
 /**
  * The scroll ticker opened from its toolbar button puts each trade of the host on its
- * strip as "contract volume @ price".
+ * strip as "contract volume @ price", and keeps showing trades that come faster than it scrolls.
  */
 public class ScrollTickerToolTest {
 
@@ -44,15 +45,28 @@ public class ScrollTickerToolTest {
 		client.annaBuys("ICE", "Z", "MAR27", 1);
 		waitFor("two items on the strip", new Condition() {
 			public boolean holds() throws Exception {
-				return strip(window).size() == 2;
+				return strip(window, false).size() == 2;
 			}
 		});
-		assertEquals(Arrays.asList("FDAX DEC26 2 @ 19851", "Z MAR27 1 @ 8241.0"), strip(window));
+		assertEquals(Arrays.asList("FDAX DEC26 2 @ 19851", "Z MAR27 1 @ 8241.0"), strip(window, false));
+
+		// trades faster than the strip scrolls, until more wait than it holds: it still shows items
+		for (int i = 0; i < 220; i++) {
+			client.annaBuys("EUREX", "FDAX", "DEC26", 1);
+		}
+		client.annaBuys("ICE", "Z", "MAR27", 1);
+		waitFor("the last trade on the strip", new Condition() {
+			public boolean holds() throws Exception {
+				List<String> texts = strip(window, false);
+				return texts.get(texts.size() - 1).startsWith("Z MAR27");
+			}
+		});
+		assertFalse(strip(window, true).isEmpty());
 		client.host.stop();
 	}
 
-	/** The texts of the items on the strip, oldest first. */
-	private static List<String> strip(final ScrollTickerWindow window) throws Exception {
+	/** The texts of the items on the strip (or only of those in sight), oldest first. */
+	private static List<String> strip(final ScrollTickerWindow window, final boolean inSight) throws Exception {
 		final List<String> texts = new ArrayList<String>();
 		onEdt(new Runnable() {
 			public void run() {
@@ -64,8 +78,12 @@ public class ScrollTickerToolTest {
 					items.setAccessible(true);
 					for (Object item : (List<?>) items.get(strip)) {
 						Field text = item.getClass().getDeclaredField("text");
+						Field x = item.getClass().getDeclaredField("x");
 						text.setAccessible(true);
-						texts.add((String) text.get(item));
+						x.setAccessible(true);
+						if (!inSight || x.getInt(item) < strip.getWidth()) {
+							texts.add((String) text.get(item));
+						}
 					}
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
