@@ -1,19 +1,32 @@
 package com.peltalor.generalgui.dingostuff;
 
+import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 
 import org.junit.Test;
 
@@ -26,13 +39,15 @@ import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.swingext.desktop.DesktopController;
+import com.peltalor.util.dingo.DingoApp;
 import com.peltalor.util.dingo.MessageLogger;
 
 /**
  * Dingo, started with -p as its README command does, replays a ProMark log that the client
  * recorded (PTA.log: Start ProMark, OPENWIN of a HotQuotes window on ES DEC26, Place of a buy
  * of 3 at 6010.00) against a host of its own: the window opens again and the order works at the host;
- * and what the client places is recorded in the form the player reads.
+ * and what the client places is recorded in the form the player reads. Started without -p, its window
+ * lists the log's records.
  */
 public class MainTest {
 
@@ -92,5 +107,38 @@ public class MainTest {
 		PlaceOrderLogItem place = (PlaceOrderLogItem) player.getLogItem(Integer.MAX_VALUE);
 		assertEquals("CME|ES|DEC26 Sell 2 6020.00 FRED01", place.getTradable() + " " + place.getBuySell() + " "
 				+ place.getLots() + " " + place.getPrice() + " " + place.getAccount());
+
+		// started without -p, the window lists the log's records; Start ProMark has no properties to show
+		StringWriter warnings = new StringWriter();
+		Logger.getLogger(DingoApp.class).addAppender(new WriterAppender(new SimpleLayout(), warnings));
+		Main.main(new String[0]);
+		waitFor("the dingo window", new Condition() {
+			public boolean holds() {
+				return find(new Match() {
+					public boolean matches(Component c) {
+						return c instanceof JFrame && "Dingo".equals(((JFrame) c).getTitle());
+					}
+				}) != null;
+			}
+		});
+		final JList list = (JList) find(new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JList && SwingUtilities.getWindowAncestor(c) instanceof JFrame
+						&& "Dingo".equals(((JFrame) SwingUtilities.getWindowAncestor(c)).getTitle());
+			}
+		});
+		final List<String> shown = new ArrayList<String>();
+		onEdt(new Runnable() {
+			public void run() {
+				for (int i = 0; i < list.getModel().getSize(); i++) {
+					shown.add(((JLabel) list.getCellRenderer().getListCellRendererComponent(list,
+							list.getModel().getElementAt(i), i, false, false)).getText());
+				}
+				list.setSelectedIndex(0);
+			}
+		});
+		assertEquals(Arrays.asList("Start ProMark", "OPENWIN TA=FRED01 CD=CME|ES|DEC26 TOOL=HotQuotes PURPOSE=TRADE",
+				"Place BS=Buy CD=CME|ES|DEC26 OT=LIMIT LTS=3 PR=6010.00 Acc=FRED01 Inactive=false"), shown);
+		assertFalse(warnings.toString(), warnings.toString().contains("WARN"));
 	}
 }

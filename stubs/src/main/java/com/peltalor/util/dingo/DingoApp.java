@@ -4,6 +4,7 @@ package com.peltalor.util.dingo;
 import com.peltalor.util.logging.LoggingUtils;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
@@ -11,7 +12,6 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.beans.BeanInfo;
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -202,21 +203,26 @@ public class DingoApp {
         try {
             ok = item.play();
         } catch (RuntimeException e) {
-            logger.error("Item " + item + " failed", e);
+            logger.error("Item " + textOf(item) + " failed", e);
             item.setFailureReason(e.toString());
             ok = false;
         }
         if (!ok) {
-            logger.warn("Item failed: " + item + (item.getFailureReason() == null ? "" : " (" + item.getFailureReason() + ")"));
+            logger.warn("Item failed: " + textOf(item) + (item.getFailureReason() == null ? "" : " (" + item.getFailureReason() + ")"));
         }
         if (getSaveDirectory() != null && item.getLogPlayer() != null) {
             try {
                 item.getLogPlayer().save(item);
             } catch (IOException e) {
-                logger.error("Cannot save item " + item, e);
+                logger.error("Cannot save item " + textOf(item), e);
             }
         }
         return ok;
+    }
+
+    /** How an item is shown: its record as it is logged (the type, then the log text), fields split by spaces. */
+    static String textOf(DingoPlayItem item) {
+        return item.getOriginalMessage().replace('\u0001', ' ').trim();
     }
 
     /** Items open windows and change Swing models: they are played on the event dispatch thread. */
@@ -235,7 +241,7 @@ public class DingoApp {
             Thread.currentThread().interrupt();
             return false;
         } catch (java.lang.reflect.InvocationTargetException e) {
-            logger.error("Item " + item + " failed", e.getCause());
+            logger.error("Item " + textOf(item) + " failed", e.getCause());
             return false;
         }
         return result[0];
@@ -292,6 +298,11 @@ public class DingoApp {
             super("Dingo");
             setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
             list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+            list.setCellRenderer(new DefaultListCellRenderer() {
+                public Component getListCellRendererComponent(JList l, Object value, int index, boolean selected, boolean focus) {
+                    return super.getListCellRendererComponent(l, textOf((DingoPlayItem) value), index, selected, focus);
+                }
+            });
             list.addListSelectionListener(new ListSelectionListener() {
                 public void valueChanged(ListSelectionEvent e) {
                     if (!e.getValueIsAdjusting()) {
@@ -333,7 +344,7 @@ public class DingoApp {
                     DingoPlayItem item = (DingoPlayItem) list.getSelectedValue();
                     if (item != null) {
                         boolean ok = play(item);
-                        status.setText((ok ? "Played " : "Failed ") + item);
+                        status.setText((ok ? "Played " : "Failed ") + textOf(item));
                         if (list.getSelectedIndex() < listModel.getSize() - 1) {
                             list.setSelectedIndex(list.getSelectedIndex() + 1);
                         }
@@ -431,8 +442,9 @@ public class DingoApp {
                 c.anchor = GridBagConstraints.WEST;
                 c.gridy = 0;
                 try {
-                    BeanInfo info = Introspector.getBeanInfo(target.getClass(), Object.class);
-                    PropertyDescriptor[] descriptors = info.getPropertyDescriptors();
+                    // a plain Object has no properties (and no superclass to stop the introspection at)
+                    PropertyDescriptor[] descriptors = target.getClass() == Object.class ? new PropertyDescriptor[0]
+                            : Introspector.getBeanInfo(target.getClass(), Object.class).getPropertyDescriptors();
                     for (int i = 0; i < descriptors.length; i++) {
                         if (addProperty(target, descriptors[i], c)) {
                             c.gridy++;

@@ -24,7 +24,7 @@ public class DingoFilter {
     /** Whether the item passes: it matches the pattern, and the player does not filter it out. */
     public boolean accepts(DingoPlayItem item) {
         return !item.isFilteredOut(this) && (pattern == null || item.match(pattern)
-                || pattern.matcher(String.valueOf(item)).find());
+                || pattern.matcher(DingoApp.textOf(item)).find());
     }
 
     public String toString() {
