@@ -130,6 +130,14 @@ public class FileMenuTest {
 				description.setText("the grid froze");
 			}
 		});
+		// the "save a copy in" row spans the dialog: its folder field takes most of the width
+		Component folder = find(new ClientDriver.Match() {
+			public boolean matches(Component c) {
+				return c instanceof javax.swing.JTextField
+						&& Config.getApplicationDirectory().getAbsolutePath().equals(((javax.swing.JTextField) c).getText());
+			}
+		});
+		assertTrue(folder.getWidth() + " px", folder.getWidth() > javax.swing.SwingUtilities.getWindowAncestor(folder).getWidth() / 2);
 		shot("error-report");
 		click(waitForButton(ResourceBundle_ui("ErrorReportSend")));
 		final File appDir = Config.getApplicationDirectory();

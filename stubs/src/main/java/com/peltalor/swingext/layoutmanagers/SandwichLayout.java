@@ -1,4 +1,4 @@
-/* Stand-in for the maker's com.peltalor.swingext library (absent from this source): lays its components out in a row or a column, each taking a given percentage of the room; the layout takes the direction whose preferred bounds are the more compact. */
+/* Stand-in for the maker's com.peltalor.swingext library (absent from this source): lays its components out in a row or a column, each taking a given percentage of the room; the layout takes the direction in which these shares of the parent's room best hold the components' preferred sizes (before it has room, the direction whose preferred bounds are the more compact). */
 package com.peltalor.swingext.layoutmanagers;
 
 import java.awt.Component;
@@ -77,10 +77,15 @@ public class SandwichLayout implements LayoutManager {
         return horizontal ? new Dimension(along + gaps, across) : new Dimension(across, along + gaps);
     }
 
-    private boolean isHorizontal(List<Component> comps) {
+    private boolean isHorizontal(Container parent, List<Component> comps) {
         if (direction != AUTOMATIC) {
             return direction == HORIZONTAL;
         }
+        if (parent.getWidth() > 0 && parent.getHeight() > 0) {
+            // the percentages are shares of the parent's room: the direction in which the shares hold the components
+            return shortfall(parent, comps, true) <= shortfall(parent, comps, false);
+        }
+        // no room yet: the direction whose preferred bounds are the more compact
         int sumW = 0;
         int maxW = 0;
         int sumH = 0;
@@ -97,10 +102,34 @@ public class SandwichLayout implements LayoutManager {
         return rowArea <= columnArea;
     }
 
+    /** The pixels by which the components' preferred sizes exceed their shares of the parent's room in a direction. */
+    private long shortfall(Container parent, List<Component> comps, boolean horizontal) {
+        Insets in = parent.getInsets();
+        int w = parent.getWidth() - in.left - in.right;
+        int h = parent.getHeight() - in.top - in.bottom;
+        int room = horizontal ? w - hgap * (comps.size() - 1) : h - vgap * (comps.size() - 1);
+        long sum = 0;
+        for (int i = 0; i < comps.size(); i++) {
+            Dimension d = comps.get(i).getPreferredSize();
+            int share = room * Math.max(0, percentage(i, comps.size())) / total(comps);
+            sum += horizontal ? Math.max(0, d.width - share) + Math.max(0, d.height - h)
+                    : Math.max(0, d.height - share) + Math.max(0, d.width - w);
+        }
+        return sum;
+    }
+
+    private int total(List<Component> comps) {
+        int total = 0;
+        for (int i = 0; i < comps.size(); i++) {
+            total += Math.max(0, percentage(i, comps.size()));
+        }
+        return Math.max(1, total);
+    }
+
     private Dimension size(Container parent, boolean preferred) {
         synchronized (parent.getTreeLock()) {
             List<Component> comps = visible(parent);
-            Dimension d = needed(comps, isHorizontal(comps), preferred);
+            Dimension d = needed(comps, isHorizontal(parent, comps), preferred);
             Insets in = parent.getInsets();
             return new Dimension(d.width + in.left + in.right, d.height + in.top + in.bottom);
         }
@@ -120,19 +149,13 @@ public class SandwichLayout implements LayoutManager {
             if (comps.isEmpty()) {
                 return;
             }
-            boolean horizontal = isHorizontal(comps);
+            boolean horizontal = isHorizontal(parent, comps);
             Insets in = parent.getInsets();
             int w = parent.getWidth() - in.left - in.right;
             int h = parent.getHeight() - in.top - in.bottom;
             int gap = horizontal ? hgap : vgap;
             int room = (horizontal ? w : h) - gap * (comps.size() - 1);
-            int total = 0;
-            for (int i = 0; i < comps.size(); i++) {
-                total += Math.max(0, percentage(i, comps.size()));
-            }
-            if (total <= 0) {
-                total = 1;
-            }
+            int total = total(comps);
             int pos = horizontal ? in.left : in.top;
             int used = 0;
             for (int i = 0; i < comps.size(); i++) {
