@@ -2,8 +2,6 @@
    reference data at login, so every load state is 2 (loaded). */
 package com.peltalor.api;
 
-import java.beans.PropertyChangeListener;
-
 import javax.swing.ListModel;
 import javax.swing.event.ListDataListener;
 
@@ -68,12 +66,4 @@ public interface Commodity extends Comparable, com.peltalor.util.ConfigurableDis
     void addMarketPriceListener(MarketPriceListener l);
 
     void removeMarketPriceListener(MarketPriceListener l);
-
-    void addPropertyChangeListener(PropertyChangeListener listener);
-
-    void addPropertyChangeListener(String property, PropertyChangeListener listener);
-
-    void removePropertyChangeListener(PropertyChangeListener listener);
-
-    void removePropertyChangeListener(String property, PropertyChangeListener listener);
 }

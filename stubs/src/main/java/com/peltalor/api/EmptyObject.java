@@ -3,9 +3,8 @@
 package com.peltalor.api;
 
 import com.peltalor.api.common.CounterpartyOrder;
+import com.peltalor.util.PropertyChangeSupportEx;
 
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Date;
@@ -13,9 +12,8 @@ import java.util.Date;
 import javax.swing.DefaultListModel;
 import javax.swing.ListModel;
 
-public class EmptyObject implements Tradable {
+public class EmptyObject extends PropertyChangeSupportEx implements Tradable {
 
-    private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
     private String shortDisplayName;
     private String fullDisplayName;
 
@@ -33,13 +31,13 @@ public class EmptyObject implements Tradable {
     public void setShortDisplayName(String name) {
         String old = shortDisplayName;
         shortDisplayName = name;
-        changes.firePropertyChange("shortDisplayName", old, name);
+        firePropertyChange("shortDisplayName", old, name);
     }
 
     public void setFullDisplayName(String name) {
         String old = fullDisplayName;
         fullDisplayName = name;
-        changes.firePropertyChange("fullDisplayName", old, name);
+        firePropertyChange("fullDisplayName", old, name);
     }
 
     public String getName() {
@@ -68,10 +66,6 @@ public class EmptyObject implements Tradable {
     }
 
     public boolean isCompound() {
-        return false;
-    }
-
-    public boolean isDrillable() {
         return false;
     }
 
@@ -191,22 +185,6 @@ public class EmptyObject implements Tradable {
 
     public double getMarginForTrade(TraderAccount traderAccount, Price tradablePrice, int numberOfLots) throws OrderException {
         throw new OrderException(ApiResources.getString("NoTradable"));
-    }
-
-    public void addPropertyChangeListener(PropertyChangeListener l) {
-        changes.addPropertyChangeListener(l);
-    }
-
-    public void removePropertyChangeListener(PropertyChangeListener l) {
-        changes.removePropertyChangeListener(l);
-    }
-
-    public void addPropertyChangeListener(String property, PropertyChangeListener l) {
-        changes.addPropertyChangeListener(property, l);
-    }
-
-    public void removePropertyChangeListener(String property, PropertyChangeListener l) {
-        changes.removePropertyChangeListener(property, l);
     }
 
     public int compareTo(Tradable other) {

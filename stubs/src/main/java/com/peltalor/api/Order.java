@@ -2,7 +2,6 @@
    its history (newest first) and fires the property "orderInfo". */
 package com.peltalor.api;
 
-import java.beans.PropertyChangeListener;
 import java.util.AbstractList;
 
 import javax.swing.ListModel;
@@ -35,8 +34,4 @@ public interface Order extends Expirable, com.peltalor.util.compound.CompoundObj
 
     /** True when the order can be moved to the market price. */
     boolean isGotoMarketAllowed();
-
-    void addPropertyChangeListener(PropertyChangeListener l);
-
-    void removePropertyChangeListener(PropertyChangeListener l);
 }

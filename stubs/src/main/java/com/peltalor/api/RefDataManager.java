@@ -2,13 +2,13 @@
    host sent them, the price formats, and the display names the user gave them. */
 package com.peltalor.api;
 
-import java.beans.PropertyChangeListener;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 import javax.swing.ListModel;
 
-public interface RefDataManager {
+/** Fires "exchangesUploaded" to its property change listeners when the exchanges are loaded. */
+public interface RefDataManager extends com.peltalor.util.PropertyChangeSource {
 
     /** The exchanges, sorted by name. */
     ListModel getExchanges();
@@ -38,13 +38,4 @@ public interface RefDataManager {
 
     /** Saves the definitions of the synthetic exchange of a feature (the stand-in host has none). */
     void saveSyntheticExchange(int feature);
-
-    /** Fires "exchangesUploaded" when the exchanges are loaded. */
-    void addPropertyChangeListener(PropertyChangeListener l);
-
-    void removePropertyChangeListener(PropertyChangeListener l);
-
-    void addPropertyChangeListener(String property, PropertyChangeListener l);
-
-    void removePropertyChangeListener(String property, PropertyChangeListener l);
 }

@@ -102,9 +102,5 @@ public interface Tradable extends Expirable, Comparable<Tradable>,
 
     void removeTraderPositionListener(TraderAccount account, TraderPositionListener l);
 
-    void addPropertyChangeListener(java.beans.PropertyChangeListener l);
-
-    void removePropertyChangeListener(java.beans.PropertyChangeListener l);
-
     double getMarginForTrade(TraderAccount traderAccount, Price tradablePrice, int numberOfLots) throws OrderException;
 }

@@ -25,18 +25,8 @@ public class ExtendedSplitPane extends JSplitPane {
         }
     };
 
-    public ExtendedSplitPane() {
-        this(HORIZONTAL_SPLIT);
-    }
-
     public ExtendedSplitPane(int orientation) {
         super(orientation);
-    }
-
-    public ExtendedSplitPane(int orientation, Component left, Component right) {
-        super(orientation);
-        setLeftComponent(left);
-        setRightComponent(right);
     }
 
     public void setLeftComponent(Component c) {

@@ -21,7 +21,7 @@ public class FormComboBox extends JComboBox {
 
     private static final long serialVersionUID = 1L;
 
-    private int widthInCharacters;
+    private final int widthInCharacters;
     private boolean allowsVariablePopupWidth;
     private ListCellRenderer popupRenderer;
     private boolean completionEnabled;
@@ -38,10 +38,6 @@ public class FormComboBox extends JComboBox {
 
     public FormComboBox(Object[] items, int widthInCharacters) {
         this(new DefaultComboBoxModel(items), widthInCharacters);
-    }
-
-    public FormComboBox(ComboBoxModel model) {
-        this(model, 0);
     }
 
     /**
@@ -65,15 +61,6 @@ public class FormComboBox extends JComboBox {
         installCompletion();
     }
 
-    public void setWidthInCharacters(int widthInCharacters) {
-        this.widthInCharacters = widthInCharacters;
-        revalidate();
-    }
-
-    public int getWidthInCharacters() {
-        return widthInCharacters;
-    }
-
     public Dimension getPreferredSize() {
         Dimension d = super.getPreferredSize();
         if (widthInCharacters > 0 && !isPreferredSizeSet() && getFont() != null) {
@@ -89,17 +76,9 @@ public class FormComboBox extends JComboBox {
         setEnabled(active);
     }
 
-    public boolean isActive() {
-        return isEnabled();
-    }
-
     /** Whether the popup list may be wider than the box, to show whole items. */
     public void setAllowsVariablePopupWidth(boolean allowsVariablePopupWidth) {
         this.allowsVariablePopupWidth = allowsVariablePopupWidth;
-    }
-
-    public boolean getAllowsVariablePopupWidth() {
-        return allowsVariablePopupWidth;
     }
 
     /** Sets the renderer used for the items of the popup list; the box itself keeps its renderer. */
@@ -108,10 +87,6 @@ public class FormComboBox extends JComboBox {
                 ? ((SplitRenderer) getRenderer()).box : getRenderer();
         this.popupRenderer = renderer;
         setRenderer(renderer == null ? boxRenderer : new SplitRenderer(boxRenderer));
-    }
-
-    public ListCellRenderer getPopupRenderer() {
-        return popupRenderer;
     }
 
     /** Renders the box with one renderer and the popup items with the popup renderer. */
@@ -134,17 +109,9 @@ public class FormComboBox extends JComboBox {
         this.completionEnabled = completionEnabled;
     }
 
-    public boolean isCompletionEnabled() {
-        return completionEnabled;
-    }
-
     /** Whether typing is limited to text that starts some item. */
     public void setStrictCompletionEnabled(boolean strictCompletionEnabled) {
         this.strictCompletionEnabled = strictCompletionEnabled;
-    }
-
-    public boolean isStrictCompletionEnabled() {
-        return strictCompletionEnabled;
     }
 
     public void setEditor(ComboBoxEditor editor) {

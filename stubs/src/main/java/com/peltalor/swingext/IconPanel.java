@@ -23,15 +23,11 @@ public class IconPanel extends JPanel {
     /** The icon (an image icon) is stretched over the whole panel. */
     public static final int SCALED = 3;
 
-    private Icon icon;
-    private int style;
+    private final Icon icon;
+    private final int style;
 
     public IconPanel() {
         this(null, CENTERED);
-    }
-
-    public IconPanel(Icon icon) {
-        this(icon, CENTERED);
     }
 
     /**
@@ -41,25 +37,6 @@ public class IconPanel extends JPanel {
     public IconPanel(Icon icon, int style) {
         this.icon = icon;
         this.style = style;
-    }
-
-    public void setIcon(Icon icon) {
-        this.icon = icon;
-        revalidate();
-        repaint();
-    }
-
-    public Icon getIcon() {
-        return icon;
-    }
-
-    public void setStyle(int style) {
-        this.style = style;
-        repaint();
-    }
-
-    public int getStyle() {
-        return style;
     }
 
     public Dimension getPreferredSize() {

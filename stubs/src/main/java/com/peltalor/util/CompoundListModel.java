@@ -36,26 +36,6 @@ public class CompoundListModel extends AbstractListModel implements ListDataList
         }
     }
 
-    public void removeListModel(ListModel listModel) {
-        int index;
-        int start;
-        int size;
-        synchronized (this) {
-            index = models.indexOf(listModel);
-            if (index < 0) {
-                return;
-            }
-            start = offsetOf(index);
-            size = sizes.get(index).intValue();
-            models.remove(index);
-            sizes.remove(index);
-        }
-        listModel.removeListDataListener(this);
-        if (size > 0) {
-            fireIntervalRemoved(this, start, start + size - 1);
-        }
-    }
-
     public synchronized int getSize() {
         int total = 0;
         for (Integer s : sizes) {

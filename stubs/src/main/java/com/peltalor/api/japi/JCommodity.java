@@ -9,9 +9,8 @@ import com.peltalor.api.MarketPriceListener;
 import com.peltalor.api.PriceEvent;
 import com.peltalor.api.PriceFormat;
 import com.peltalor.api.Tradable;
+import com.peltalor.util.PropertyChangeSupportEx;
 
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
 import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -25,7 +24,7 @@ import javax.swing.event.ListDataListener;
 
 import org.apache.log4j.Logger;
 
-public class JCommodity implements Commodity {
+public class JCommodity extends PropertyChangeSupportEx implements Commodity {
 
     private static final Logger logger = Logger.getLogger(JCommodity.class);
 
@@ -53,7 +52,6 @@ public class JCommodity implements Commodity {
     private final Map<Integer, JDeliveryMonth> monthsByKey = new HashMap<Integer, JDeliveryMonth>();
     private final DefaultListModel relatedStrategies = new DefaultListModel();
     private final List<MarketPriceListener> marketPriceListeners = new CopyOnWriteArrayList<MarketPriceListener>();
-    private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
     private String shortDisplayName;
     private String fullDisplayName;
 
@@ -136,13 +134,13 @@ public class JCommodity implements Commodity {
     public void setShortDisplayName(String displayName) {
         String old = getShortDisplayName();
         shortDisplayName = displayName == null || displayName.length() == 0 ? null : displayName;
-        changes.firePropertyChange("shortDisplayName", old, getShortDisplayName());
+        firePropertyChange("shortDisplayName", old, getShortDisplayName());
     }
 
     public void setFullDisplayName(String displayName) {
         String old = getFullDisplayName();
         fullDisplayName = displayName == null || displayName.length() == 0 ? null : displayName;
-        changes.firePropertyChange("fullDisplayName", old, getFullDisplayName());
+        firePropertyChange("fullDisplayName", old, getFullDisplayName());
     }
 
     String getCustomShortName() {
@@ -252,22 +250,6 @@ public class JCommodity implements Commodity {
 
     public void removeMarketPriceListener(MarketPriceListener l) {
         marketPriceListeners.remove(l);
-    }
-
-    public void addPropertyChangeListener(PropertyChangeListener l) {
-        changes.addPropertyChangeListener(l);
-    }
-
-    public void addPropertyChangeListener(String property, PropertyChangeListener l) {
-        changes.addPropertyChangeListener(property, l);
-    }
-
-    public void removePropertyChangeListener(PropertyChangeListener l) {
-        changes.removePropertyChangeListener(l);
-    }
-
-    public void removePropertyChangeListener(String property, PropertyChangeListener l) {
-        changes.removePropertyChangeListener(property, l);
     }
 
     public int compareTo(Object o) {

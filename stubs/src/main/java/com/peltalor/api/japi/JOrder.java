@@ -11,9 +11,8 @@ import com.peltalor.api.OrderType;
 import com.peltalor.api.Price;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
+import com.peltalor.util.PropertyChangeSupportEx;
 
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,7 +20,7 @@ import java.util.Date;
 import javax.swing.DefaultListModel;
 import javax.swing.ListModel;
 
-public class JOrder implements Order {
+public class JOrder extends PropertyChangeSupportEx implements Order {
 
     /** An amendment or cancellation sent to the host and not answered yet. */
     enum Pending {
@@ -35,7 +34,6 @@ public class JOrder implements Order {
     private final String user;
     private final DefaultListModel history = new DefaultListModel();
     private final DefaultListModel fills = new DefaultListModel();
-    private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
     private String hostId;
     private OrderType orderType;
     private OrderInfo info;
@@ -84,7 +82,7 @@ public class JOrder implements Order {
             info = next;
         }
         history.add(0, next);
-        changes.firePropertyChange("orderInfo", old, next);
+        firePropertyChange("orderInfo", old, next);
     }
 
     private Double averageFillPrice() {
@@ -119,7 +117,7 @@ public class JOrder implements Order {
         if (i >= 0) {
             history.set(i, next);
         }
-        changes.firePropertyChange("orderInfo", old, next);
+        firePropertyChange("orderInfo", old, next);
     }
 
     public BuySell getBuySell() {
@@ -154,10 +152,6 @@ public class JOrder implements Order {
         return false;
     }
 
-    public boolean isDrillable() {
-        return false;
-    }
-
     public int getSubObjectCount() {
         return 0;
     }
@@ -174,22 +168,6 @@ public class JOrder implements Order {
 
     public ExpiryStatus getExpiryStatus() {
         return ExpiryStatus.VALID;
-    }
-
-    public void addPropertyChangeListener(PropertyChangeListener l) {
-        changes.addPropertyChangeListener(l);
-    }
-
-    public void removePropertyChangeListener(PropertyChangeListener l) {
-        changes.removePropertyChangeListener(l);
-    }
-
-    public void addPropertyChangeListener(String property, PropertyChangeListener l) {
-        changes.addPropertyChangeListener(property, l);
-    }
-
-    public void removePropertyChangeListener(String property, PropertyChangeListener l) {
-        changes.removePropertyChangeListener(property, l);
     }
 
     /** E.g. "B 5 ES DEC26 @ 101.25 (id 17)". */

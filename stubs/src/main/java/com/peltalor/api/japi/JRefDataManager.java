@@ -10,9 +10,8 @@ import com.peltalor.api.RefDataManager;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.api.common.ExpiryDelegate;
+import com.peltalor.util.PropertyChangeSupportEx;
 
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
@@ -27,7 +26,7 @@ import javax.swing.ListModel;
 
 import org.apache.log4j.Logger;
 
-public class JRefDataManager implements RefDataManager {
+public class JRefDataManager extends PropertyChangeSupportEx implements RefDataManager {
 
     /** Separates the names in the codes of commodities and tradables: exchange|commodity|contract. */
     static final String CODE_SEPARATOR = "|";
@@ -49,7 +48,6 @@ public class JRefDataManager implements RefDataManager {
     private final Map<String, JTradable> tradablesByCode = new HashMap<String, JTradable>();
     private final Map<String, PriceFormat> priceFormats = new HashMap<String, PriceFormat>();
     private final Map<String, String[]> savedNames = new HashMap<String, String[]>();
-    private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
     private int loadState;
 
     JRefDataManager(JSession session) {
@@ -146,7 +144,7 @@ public class JRefDataManager implements RefDataManager {
     private void setLoadState(int state) {
         int old = loadState;
         loadState = state;
-        changes.firePropertyChange("exchangesUploaded", old, state);
+        firePropertyChange("exchangesUploaded", old, state);
     }
 
     /** PRICE exchange commodity contract bid bidVolume offer offerVolume last lastVolume totalVolume high low open close. */
@@ -309,21 +307,5 @@ public class JRefDataManager implements RefDataManager {
 
     /** The host has no synthetic exchanges: there is nothing to save. */
     public void saveSyntheticExchange(int feature) {
-    }
-
-    public void addPropertyChangeListener(PropertyChangeListener l) {
-        changes.addPropertyChangeListener(l);
-    }
-
-    public void removePropertyChangeListener(PropertyChangeListener l) {
-        changes.removePropertyChangeListener(l);
-    }
-
-    public void addPropertyChangeListener(String property, PropertyChangeListener l) {
-        changes.addPropertyChangeListener(property, l);
-    }
-
-    public void removePropertyChangeListener(String property, PropertyChangeListener l) {
-        changes.removePropertyChangeListener(property, l);
     }
 }

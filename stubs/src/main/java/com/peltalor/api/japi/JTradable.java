@@ -26,9 +26,8 @@ import com.peltalor.api.TraderPositionListener;
 import com.peltalor.api.common.CounterpartyOrder;
 import com.peltalor.api.common.MarketStatus;
 import com.peltalor.api.pdd.MarketStatusAlarmListener;
+import com.peltalor.util.PropertyChangeSupportEx;
 
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Date;
@@ -42,7 +41,7 @@ import javax.swing.ListModel;
 
 import org.apache.log4j.Logger;
 
-public class JTradable implements Contract {
+public class JTradable extends PropertyChangeSupportEx implements Contract {
 
     private static final Logger logger = Logger.getLogger(JTradable.class);
 
@@ -64,7 +63,6 @@ public class JTradable implements Contract {
     private final List<StatusListener> statusListeners = new CopyOnWriteArrayList<StatusListener>();
     private final Map<String, JTraderPosition> positions = new HashMap<String, JTraderPosition>();
     private final Map<String, List<TraderPositionListener>> positionListeners = new HashMap<String, List<TraderPositionListener>>();
-    private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
     private ExpiryStatus expiryStatus;
     private String shortDisplayName;
     private String fullDisplayName;
@@ -123,13 +121,13 @@ public class JTradable implements Contract {
     public void setShortDisplayName(String displayName) {
         String old = getShortDisplayName();
         shortDisplayName = displayName == null || displayName.length() == 0 ? null : displayName;
-        changes.firePropertyChange("shortDisplayName", old, getShortDisplayName());
+        firePropertyChange("shortDisplayName", old, getShortDisplayName());
     }
 
     public void setFullDisplayName(String displayName) {
         String old = getFullDisplayName();
         fullDisplayName = displayName == null || displayName.length() == 0 ? null : displayName;
-        changes.firePropertyChange("fullDisplayName", old, getFullDisplayName());
+        firePropertyChange("fullDisplayName", old, getFullDisplayName());
     }
 
     String getCustomShortName() {
@@ -153,10 +151,6 @@ public class JTradable implements Contract {
     }
 
     public boolean isCompound() {
-        return false;
-    }
-
-    public boolean isDrillable() {
         return false;
     }
 
@@ -199,7 +193,7 @@ public class JTradable implements Contract {
     void setExpiryStatus(ExpiryStatus status) {
         ExpiryStatus old = expiryStatus;
         expiryStatus = status;
-        changes.firePropertyChange("ExpiryStatus", old, status);
+        firePropertyChange("ExpiryStatus", old, status);
     }
 
     public int getTicksPerPoint() {
@@ -443,24 +437,6 @@ public class JTradable implements Contract {
     /** The host publishes no margins. */
     public double getMarginForTrade(TraderAccount traderAccount, Price tradablePrice, int numberOfLots) throws OrderException {
         throw new OrderException(ApiResources.getString("NoMargin"));
-    }
-
-    // ---- property changes
-
-    public void addPropertyChangeListener(PropertyChangeListener l) {
-        changes.addPropertyChangeListener(l);
-    }
-
-    public void removePropertyChangeListener(PropertyChangeListener l) {
-        changes.removePropertyChangeListener(l);
-    }
-
-    public void addPropertyChangeListener(String property, PropertyChangeListener l) {
-        changes.addPropertyChangeListener(property, l);
-    }
-
-    public void removePropertyChangeListener(String property, PropertyChangeListener l) {
-        changes.removePropertyChangeListener(property, l);
     }
 
     /** Tradables sort by expiry, then name. */

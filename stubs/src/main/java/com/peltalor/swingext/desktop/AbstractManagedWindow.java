@@ -229,10 +229,6 @@ public abstract class AbstractManagedWindow extends JPanel implements ManagedWin
         }
     }
 
-    public boolean isWindowResizable() {
-        return resizable;
-    }
-
     public void setWindowAlwaysOnTop(boolean onTop) {
         this.alwaysOnTop = onTop;
         if (host instanceof Window) {
@@ -242,10 +238,6 @@ public abstract class AbstractManagedWindow extends JPanel implements ManagedWin
                 logger.debug("Cannot keep the window on top", e);
             }
         }
-    }
-
-    public boolean isWindowAlwaysOnTop() {
-        return alwaysOnTop;
     }
 
     /** Whether the window stays shown whichever desktop is active. */
@@ -308,10 +300,6 @@ public abstract class AbstractManagedWindow extends JPanel implements ManagedWin
                 }
             });
         }
-    }
-
-    public ManagedWindow getFloatingParent() {
-        return floatingParent;
     }
 
     /** @return whether the window has been closed */
@@ -423,11 +411,6 @@ public abstract class AbstractManagedWindow extends JPanel implements ManagedWin
     }
 
     // ------------------------------------------------------------------ the host frame
-
-    /** @return the frame (JFrame, JDialog or JInternalFrame) showing the window, or null if it is not shown */
-    public RootPaneContainer getHost() {
-        return host;
-    }
 
     /** Makes the frame that shows the window, as the controller's mode wants. */
     void realise() {

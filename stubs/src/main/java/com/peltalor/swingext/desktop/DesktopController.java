@@ -4,7 +4,6 @@ package com.peltalor.swingext.desktop;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -340,10 +339,6 @@ public class DesktopController {
         listeners.add(DesktopControllerListener.class, l);
     }
 
-    public void removeDesktopControllerListener(DesktopControllerListener l) {
-        listeners.remove(DesktopControllerListener.class, l);
-    }
-
     void fireControllerEvent(int type, Desktop desktop) {
         DesktopControllerEvent evt = new DesktopControllerEvent(this, type, desktop);
         for (DesktopControllerListener l : listeners.getListeners(DesktopControllerListener.class)) {
@@ -611,16 +606,4 @@ public class DesktopController {
         }
     }
 
-    /** Frames that belong to the windows of the controller, e.g. to bring them to the front together. */
-    public List<Frame> getWindowFrames() {
-        List<Frame> frames = new ArrayList<Frame>();
-        for (Desktop d : desktops) {
-            for (ManagedWindow w : d.getWindowArray()) {
-                if (w instanceof AbstractManagedWindow && ((AbstractManagedWindow) w).getHost() instanceof Frame) {
-                    frames.add((Frame) ((AbstractManagedWindow) w).getHost());
-                }
-            }
-        }
-        return frames;
-    }
 }

@@ -106,6 +106,4 @@ public interface ManagedWindow {
 
     /** Makes the window float over (and close with) another window. */
     void setFloatingParent(ManagedWindow parent);
-
-    ManagedWindow getFloatingParent();
 }

@@ -50,16 +50,6 @@ public class PatsDialog extends JDialog {
         installEscape();
     }
 
-    public PatsDialog(Frame owner, String title) {
-        super(owner, title);
-        installEscape();
-    }
-
-    public PatsDialog(Dialog owner, String title) {
-        super(owner, title);
-        installEscape();
-    }
-
     public PatsDialog(Frame owner, String title, boolean modal) {
         super(owner, title, modal);
         installEscape();
@@ -70,11 +60,6 @@ public class PatsDialog extends JDialog {
         installEscape();
     }
 
-    public PatsDialog(Window owner) {
-        super(owner);
-        installEscape();
-    }
-
     public PatsDialog(Window owner, Dialog.ModalityType modalityType) {
         super(owner, modalityType);
         installEscape();
@@ -82,11 +67,6 @@ public class PatsDialog extends JDialog {
 
     /** Hook for subclasses that set up their content in one place; the dialog itself does not call it. */
     protected void init() {
-    }
-
-    /** @return whether the user may be asked before the dialog closes */
-    public boolean isQueryOnExitAllowed() {
-        return true;
     }
 
     /** Escape cancels the dialog. */

@@ -3,19 +3,14 @@ package com.peltalor.swingext.grid;
 
 import javax.swing.SwingConstants;
 
-public class ColumnDefinition implements Cloneable {
+public class ColumnDefinition {
 
-    private String tableModelColumnName;
+    private final String tableModelColumnName;
     private String headerName;
     private int preferredWidth = 75;
-    private int minWidth = 15;
-    private int maxWidth = Integer.MAX_VALUE;
     private int alignment = SwingConstants.LEADING;
     private String rendererClassName;
-    private String editorClassName;
     private boolean visible = true;
-    private boolean sortable = true;
-    private boolean resizable = true;
 
     public ColumnDefinition(String tableModelColumnName) {
         this(tableModelColumnName, tableModelColumnName);
@@ -47,10 +42,6 @@ public class ColumnDefinition implements Cloneable {
         return tableModelColumnName;
     }
 
-    public void setTableModelColumnName(String tableModelColumnName) {
-        this.tableModelColumnName = tableModelColumnName;
-    }
-
     public String getHeaderName() {
         return headerName != null ? headerName : tableModelColumnName;
     }
@@ -65,22 +56,6 @@ public class ColumnDefinition implements Cloneable {
 
     public void setPreferredWidth(int preferredWidth) {
         this.preferredWidth = preferredWidth;
-    }
-
-    public int getMinWidth() {
-        return minWidth;
-    }
-
-    public void setMinWidth(int minWidth) {
-        this.minWidth = minWidth;
-    }
-
-    public int getMaxWidth() {
-        return maxWidth;
-    }
-
-    public void setMaxWidth(int maxWidth) {
-        this.maxWidth = maxWidth;
     }
 
     public int getAlignment() {
@@ -99,44 +74,12 @@ public class ColumnDefinition implements Cloneable {
         this.rendererClassName = rendererClassName;
     }
 
-    public String getEditorClassName() {
-        return editorClassName;
-    }
-
-    public void setEditorClassName(String editorClassName) {
-        this.editorClassName = editorClassName;
-    }
-
     public boolean isVisible() {
         return visible;
     }
 
     public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    public boolean isSortable() {
-        return sortable;
-    }
-
-    public void setSortable(boolean sortable) {
-        this.sortable = sortable;
-    }
-
-    public boolean isResizable() {
-        return resizable;
-    }
-
-    public void setResizable(boolean resizable) {
-        this.resizable = resizable;
-    }
-
-    public ColumnDefinition copy() {
-        try {
-            return (ColumnDefinition) clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public String toString() {

@@ -19,10 +19,6 @@ public class ExtendedTableColumn extends TableColumn {
         this.visible = definition.isVisible();
         setIdentifier(definition.getTableModelColumnName());
         setHeaderValue(definition.getHeaderName());
-        setMinWidth(Math.min(definition.getMinWidth(), definition.getPreferredWidth()));
-        setMaxWidth(definition.getMaxWidth());
-        setPreferredWidth(definition.getPreferredWidth());
-        setResizable(definition.isResizable());
     }
 
     public ColumnDefinition getColumnDefinition() {

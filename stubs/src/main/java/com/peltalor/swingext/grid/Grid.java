@@ -120,11 +120,6 @@ public class Grid extends JPanel {
         mappedModel.setModel(tableModel);
     }
 
-    /** @return the model the table shows (the grid's model seen through its row map) */
-    public MappedTableModel getMappedModel() {
-        return mappedModel;
-    }
-
     public GridDefinition getGridDefinition() {
         return gridDefinition;
     }
@@ -209,13 +204,6 @@ public class Grid extends JPanel {
                 column.setCellRenderer((TableCellRenderer) r);
             }
         }
-        String editorName = definition.getEditorClassName();
-        if (editorName != null) {
-            Object e = instantiate(editorName);
-            if (e instanceof javax.swing.table.TableCellEditor) {
-                column.setCellEditor((javax.swing.table.TableCellEditor) e);
-            }
-        }
         return column;
     }
 
@@ -278,21 +266,6 @@ public class Grid extends JPanel {
         table.repaint();
     }
 
-    /** Shows or hides the column of the given identifier. */
-    public void setColumnVisible(Object identifier, boolean visible) {
-        List<ExtendedTableColumn> shown = getVisibleColumns();
-        for (ExtendedTableColumn c : columns) {
-            if (c.getIdentifier().equals(identifier)) {
-                if (visible && !shown.contains(c)) {
-                    shown.add(c);
-                } else if (!visible) {
-                    shown.remove(c);
-                }
-            }
-        }
-        setVisibleColumns(shown, true);
-    }
-
     /** @return the shown column at the view index, or (past the shown ones) a hidden column */
     public TableColumn getTableColumn(int index) {
         List<ExtendedTableColumn> all = getColumns();
@@ -313,10 +286,6 @@ public class Grid extends JPanel {
 
     public int viewColumnToModelColumn(int viewColumn) {
         return getColumnModelIndex(viewColumn);
-    }
-
-    public int modelColumnToViewColumn(int modelColumn) {
-        return table.convertColumnIndexToView(modelColumn);
     }
 
     public int viewRowToModelRow(int viewRow) {
@@ -473,10 +442,6 @@ public class Grid extends JPanel {
     public void setColorRule(AbstractCompoundObjectColorRule rule) {
         this.colorRule = rule;
         table.repaint();
-    }
-
-    public AbstractCompoundObjectColorRule getColorRule() {
-        return colorRule;
     }
 
     public void setBlankLineColor(Color c) {

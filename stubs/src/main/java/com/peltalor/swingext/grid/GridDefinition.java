@@ -1,4 +1,4 @@
-/* Stand-in for the maker's com.peltalor.swingext library (absent from this source): the definition of a grid: its columns and what the user may do with them; it can be written as and read from a settings string. */
+/* Stand-in for the maker's com.peltalor.swingext library (absent from this source): the definition of a grid: its columns and what the user may do with them; it can be read from a settings string. */
 package com.peltalor.swingext.grid;
 
 import java.util.ArrayList;
@@ -18,13 +18,6 @@ public class GridDefinition {
 
     public GridDefinition(String name) {
         this.name = name;
-    }
-
-    public GridDefinition(String name, ColumnDefinition[] columnDefinitions) {
-        this(name);
-        for (ColumnDefinition c : columnDefinitions) {
-            addColumnDefinition(c);
-        }
     }
 
     /** @return a definition showing every column of the model under its model name */
@@ -118,35 +111,6 @@ public class GridDefinition {
         }
     }
 
-    private static String alignmentName(int a) {
-        switch (a) {
-        case SwingConstants.LEFT:
-            return "LEFT";
-        case SwingConstants.CENTER:
-            return "CENTER";
-        case SwingConstants.RIGHT:
-            return "RIGHT";
-        case SwingConstants.TRAILING:
-            return "TRAILING";
-        default:
-            return "LEADING";
-        }
-    }
-
-    /** @return the settings string of this definition, readable by {@link #parse} */
-    public String toSpec() {
-        StringBuilder sb = new StringBuilder();
-        sb.append("sort=").append(userCanSort).append(";reorder=").append(userCanReorderColumns)
-                .append(";resize=").append(userCanResizeColumns);
-        for (ColumnDefinition c : columns) {
-            sb.append(';').append(c.getTableModelColumnName()).append(',').append(c.getHeaderName()).append(',')
-                    .append(c.getPreferredWidth()).append(',').append(alignmentName(c.getAlignment())).append(',')
-                    .append(c.getRendererClassName() == null ? "" : c.getRendererClassName()).append(',')
-                    .append(c.isVisible());
-        }
-        return sb.toString();
-    }
-
     public String getName() {
         return name;
     }
@@ -157,16 +121,6 @@ public class GridDefinition {
 
     public List<ColumnDefinition> getColumnDefinitions() {
         return Collections.unmodifiableList(columns);
-    }
-
-    /** @return the definition of the column showing the named model column, or null */
-    public ColumnDefinition getColumnDefinition(String tableModelColumnName) {
-        for (ColumnDefinition c : columns) {
-            if (c.getTableModelColumnName() != null && c.getTableModelColumnName().equals(tableModelColumnName)) {
-                return c;
-            }
-        }
-        return null;
     }
 
     public boolean getUserCanSort() {

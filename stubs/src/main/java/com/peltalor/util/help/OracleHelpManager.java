@@ -1,4 +1,4 @@
-/* Stand-in for the maker's com.peltalor.util library (absent from this source): Oracle Help is a host program that is not here, so this manager opens nothing: it records the topics, binds F1 and logs what is asked for. */
+/* Stand-in for the maker's com.peltalor.util library (absent from this source): Oracle Help is a host program that is not here, so this manager opens nothing: it binds F1 and help buttons and logs what is asked for. */
 package com.peltalor.util.help;
 
 import java.awt.Component;
@@ -26,18 +26,12 @@ public class OracleHelpManager implements HelpManager {
     private static final String HELP_ACTION = "com.peltalor.util.help.showHelp";
 
     private final URL helpSet;
-    /** The icon the help window would show. */
-    private final Icon icon;
-
-    /** Component to its topic (weak keys: closed windows are not kept). */
-    private final Map<Component, String> topics = new WeakHashMap<Component, String>();
 
     /** Button to the listener that asks for its topic. */
     private final Map<AbstractButton, ActionListener> buttons = new WeakHashMap<AbstractButton, ActionListener>();
 
     public OracleHelpManager(URL helpSet, Icon icon) {
         this.helpSet = helpSet;
-        this.icon = icon;
         logger.info("Help set " + (helpSet == null ? "not found" : helpSet) + "; no help viewer in this installation");
     }
 
@@ -75,9 +69,6 @@ public class OracleHelpManager implements HelpManager {
         if (component == null) {
             return;
         }
-        synchronized (topics) {
-            topics.put(component, helpId);
-        }
         if (component instanceof JComponent) {
             JComponent c = (JComponent) component;
             c.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), HELP_ACTION);
@@ -94,9 +85,6 @@ public class OracleHelpManager implements HelpManager {
     public void disableHelpForComponent(Component component) {
         if (component == null) {
             return;
-        }
-        synchronized (topics) {
-            topics.remove(component);
         }
         if (component instanceof JComponent) {
             JComponent c = (JComponent) component;

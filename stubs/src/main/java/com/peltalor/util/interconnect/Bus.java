@@ -65,16 +65,6 @@ public final class Bus {
             }
         }
 
-        synchronized void remove(Object key, Listener listener) {
-            List<Listener> list = listeners.get(key);
-            if (list != null) {
-                list.remove(listener);
-                if (list.isEmpty()) {
-                    listeners.remove(key);
-                }
-            }
-        }
-
         synchronized List<Listener> get(Object key) {
             List<Listener> list = listeners.get(key);
             return list == null ? new ArrayList<Listener>() : new ArrayList<Listener>(list);
@@ -107,10 +97,6 @@ public final class Bus {
             registry.remove(listener);
         }
 
-        public void removeListener(Object key, Listener listener) {
-            registry.remove(key, listener);
-        }
-
         public void post(Object key) {
             post(key, null);
         }
@@ -134,10 +120,6 @@ public final class Bus {
         /** Removes the listener from every type. */
         public void removeListener(Listener listener) {
             registry.remove(listener);
-        }
-
-        public void removeListener(Class type, Listener listener) {
-            registry.remove(type, listener);
         }
 
         /** Posts the value to the listeners of its class, superclasses and interfaces. */
