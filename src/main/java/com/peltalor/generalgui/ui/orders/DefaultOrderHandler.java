@@ -44,7 +44,6 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.prefs.BackingStoreException;
@@ -79,14 +78,6 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
     private static final int OFFER_PRICE = 1;
     private static final int LAST_PRICE = 5;
     private static final int CLOSING_PRICE = 29;
-
-    /** Property names of the state that OrderHandler has no constant for. */
-    public static final String HIDDEN_VOLUME_PROPERTY = "hiddenVolume";
-    public static final String ORDER_SPECIFICATION_TYPE_PROPERTY = "orderSpecificationType";
-    public static final String RANDOM_PROPERTY = "random";
-    public static final String INACTIVE_TYPE_PROPERTY = "inactiveType";
-    public static final String ORDER_TYPE_OCO_PROPERTY = "orderTypeOCO";
-    public static final String WHOLESALE_AND_OCO_PROPERTY = "wholeSaleAndOCO";
 
     /** Preference keys. */
     private static final String LOTS_KEY = "lots";
@@ -136,8 +127,6 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
     /** The queued-order timers, one per order. */
     private static final Map<Order, Timer> queuedTimers = Collections.synchronizedMap(new HashMap<Order, Timer>());
 
-    // ---- the state of the trading window
-
     private Tradable selectedTradable;
     private Order[] selectedOrders = new Order[0];
     private Map<Integer, TraderAccount> traderAcctMap = new HashMap<Integer, TraderAccount>();
@@ -173,9 +162,6 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
     private InactiveType inactiveType;
     private int openClose = -1;
     private WholeSaleAndOCO wholeSaleAndOCO = WholeSaleAndOCO.BASIS;
-    private TicketMode ticketMode = TicketMode.BUY_OR_SELL;
-    private ProtectOrderTickType protectOrderTickType = ProtectOrderTickType.POTT_TICK;
-    private int protectOrderTick;
     private String reference = "";
     private String bigReference = "";
 
@@ -211,21 +197,9 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
         validOrderContext = computeValidOrderContext();
     }
 
-    // ---- texts
-
-    private static String text(String key, String defaultText) {
-        try {
-            return bundle.getString(key);
-        } catch (MissingResourceException e) {
-            return defaultText;
-        }
+    private static String format(String key, Object... args) {
+        return MessageFormat.format(bundle.getString(key), args);
     }
-
-    private static String format(String key, String defaultText, Object... args) {
-        return MessageFormat.format(text(key, defaultText), args);
-    }
-
-    // ---- session access
 
     private static Session getSession() throws OrderException {
         Session session = null;
@@ -235,7 +209,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
             session = null;
         }
         if (session == null) {
-            throw new OrderException(text("OrderNoSession", "There is no session with the trading host"));
+            throw new OrderException(bundle.getString("OrderNoSession"));
         }
         return session;
     }
@@ -243,7 +217,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
     private static OrderManager getOrderManager() throws OrderException {
         OrderManager orderManager = getSession().getOrderManager();
         if (orderManager == null) {
-            throw new OrderException(text("OrderNoSession", "There is no session with the trading host"));
+            throw new OrderException(bundle.getString("OrderNoSession"));
         }
         return orderManager;
     }
@@ -276,8 +250,6 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
         }
         return account;
     }
-
-    // ---- property changes
 
     private void updateOrderContext() {
         boolean old = validOrderContext;
@@ -323,8 +295,6 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
             tradeActionListenerSet.remove(listener);
         }
     }
-
-    // ---- selection
 
     public void setSelectedTradable(Tradable tradable) {
         setSelectedTradable(tradable, true);
@@ -463,8 +433,8 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
             } else if (accounts.size() > 1) {
                 TraderAccount[] choices = accounts.toArray(new TraderAccount[accounts.size()]);
                 Object choice = JOptionPane.showInputDialog(parent,
-                        text("SelectAccountText", "Choose the account to trade with"),
-                        text("SelectAccountTitle", "Account"), JOptionPane.QUESTION_MESSAGE, null, choices, choices[0]);
+                        bundle.getString("SelectAccountText"),
+                        bundle.getString("SelectAccountTitle"), JOptionPane.QUESTION_MESSAGE, null, choices, choices[0]);
                 if (choice instanceof TraderAccount) {
                     account = (TraderAccount) choice;
                 }
@@ -474,8 +444,6 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
             setSelectedAccount(account);
         }
     }
-
-    // ---- lots
 
     public int getLots() {
         return lots;
@@ -617,7 +585,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
     public void setOrderSpecificationType(int orderSpecificationType) {
         int old = this.orderSpecificationType;
         this.orderSpecificationType = orderSpecificationType;
-        firePropertyChange(ORDER_SPECIFICATION_TYPE_PROPERTY, old, orderSpecificationType);
+        firePropertyChange("orderSpecificationType", old, orderSpecificationType);
     }
 
     public int getOrderSpecificationType() {
@@ -653,7 +621,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
     public void setHiddenVolume(int hiddenVolume) {
         int old = this.hiddenVolume;
         this.hiddenVolume = Math.max(0, hiddenVolume);
-        firePropertyChange(HIDDEN_VOLUME_PROPERTY, old, this.hiddenVolume);
+        firePropertyChange("hiddenVolume", old, this.hiddenVolume);
     }
 
     public int getHiddenVolume() {
@@ -663,7 +631,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
     public void setRandom(boolean isRandom) {
         boolean old = random;
         random = isRandom;
-        firePropertyChange(RANDOM_PROPERTY, old, random);
+        firePropertyChange("random", old, random);
     }
 
     public boolean isRandom() {
@@ -687,8 +655,6 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
     public boolean isInFxMode() {
         return fxMode;
     }
-
-    // ---- prices, order type and order flags
 
     public void setPrice(int priceFieldNumber, Price price) {
         if (priceFieldNumber < 0 || priceFieldNumber >= MAX_PRICES) {
@@ -790,10 +756,6 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
         firePropertyChange(ICEBERG_TYPE, old, this.icebergType);
     }
 
-    public IcebergType getIcebergType() {
-        return icebergType;
-    }
-
     public int getOpenClose() {
         return openClose;
     }
@@ -818,13 +780,13 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
     public void setOrderTypeOCO(boolean orderTypeOCO) {
         boolean old = this.orderTypeOCO;
         this.orderTypeOCO = orderTypeOCO;
-        firePropertyChange(ORDER_TYPE_OCO_PROPERTY, old, orderTypeOCO);
+        firePropertyChange("orderTypeOCO", old, orderTypeOCO);
     }
 
     public void setWholeSaleAndOCO(WholeSaleAndOCO orderType) {
         WholeSaleAndOCO old = wholeSaleAndOCO;
         wholeSaleAndOCO = orderType;
-        firePropertyChange(WHOLESALE_AND_OCO_PROPERTY, old, orderType);
+        firePropertyChange("wholeSaleAndOCO", old, orderType);
     }
 
     public WholeSaleAndOCO getWholeSaleAndOCO() {
@@ -834,7 +796,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
     public void setInactiveType(InactiveType inactiveType) {
         InactiveType old = this.inactiveType;
         this.inactiveType = inactiveType == null ? InactiveType.LOCAL_INACTIVE : inactiveType;
-        firePropertyChange(INACTIVE_TYPE_PROPERTY, old, this.inactiveType);
+        firePropertyChange("inactiveType", old, this.inactiveType);
     }
 
     public InactiveType getInactiveType() {
@@ -842,33 +804,11 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
     }
 
     public TicketMode getTicketMode() {
-        return ticketMode;
-    }
-
-    public void setTicketMode(TicketMode ticketMode) {
-        TicketMode old = this.ticketMode;
-        this.ticketMode = ticketMode == null ? TicketMode.BUY_OR_SELL : ticketMode;
-        firePropertyChange(TICKET_MODE_CHANGE, old, this.ticketMode);
+        return TicketMode.BUY_OR_SELL;
     }
 
     public ProtectOrderTickType getProtectOrderTickType() {
-        return protectOrderTickType;
-    }
-
-    public void setProtectOrderTickType(ProtectOrderTickType type) {
-        ProtectOrderTickType old = protectOrderTickType;
-        protectOrderTickType = type == null ? ProtectOrderTickType.POTT_TICK : type;
-        firePropertyChange(PROTECT_ORDER_TICK_TYPE, old, protectOrderTickType);
-    }
-
-    public int getProtectOrderTick() {
-        return protectOrderTick;
-    }
-
-    public void setProtectOrderTick(int ticks) {
-        int old = protectOrderTick;
-        protectOrderTick = ticks;
-        firePropertyChange(PROTECT_ORDER_TICK, old, ticks);
+        return ProtectOrderTickType.POTT_TICK;
     }
 
     public void setReference(String reference) {
@@ -896,10 +836,6 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
      */
     public void setUpdateReference(boolean updateDefault) {
         updateReference = updateDefault;
-    }
-
-    public boolean isUpdateReference() {
-        return updateReference;
     }
 
     public AutoSource getReferenceSuggestions() {
@@ -935,12 +871,6 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
     public Component getParent() {
         return parent;
     }
-
-    public void setParent(Component parent) {
-        this.parent = parent;
-    }
-
-    // ---- checks
 
     public boolean canTrade(Tradable tradable, Price price, TradeInitiator side) {
         if (tradable == null || side == null) {
@@ -1008,19 +938,15 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
                 reference = getReferencePrice(tradable, orderSpec.getBuySell());
                 referenceSought = true;
                 if (reference == null) {
-                    return askUser(parent, text("OrderNoLastPrice",
-                            "There is no last traded price to check the order price against. Send the order anyway?"),
-                            text("OrderPriceTitle", "Order Price"));
+                    return askUser(parent, bundle.getString("OrderNoLastPrice"), bundle.getString("OrderPriceTitle"));
                 }
             }
             Price maxPrice = reference.addTicks(ticks);
             Price minPrice = reference.addTicks(-ticks);
             double checkPrice = orderPrice.getPrice();
             if (checkPrice < minPrice.getPrice() || checkPrice > maxPrice.getPrice()) {
-                String message = format("OrderPriceBounds",
-                        "The price {0} is outside the range {1} to {2}. Send the order anyway?",
-                        orderPrice, minPrice, maxPrice);
-                if (!askUser(parent, message, text("OrderPriceTitle", "Order Price"))) {
+                String message = format("OrderPriceBounds", orderPrice, minPrice, maxPrice);
+                if (!askUser(parent, message, bundle.getString("OrderPriceTitle"))) {
                     return false;
                 }
             }
@@ -1075,15 +1001,12 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
         int high = limits[GUITradingSettings.HIGH_LIMIT_INDEX];
         if (high > 0 && orderLots > high) {
             playSound(GUITradingSettings.FAT_FINGER_UPPER_SOUND);
-            throw new OrderException(format("FatFingerHighLimit",
-                    "The order of {0} lots is above the limit of {1} lots", Integer.valueOf(orderLots),
-                    Integer.valueOf(high)));
+            throw new OrderException(format("FatFingerHighLimit", Integer.valueOf(orderLots), Integer.valueOf(high)));
         }
         if (medium > 0 && orderLots > medium) {
             playSound(GUITradingSettings.FAT_FINGER_UPPER_SOUND);
             return askUser(parent, format("FatFingerMediumLimit",
-                    "The order of {0} lots is above the warning limit of {1} lots. Send the order anyway?",
-                    Integer.valueOf(orderLots), Integer.valueOf(medium)), text("FatFingerTitle", "Order Lots"));
+                    Integer.valueOf(orderLots), Integer.valueOf(medium)), bundle.getString("FatFingerTitle"));
         }
         if (low > 0 && orderLots > low) {
             playSound(GUITradingSettings.FAT_FINGER_LOWER_SOUND);
@@ -1124,50 +1047,45 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
             return true;
         }
         return askUser(msgParent, format("OrderLimitPriceBounds",
-                "The prices {0} and {1} are {2} ticks apart, more than the limit of {3} ticks. Send the order anyway?",
                 spec.getPrice(), spec.getPrice2(), Integer.valueOf(offset), Integer.valueOf(ticks)),
-                text("OrderPriceTitle", "Order Price"));
+                bundle.getString("OrderPriceTitle"));
     }
 
     /** Refuses a specification that cannot be sent. */
     private static void checkSpecification(OrderSpecification spec) throws OrderException {
         if (spec == null || spec.getTradable() == null) {
-            throw new OrderException(text("OrderNoTradable", "No tradable object selected"));
+            throw new OrderException(bundle.getString("OrderNoTradable"));
         }
         if (spec.getTraderAccount() == null) {
-            throw new OrderException(text("OrderNoAccount", "No trader account selected"));
+            throw new OrderException(bundle.getString("OrderNoAccount"));
         }
         if (!spec.getTraderAccount().isTradable()) {
-            throw new OrderException(format("OrderAccountNotTradable", "The account {0} may not trade",
-                    spec.getTraderAccount().getFullDisplayName()));
+            throw new OrderException(format("OrderAccountNotTradable", spec.getTraderAccount().getFullDisplayName()));
         }
         if (spec.getLots() <= 0) {
-            throw new OrderException(text("OrderZeroLots", DirectTradeAction.ZERO_LOTS));
+            throw new OrderException(bundle.getString("OrderZeroLots"));
         }
         if (spec.getOrderType() == null) {
-            throw new OrderException(format("OrderTypeNotSupported", "The exchange {0} has no order type for this order",
+            throw new OrderException(format("OrderTypeNotSupported",
                     spec.getTradable().getExchange() == null ? "" : spec.getTradable().getExchange().getName()));
         }
         if (spec.getOrderType().getNumPricesReqd() > 0 && spec.getPrice() == null) {
-            throw new OrderException(text("OrderNoPrice", "This order cannot be sent without a price"));
+            throw new OrderException(bundle.getString("OrderNoPrice"));
         }
     }
 
     public void checkOrder(Order order, boolean showLog) throws OrderException {
         if (order == null) {
-            throw new OrderException(text("OrderNone", "There is no order"));
+            throw new OrderException(bundle.getString("OrderNone"));
         }
         OrderInfo info = order.getOrderInfo();
         if (info != null && info.getOrderState() == OrderInfo.REJECTED) {
-            throw new OrderException(format("OrderRejected", "Order {0} was rejected: {1}", info.getShortId(),
-                    info.getBackendDescription()));
+            throw new OrderException(format("OrderRejected", info.getShortId(), info.getBackendDescription()));
         }
         if (showLog) {
             logger.info("Order " + (info == null ? "" : info.getShortId() + " " + info.getStateDescription()));
         }
     }
-
-    // ---- new orders
 
     /** The order type to use for an order of the tradable at the price: the handler's, else limit or market. */
     private OrderType chooseOrderType(Tradable tradable, Price price) {
@@ -1354,7 +1272,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
 
     private Tradable requireTradable() throws OrderException {
         if (selectedTradable == null) {
-            throw new OrderException(text("OrderNoTradable", "No tradable object selected"));
+            throw new OrderException(bundle.getString("OrderNoTradable"));
         }
         return selectedTradable;
     }
@@ -1413,9 +1331,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
                 queuedTimers.remove(order);
                 OrderInfo info = order.getOrderInfo();
                 if (info != null && (info.getOrderState() == OrderInfo.QUEUED || info.getOrderState() == OrderInfo.SENT)) {
-                    String message = format("OrderQueuedTimeout",
-                            "Order {0} has had no answer from the trading host for {1} seconds",
-                            info.getShortId(), Integer.valueOf(seconds));
+                    String message = format("OrderQueuedTimeout", info.getShortId(), Integer.valueOf(seconds));
                     logger.warn(message);
                     MessagePoster.userMessage(message, Message.MessageSeverity.WARN, parent);
                 }
@@ -1428,8 +1344,6 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
         }
         timer.start();
     }
-
-    // ---- cancel
 
     /** The working orders of this user, as an array. */
     private static List<Order> getWorkingOrders() throws OrderException {
@@ -1483,8 +1397,8 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
             return;
         }
         if (parent != null && tradingSettings().isDialogToBeShown(GUITradingSettings.PULL_ALL_ORDERS_INDEX)) {
-            if (JOptionPane.showConfirmDialog(parent, format("PullOrdersConfirm", "Cancel {0} working orders?",
-                    Integer.valueOf(matching.size())), text("PullOrdersTitle", "Pull Orders"),
+            if (JOptionPane.showConfirmDialog(parent, format("PullOrdersConfirm",
+                    Integer.valueOf(matching.size())), bundle.getString("PullOrdersTitle"),
                     JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
                 return;
             }
@@ -1507,14 +1421,14 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
             }
         }
         if (failed > 0) {
-            throw new OrderException(format("CancelOrdersFailed", "{0} of {1} orders could not be cancelled: {2}",
+            throw new OrderException(format("CancelOrdersFailed",
                     Integer.valueOf(failed), Integer.valueOf(orders.size()), lastError));
         }
     }
 
     public void cancelOrder(Order order, Component parent) throws OrderException {
         if (order == null) {
-            throw new OrderException(text("OrderNone", "There is no order"));
+            throw new OrderException(bundle.getString("OrderNone"));
         }
         OrderSpecification held = heldOrders.remove(order);
         if (held != null) {
@@ -1522,8 +1436,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
             return;
         }
         if (!order.getOrderInfo().canCancel()) {
-            throw new OrderException(format("OrderCannotCancel", "Order {0} can no longer be cancelled",
-                    order.getOrderInfo().getShortId()));
+            throw new OrderException(format("OrderCannotCancel", order.getOrderInfo().getShortId()));
         }
         if (!OrderConfirmation.confirmOrderCancellation(order, parent == null ? this.parent : parent)) {
             return;
@@ -1533,17 +1446,16 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
 
     public void gotoMarket(Order order, Component parent) throws OrderException {
         if (order == null) {
-            throw new OrderException(text("OrderNone", "There is no order"));
+            throw new OrderException(bundle.getString("OrderNone"));
         }
         if (!order.isGotoMarketAllowed() || !order.getOrderInfo().canAmend()) {
-            throw new OrderException(format("GotoMarketNotAllowed", "Order {0} cannot be moved to the market",
-                    order.getOrderInfo().getShortId()));
+            throw new OrderException(format("GotoMarketNotAllowed", order.getOrderInfo().getShortId()));
         }
         Tradable tradable = order.getTradable();
         Price marketPrice = tradable.getPrice(order.getBuySell() == BuySell.SELL ? BID_PRICE : OFFER_PRICE,
                 impliedPrices);
         if (!isUsable(marketPrice)) {
-            throw new OrderException(format("OrderNoMarketPrice", "There is no market price for {0}", tradable));
+            throw new OrderException(format("OrderNoMarketPrice", tradable));
         }
         Component dialogParent = parent == null ? this.parent : parent;
         if (!OrderConfirmation.confirmGotoMarketOrder(order, dialogParent, true)) {
@@ -1552,8 +1464,6 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
         getOrderManager().amendOrder(order, new OrderAmendment(marketPrice));
         fireTradeActionEvent(new TradeActionEvent(this, TradeActionEvent.TradeActionEventType.TRADE_AMENDED));
     }
-
-    // ---- amend
 
     public boolean amendOrder(Order order, OrderAmendment orderAmendment, Component parent) throws OrderException {
         return amendOrder(order, orderAmendment, parent, true);
@@ -1566,7 +1476,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
     public boolean amendOrder(Order order, OrderAmendment orderAmendment, Component parent, boolean checkLiveRules)
             throws OrderException {
         if (order == null || orderAmendment == null) {
-            throw new OrderException(text("OrderNone", "There is no order"));
+            throw new OrderException(bundle.getString("OrderNone"));
         }
         if (checkLiveRules) {
             checkAmendment(order, orderAmendment);
@@ -1584,11 +1494,10 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
     private static void checkAmendment(Order order, OrderAmendment amendment) throws OrderException {
         OrderInfo info = order.getOrderInfo();
         if (info == null || !info.canAmend()) {
-            throw new OrderException(format("OrderCannotAmend", "Order {0} can no longer be amended",
-                    info == null ? "" : info.getShortId()));
+            throw new OrderException(format("OrderCannotAmend", info == null ? "" : info.getShortId()));
         }
         if (amendment.getLots() != -1 && amendment.getLots() <= info.getFilledLots()) {
-            throw new OrderException(format("OrderAmendLots", "Order {0} has {1} lots filled: it needs more lots than that",
+            throw new OrderException(format("OrderAmendLots",
                     info.getShortId(), Integer.valueOf(info.getFilledLots())));
         }
     }
@@ -1633,7 +1542,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
     private boolean amendToTotal(List<Order> orderList, int newLots, boolean lastFirst, Component parent)
             throws OrderException {
         if (newLots < 0) {
-            throw new OrderException(text("OrderZeroLots", DirectTradeAction.ZERO_LOTS));
+            throw new OrderException(bundle.getString("OrderZeroLots"));
         }
         List<Order> orders = new ArrayList<Order>();
         int total = 0;
@@ -1646,16 +1555,16 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
             }
         }
         if (orders.isEmpty()) {
-            throw new OrderException(text("NoWorkingOrders", "There are no working orders to amend"));
+            throw new OrderException(bundle.getString("NoWorkingOrders"));
         }
         if (newLots == total) {
             return false;
         }
         if (tradingSettings().isDialogToBeShown(GUITradingSettings.AMEND_ORDER_INDEX)) {
             if (JOptionPane.showConfirmDialog(parent == null ? this.parent : parent,
-                    format("AmendOrdersConfirm", "Change the working lots of {0} orders from {1} to {2}?",
+                    format("AmendOrdersConfirm",
                             Integer.valueOf(orders.size()), Integer.valueOf(total), Integer.valueOf(newLots)),
-                    text("ConfAmendText", "Amend order"), JOptionPane.YES_NO_OPTION,
+                    bundle.getString("ConfAmendText"), JOptionPane.YES_NO_OPTION,
                     JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
                 return false;
             }
@@ -1689,30 +1598,27 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
         return true;
     }
 
-    // ---- activate, deactivate, transfer
-
     /**
      * Sends a deactivated (held) order to the market again, with the lots it had working.
      * @return the new order
      */
     public Order activateOrder(Order order) throws OrderException {
         if (order == null) {
-            throw new OrderException(text("OrderNone", "There is no order"));
+            throw new OrderException(bundle.getString("OrderNone"));
         }
         OrderSpecification held = heldOrders.get(order);
         if (held == null) {
             if (order.getOrderInfo() != null && !order.getOrderInfo().isCompleted()) {
                 return order; // it is active
             }
-            throw new OrderException(format("OrderNotInactive", "Order {0} is not inactive",
-                    order.getOrderInfo().getShortId()));
+            throw new OrderException(format("OrderNotInactive", order.getOrderInfo().getShortId()));
         }
         OrderInfo info = order.getOrderInfo();
         if (info != null && info.getOrderState() != OrderInfo.CANCELLED) {
             if (info.isCompleted()) {
                 heldOrders.remove(order);
             }
-            throw new OrderException(format("OrderNotInactive", "Order {0} is not inactive", info.getShortId()));
+            throw new OrderException(format("OrderNotInactive", info.getShortId()));
         }
         int remaining = info == null ? held.getLots() : info.getLots() - info.getFilledLots();
         OrderSpecification spec = new OrderSpecification(held.getBuySell(), held.getTradable(), held.getTraderAccount(),
@@ -1731,12 +1637,11 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
      */
     public Order deactivateOrder(Order order, InactiveType inactiveType) throws OrderException {
         if (order == null) {
-            throw new OrderException(text("OrderNone", "There is no order"));
+            throw new OrderException(bundle.getString("OrderNone"));
         }
         OrderInfo info = order.getOrderInfo();
         if (info == null || !info.canCancel()) {
-            throw new OrderException(format("OrderCannotCancel", "Order {0} can no longer be cancelled",
-                    info == null ? "" : info.getShortId()));
+            throw new OrderException(format("OrderCannotCancel", info == null ? "" : info.getShortId()));
         }
         OrderSpecification spec = new OrderSpecification(order.getBuySell(), order.getTradable(),
                 info.getTraderAccount(), info.getOrderType() == null ? order.getOrderType() : info.getOrderType(),
@@ -1758,8 +1663,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
             return;
         }
         if (!info.canCancel()) {
-            throw new OrderException(format("OrderCannotCancel", "Order {0} can no longer be cancelled",
-                    info.getShortId()));
+            throw new OrderException(format("OrderCannotCancel", info.getShortId()));
         }
         final OrderSpecification spec = new OrderSpecification(order.getBuySell(), order.getTradable(), account,
                 info.getOrderType() == null ? order.getOrderType() : info.getOrderType(), info.getPrice(),
@@ -1786,7 +1690,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
                 try {
                     getOrderManager().placeOrder(transfer);
                 } catch (OrderException e) {
-                    String message = format("TransferFailed", "Order {0} could not be placed for account {1}: {2}",
+                    String message = format("TransferFailed",
                             now.getShortId(), account.getFullDisplayName(), e.getLocalizedMessage());
                     logger.warn(message);
                     MessagePoster.userMessage(message, Message.MessageSeverity.WARN, parent);
@@ -1795,8 +1699,6 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
         });
         getOrderManager().cancelOrder(order);
     }
-
-    // ---- RFQ
 
     public boolean canRfq() {
         return selectedTradable != null && selectedTradable.getExchange() != null
@@ -1838,22 +1740,20 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
     private void sendRfq(TraderAccount account, Tradable tradable, BuySell side, int volume, String ref)
             throws OrderException {
         if (tradable == null) {
-            throw new OrderException(text("OrderNoTradable", "No tradable object selected"));
+            throw new OrderException(bundle.getString("OrderNoTradable"));
         }
         if (account == null) {
-            throw new OrderException(text("OrderNoAccount", "No trader account selected"));
+            throw new OrderException(bundle.getString("OrderNoAccount"));
         }
         OrderType rfqType = tradable.getExchange() == null ? null : tradable.getExchange().getOrderType(RFQ_ORDER_TYPE);
         if (rfqType == null) {
-            throw new OrderException(format("RFQNotSupported", "The exchange {0} does not take RFQs",
+            throw new OrderException(format("RFQNotSupported",
                     tradable.getExchange() == null ? "" : tradable.getExchange().getName()));
         }
         OrderSpecification spec = new OrderSpecification(side, tradable, account, rfqType, null, null, volume, false,
                 0, null, ref);
         getOrderManager().placeOrder(spec);
     }
-
-    // ---- actions
 
     public BasicAction getAction(String id) {
         if (id == null) {
@@ -1943,7 +1843,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
             firePropertyChange(DEACTIVATE_SELECTED_ORDERS_ACTION, Boolean.FALSE, Boolean.TRUE);
         } else if (TRANSFER_SELECTED_ORDERS_ACTION.equals(id)) {
             if (account == null) {
-                throw new OrderException(text("OrderNoAccount", "No trader account selected"));
+                throw new OrderException(bundle.getString("OrderNoAccount"));
             }
             for (Order order : getSelectedOrders()) {
                 transferOrder(order, account);
@@ -1979,8 +1879,8 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
             return;
         }
         if (tradingSettings().isDialogToBeShown(GUITradingSettings.PULL_ORDER_INDEX)
-                && JOptionPane.showConfirmDialog(dialogParent, format("PullOrdersConfirm", "Cancel {0} working orders?",
-                        Integer.valueOf(cancellable.size())), text("PullOrdersTitle", "Pull Orders"),
+                && JOptionPane.showConfirmDialog(dialogParent, format("PullOrdersConfirm",
+                        Integer.valueOf(cancellable.size())), bundle.getString("PullOrdersTitle"),
                         JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
             return;
         }
@@ -1989,7 +1889,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
 
     private Tradable requireOption() throws OrderException {
         if (!(selectedTradable instanceof Option)) {
-            throw new OrderException(text("OrderNoOption", "No option selected"));
+            throw new OrderException(bundle.getString("OrderNoOption"));
         }
         return selectedTradable;
     }
@@ -1998,7 +1898,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
         Tradable tradable = requireTradable();
         OrderType type = tradable.getExchange() == null ? null : tradable.getExchange().getOrderType(OrderType.MARKET);
         if (type == null) {
-            throw new OrderException(format("OrderTypeNotSupported", "The exchange {0} has no order type for this order",
+            throw new OrderException(format("OrderTypeNotSupported",
                     tradable.getExchange() == null ? "" : tradable.getExchange().getName()));
         }
         return type;
@@ -2008,7 +1908,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
         Tradable tradable = requireTradable();
         OrderType type = tradable.getExchange() == null ? null : tradable.getExchange().getOrderType(OrderType.LIMIT);
         if (type == null) {
-            throw new OrderException(format("OrderTypeNotSupported", "The exchange {0} has no order type for this order",
+            throw new OrderException(format("OrderTypeNotSupported",
                     tradable.getExchange() == null ? "" : tradable.getExchange().getName()));
         }
         return type;
@@ -2018,7 +1918,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
         Tradable tradable = requireTradable();
         Price price = tradable.getPrice(priceType, impliedPrices);
         if (!isUsable(price)) {
-            throw new OrderException(format("OrderNoMarketPrice", "There is no market price for {0}", tradable));
+            throw new OrderException(format("OrderNoMarketPrice", tradable));
         }
         return price;
     }
@@ -2030,7 +1930,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
         private final String id;
 
         OrderHandlerAction(String id) {
-            super(text(id, id));
+            super(bundle.getString(id));
             this.id = id;
             putValue(ACTION_COMMAND_KEY, id);
         }
@@ -2042,8 +1942,8 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
             } catch (OrderException ex) {
                 logger.warn(id + " failed: " + ex.getMessage());
                 JOptionPane.showMessageDialog(source == null ? parent : source,
-                        new String[] { text("PlaceOrderError", "The order could not be placed."), ex.getLocalizedMessage() },
-                        text("OrderErrorTitle", "Order Error"), JOptionPane.ERROR_MESSAGE);
+                        new String[] { bundle.getString("PlaceOrderError"), ex.getLocalizedMessage() },
+                        bundle.getString("OrderErrorTitle"), JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -2093,8 +1993,6 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
             }
         }
     }
-
-    // ---- copies and life cycle
 
     public void addRef() {
         refCount++;
@@ -2173,9 +2071,6 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
         if (source instanceof DefaultOrderHandler) {
             DefaultOrderHandler other = (DefaultOrderHandler) source;
             setIcebergType(other.icebergType);
-            setTicketMode(other.ticketMode);
-            setProtectOrderTickType(other.protectOrderTickType);
-            setProtectOrderTick(other.protectOrderTick);
             updateReference = other.updateReference;
         }
     }
@@ -2194,8 +2089,6 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
             throw new Error(e);
         }
     }
-
-    // ---- state
 
     public void saveState(Preferences node) throws BackingStoreException {
         node.putInt(LOTS_KEY, lots);
