@@ -11,13 +11,10 @@ import java.io.PrintWriter;
 import java.net.Socket;
 
 import javax.swing.AbstractButton;
-import javax.swing.JCheckBox;
-import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import org.junit.Test;
 
-import com.peltalor.eetrader.ui.toolbar.MainStartTest;
 import com.peltalor.host.TradingHost;
 
 /**
@@ -33,16 +30,8 @@ public class ChangePasswordTest {
 		host.start();
 		hostPort = host.getPort();
 		startClient();
-		JTabbedPane tabs = waitForLoginTabs();
-		MainStartTest.addServer(tabs, "127.0.0.1", String.valueOf(host.getPort()));
-		click((JCheckBox) find(selectTab(tabs, 3), new Match() {
-			public boolean matches(Component c) {
-				return c instanceof JCheckBox && ((JCheckBox) c).getText().length() == 0;
-			}
-		}));
-		Component loginTab = selectTab(tabs, 0);
-		type(textField(loginTab, 0), "fred");
-		type(textField(loginTab, 1), "fred123");
+		fillLogin(host, false, "fred", "fred123");
+		Component loginTab = waitForLoginTabs().getComponentAt(0);
 		final AbstractButton login = waitForButton(UI.getString("Login"));
 		waitFor("Login enabled", new Condition() {
 			public boolean holds() {

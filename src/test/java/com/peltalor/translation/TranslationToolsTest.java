@@ -10,6 +10,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.peltalor.eetrader.ui.toolbar.ClientDriver;
+
 /**
  * Runs the translation tools in a working directory of the test's own: their
  * Windows paths are plain file names there.
@@ -20,7 +22,7 @@ public class TranslationToolsTest {
 	private static final String NEW = "C:\\temp\\translate\\new\\";
 
 	private File workDir(String properties) throws Exception {
-		File dir = Files.createTempDirectory("translate").toFile();
+		File dir = ClientDriver.ownSettings("translate");
 		File listed = new File(dir, CURRENT);
 		listed.mkdir();
 		write(new File(listed, "ui.properties"), properties);

@@ -23,6 +23,7 @@ import com.peltalor.api.OrderException;
 import com.peltalor.api.OrderInfo;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
+import com.peltalor.eetrader.ui.toolbar.ClientDriver;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.swingext.desktop.DesktopController;
@@ -38,15 +39,13 @@ public class MainTest {
 
 	@Test
 	public void replaysTheClientsLogWithoutGui() throws Exception {
-		File dir = Files.createTempDirectory("dingo").toFile();
+		File dir = ClientDriver.ownSettings("dingo");
 		File load = new File(dir, "load");
 		load.mkdirs();
 		InputStream in = MainTest.class.getResourceAsStream("PTA.log");
 		Files.copy(in, new File(load, "PTA.log").toPath());
 		in.close();
 		System.setProperty("host.tickMillis", "0");
-		System.setProperty("com.peltalor.util.config.appDir", dir.getPath());
-		System.setProperty("com.peltalor.util.config.prefsRoot", "/dingo-test-" + dir.getName());
 		System.setProperty("dingo.loadDirectory", load.getPath());
 
 		Main.main(new String[] { "-p" });

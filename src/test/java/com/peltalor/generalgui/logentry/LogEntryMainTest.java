@@ -3,25 +3,18 @@ package com.peltalor.generalgui.logentry;
 import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Component;
 import java.awt.Frame;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.JCheckBox;
-import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import org.junit.Test;
 
-import com.peltalor.eetrader.ui.toolbar.AppFrame;
-import com.peltalor.eetrader.ui.toolbar.MainStartTest;
 import com.peltalor.host.TradingHost;
 import com.peltalor.util.dingo.DingoLogHeader;
 import com.peltalor.util.dingo.MessageLogger;
@@ -38,49 +31,12 @@ public class LogEntryMainTest {
 		System.setProperty("host.tickMillis", "0");
 		TradingHost host = new TradingHost(0, 0, null);
 		host.start();
-		File dir = Files.createTempDirectory("logentry").toFile();
-		System.setProperty("com.peltalor.util.config.appDir", dir.getPath());
-		System.setProperty("com.peltalor.util.logging.logDir", new File(dir, "logs").getPath());
-		System.setProperty("com.peltalor.util.config.prefsRoot", "/logentry-test-" + dir.getName());
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission perm) {
-			}
-
-			public void checkExit(int status) {
-				if (!Thread.currentThread().getName().equals("main")) {
-					throw new SecurityException("exit " + status);
-				}
-			}
-		});
-		new Thread(new Runnable() {
+		start(new Runnable() {
 			public void run() {
 				LogEntryMain.main(new String[0]);
 			}
-		}, "client").start();
-		click(waitForButton(UI.getString("Cancel"))); // no settings of an earlier install
-
-		JTabbedPane tabs = waitForLoginTabs();
-		MainStartTest.addServer(tabs, "127.0.0.1", String.valueOf(host.getPort()));
-		click((JCheckBox) find(selectTab(tabs, 3), new Match() {
-			public boolean matches(Component c) {
-				return c instanceof JCheckBox && ((JCheckBox) c).getText().length() == 0;
-			}
-		}));
-		final JTextField user = textField(selectTab(tabs, 0), 0);
-		type(user, "fred");
-		type(textField(tabs.getComponentAt(0), 1), "fred123");
-		click(waitForButton(UI.getString("Login")));
-		click(waitForButton("Yes")); // the disclaimer
-		waitFor("the main frame", new Condition() {
-			public boolean holds() {
-				for (Frame f : Frame.getFrames()) {
-					if (f instanceof AppFrame && !user.isShowing()) {
-						return true;
-					}
-				}
-				return false;
-			}
 		});
+		logIn(host, false, "fred", "fred123");
 
 		LogEntryFrame frame = null;
 		for (Frame f : Frame.getFrames()) {

@@ -17,6 +17,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
+import com.peltalor.eetrader.ui.toolbar.ClientDriver;
 import com.peltalor.util.audit.AuditWriter;
 import com.peltalor.util.logging.LoggingUtils;
 
@@ -28,8 +29,7 @@ public class AuditManagerStandAloneAppTest {
 
 	@Test
 	public void listsDecryptsAndFilters() throws Exception {
-		File dir = Files.createTempDirectory("audit").toFile();
-		System.setProperty("com.peltalor.util.logging.logDir", new File(dir, "logs").getPath());
+		File dir = ClientDriver.ownSettings("audit");
 		// an audit file as the client writes it, then copied: the reader decrypts it from the file
 		AuditWriter.push("[Version] 4.2.0");
 		AuditWriter.push("[Login] fred");

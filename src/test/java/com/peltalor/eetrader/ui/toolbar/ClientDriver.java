@@ -11,22 +11,32 @@ import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ResourceBundle;
+import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import com.peltalor.api.Price;
+import com.peltalor.api.pdd.PDDFactory;
 import com.peltalor.generalgui.ui.comp.PriceTicker;
+import com.peltalor.host.TradingHost;
+import com.peltalor.swingext.desktop.DesktopController;
+import com.peltalor.util.config.Config;
+import com.peltalor.util.logging.LoggingUtils;
 
 /**
  * Starts the trading client in this JVM, as its README command does, with its
- * settings in a folder of the test's own, and finds and works its components.
+ * settings in a folder of the test's own, logs in, and finds and works its components.
  */
 public class ClientDriver {
 
@@ -43,15 +53,25 @@ public class ClientDriver {
 		boolean holds() throws Exception;
 	}
 
+	/** Starts Main with these arguments (none: the standalone start), as start does. */
+	public static void startClient(final String... args) throws Exception {
+		start(new Runnable() {
+			public void run() {
+				try {
+					Main.startUp(args);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
 	/**
-	 * Starts Main with no arguments (the standalone start) in a thread of its own;
-	 * System.exit ends that thread instead of the JVM.
+	 * Runs the program in a thread of its own with settings of its own (ownSettings); System.exit ends that thread
+	 * instead of the JVM. The first start offers to import settings of an earlier install: declined.
 	 */
-	public static void startClient() throws Exception {
-		File dir = Files.createTempDirectory("eetrader").toFile();
-		System.setProperty("com.peltalor.util.config.appDir", dir.getPath());
-		System.setProperty("com.peltalor.util.logging.logDir", new File(dir, "logs").getPath());
-		System.setProperty("com.peltalor.util.config.prefsRoot", "/eetrader-test-" + dir.getName());
+	public static void start(Runnable program) throws Exception {
+		ownSettings("eetrader");
 		System.setSecurityManager(new SecurityManager() {
 			public void checkPermission(Permission perm) {
 			}
@@ -64,18 +84,137 @@ public class ClientDriver {
 				throw new SecurityException("exit " + status);
 			}
 		});
-		new Thread(new Runnable() {
+		new Thread(program, "client").start();
+		click(waitForButton(UI.getString("Cancel")));
+	}
+
+	/**
+	 * Points the settings at a new temp folder (logs inside) and a preference node of the test's own; both are
+	 * removed when the test's JVM ends.
+	 */
+	public static File ownSettings(String name) throws IOException {
+		final File dir = Files.createTempDirectory(name).toFile();
+		final String root = "/" + name + "-test-" + dir.getName();
+		System.setProperty(Config.APP_DIR_PROPERTY, dir.getPath());
+		System.setProperty(LoggingUtils.LOG_DIR_PROPERTY, new File(dir, "logs").getPath());
+		System.setProperty(Config.PREFS_ROOT_PROPERTY, root);
+		final Preferences userRoot = Preferences.userRoot(); // loaded now: it cannot load while the JVM ends
+		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {
 				try {
-					Main.startUp(new String[0]);
+					if (userRoot.nodeExists(root)) {
+						Preferences node = userRoot.node(root);
+						load(node);
+						node.flush();
+						node.removeNode();
+						userRoot.flush();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				delete(dir);
 			}
-		}, "client").start();
-		// the first start offers to import settings of an earlier install: decline
-		AbstractButton cancel = waitForButton(UI.getString("Cancel"));
-		click(cancel);
+		});
+		return dir;
+	}
+
+	/** Reads each node once: a node that was never read keeps its folder when it is removed. */
+	private static void load(Preferences node) throws Exception {
+		node.keys();
+		for (String child : node.childrenNames()) {
+			load(node.node(child));
+		}
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		file.delete();
+	}
+
+	/**
+	 * Fills the login window as a user does: the host's server (and its price server), the default trade settings
+	 * ticked on the Advanced tab, the user and the password. Returns the user field.
+	 */
+	public static JTextField fillLogin(TradingHost host, boolean prices, String user, String password)
+			throws Exception {
+		final JTabbedPane tabs = waitForLoginTabs();
+		addServer(tabs, 1, host.getPort());
+		if (prices) {
+			addServer(tabs, 2, host.getPricePort());
+			waitFor("the price server's light as green as the trading server's", new Condition() {
+				public boolean holds() {
+					return tabs.getIconAt(2) == tabs.getIconAt(1);
+				}
+			});
+		}
+		click((JCheckBox) find(selectTab(tabs, 3), new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JCheckBox && ((JCheckBox) c).getText().length() == 0;
+			}
+		}));
+		Component login = selectTab(tabs, 0);
+		type(textField(login, 0), user);
+		type(textField(login, 1), password);
+		return textField(login, 0);
+	}
+
+	/** Logs in: fillLogin, Login, Yes to the disclaimer; waits for the login window to close and a desktop. */
+	public static void logIn(TradingHost host, boolean prices, String user, String password) throws Exception {
+		final JTextField name = fillLogin(host, prices, user, password);
+		click(waitForButton(UI.getString("Login")));
+		click(waitForButton("Yes")); // the disclaimer
+		waitFor("the login", new Condition() {
+			public boolean holds() {
+				return !name.isShowing() && DesktopController.getInstance().getActiveDesktop() != null;
+			}
+		});
+	}
+
+	/**
+	 * Adds a server at this machine's port to the table of the Server tab (1) or, with the PDD price feed chosen,
+	 * of the Price Feed tab (2), and selects it.
+	 */
+	public static JTable addServer(JTabbedPane tabs, int tab, final int port) throws Exception {
+		Component panel = selectTab(tabs, tab);
+		if (tab == 2) {
+			final JComboBox feeds = (JComboBox) find(panel, kind(JComboBox.class));
+			onEdt(new Runnable() {
+				public void run() {
+					for (int i = 0; i < feeds.getItemCount(); i++) {
+						if (feeds.getItemAt(i) instanceof PDDFactory) {
+							feeds.setSelectedIndex(i);
+						}
+					}
+				}
+			});
+		}
+		click(waitForButton(UI.getString("AddServer")));
+		final JTable table = (JTable) find(panel, kind(JTable.class));
+		onEdt(new Runnable() {
+			public void run() {
+				if (table.getCellEditor() != null) {
+					table.getCellEditor().stopCellEditing();
+				}
+				int row = table.getRowCount() - 1;
+				table.setValueAt("127.0.0.1", row, 0);
+				table.setValueAt(String.valueOf(port), row, 1);
+				table.clearSelection();
+				table.setRowSelectionInterval(row, row);
+			}
+		});
+		return table;
+	}
+
+	/** Matches a component of this kind. */
+	public static Match kind(final Class<?> kind) {
+		return new Match() {
+			public boolean matches(Component c) {
+				return kind.isInstance(c);
+			}
+		};
 	}
 
 	public static void waitFor(String what, Condition condition) throws Exception {
@@ -210,12 +349,11 @@ public class ClientDriver {
 			public boolean holds() throws Exception {
 				onEdt(new Runnable() {
 					public void run() {
-						PriceTicker ticker = (PriceTicker) find(new Match() {
+						JList list = (JList) find(new Match() {
 							public boolean matches(Component c) {
-								return c instanceof PriceTicker;
+								return c instanceof JList && SwingUtilities.getAncestorOfClass(PriceTicker.class, c) != null;
 							}
 						});
-						JList list = ticker == null ? null : ticker.getList();
 						for (int i = 0; list != null && i < list.getModel().getSize(); i++) {
 							if (((Price) list.getModel().getElementAt(i)).getPrice() == price) {
 								Rectangle r = list.getCellBounds(i, i);

@@ -10,10 +10,8 @@ import java.awt.event.ActionEvent;
 
 import java.util.prefs.Preferences;
 
-import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
-import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -32,30 +30,13 @@ public class DesktopsTest {
 	/** Starts the client, logs in as the user against the host and returns the main frame. */
 	static AppFrame login(TradingHost host, String user, String password) throws Exception {
 		startClient();
-		JTabbedPane tabs = waitForLoginTabs();
-		MainStartTest.addServer(tabs, "127.0.0.1", String.valueOf(host.getPort()));
-		click((JCheckBox) find(selectTab(tabs, 3), new Match() {
-			public boolean matches(Component c) {
-				return c instanceof JCheckBox && ((JCheckBox) c).getText().length() == 0;
+		logIn(host, false, user, password);
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof AppFrame) {
+				return (AppFrame) f;
 			}
-		}));
-		final JTextField name = textField(selectTab(tabs, 0), 0);
-		type(name, user);
-		type(textField(tabs.getComponentAt(0), 1), password);
-		click(waitForButton(UI.getString("Login")));
-		click(waitForButton("Yes")); // the disclaimer
-		final AppFrame[] frame = new AppFrame[1];
-		waitFor("the main frame", new Condition() {
-			public boolean holds() {
-				for (Frame f : Frame.getFrames()) {
-					if (f instanceof AppFrame) {
-						frame[0] = (AppFrame) f;
-					}
-				}
-				return frame[0] != null && !name.isShowing() && DesktopController.getInstance().getActiveDesktop() != null;
-			}
-		});
-		return frame[0];
+		}
+		throw new AssertionError("no main frame");
 	}
 
 	/** What a menu item of the main frame with this command does. */

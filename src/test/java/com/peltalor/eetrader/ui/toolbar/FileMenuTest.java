@@ -13,7 +13,6 @@ import java.awt.FileDialog;
 import java.awt.Window;
 import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -97,7 +96,7 @@ public class FileMenuTest {
 		TradingHost host = new TradingHost(0, 0, null);
 		host.start();
 		final AppFrame frame = login(host, "fred", "fred123");
-		File dir = Files.createTempDirectory("files").toFile();
+		File dir = Config.getApplicationDirectory();
 
 		// save profile
 		command(frame, "C_RENAME_DESKTOP");

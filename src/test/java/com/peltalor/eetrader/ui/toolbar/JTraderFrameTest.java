@@ -7,14 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.nio.file.Files;
-import java.security.Permission;
 
 import javax.swing.AbstractButton;
-import javax.swing.JCheckBox;
-import javax.swing.JTabbedPane;
-import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -29,36 +23,6 @@ import com.peltalor.swingext.desktop.DesktopController;
  * Bulk Order open their windows on the desktop, and its Exit button exits.
  */
 public class JTraderFrameTest {
-
-	/** Starts the client as its README command with key=value arguments does. */
-	static void startClient(final String... args) throws Exception {
-		File dir = Files.createTempDirectory("eetrader").toFile();
-		System.setProperty("com.peltalor.util.config.appDir", dir.getPath());
-		System.setProperty("com.peltalor.util.logging.logDir", new File(dir, "logs").getPath());
-		System.setProperty("com.peltalor.util.config.prefsRoot", "/eetrader-test-" + dir.getName());
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission perm) {
-			}
-
-			public void checkExit(int status) {
-				if (Thread.currentThread().getName().equals("main")) {
-					return;
-				}
-				exitStatus = Integer.valueOf(status);
-				throw new SecurityException("exit " + status);
-			}
-		});
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					Main.startUp(args);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}, "client").start();
-		click(waitForButton(UI.getString("Cancel"))); // no settings import
-	}
 
 	static AbstractButton button(final Component root, final String text) {
 		return (AbstractButton) find(root, new Match() {
@@ -91,18 +55,7 @@ public class JTraderFrameTest {
 		TradingHost host = new TradingHost(0, 0, null);
 		host.start();
 		startClient("product=JTrader", "demo=false", "environment=test");
-		JTabbedPane tabs = waitForLoginTabs();
-		MainStartTest.addServer(tabs, "127.0.0.1", String.valueOf(host.getPort()));
-		click((JCheckBox) find(selectTab(tabs, 3), new Match() {
-			public boolean matches(Component c) {
-				return c instanceof JCheckBox && ((JCheckBox) c).getText().length() == 0;
-			}
-		}));
-		final JTextField name = textField(selectTab(tabs, 0), 0);
-		type(name, "fred");
-		type(textField(tabs.getComponentAt(0), 1), "fred123");
-		click(waitForButton(UI.getString("Login")));
-		click(waitForButton("Yes")); // the disclaimer
+		logIn(host, false, "fred", "fred123");
 		final JTraderAppFrame[] frame = new JTraderAppFrame[1];
 		waitFor("the JTrader frame", new Condition() {
 			public boolean holds() {
@@ -111,7 +64,7 @@ public class JTraderFrameTest {
 						frame[0] = (JTraderAppFrame) f;
 					}
 				}
-				return frame[0] != null && !name.isShowing();
+				return frame[0] != null;
 			}
 		});
 		shot("jtrader");

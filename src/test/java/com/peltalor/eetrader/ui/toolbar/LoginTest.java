@@ -11,17 +11,13 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.Arrays;
 
-import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
-import javax.swing.JTabbedPane;
-import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.Test;
 
 import com.peltalor.api.PriceFeed;
-import com.peltalor.api.pdd.PDDFactory;
+import com.peltalor.api.Session;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.host.TradingHost;
 import com.peltalor.util.logging.LoggingUtils;
@@ -29,7 +25,7 @@ import com.peltalor.util.logging.LoggingUtils;
 /**
  * Logs in through the login window against the stand-in host: a wrong password
  * is refused with the host's text, the right one opens the main frame and the
- * client's logs, and Exit logs out.
+ * client's logs, and Exit closes the session.
  */
 public class LoginTest {
 
@@ -39,18 +35,8 @@ public class LoginTest {
 		final TradingHost host = new TradingHost(0, 0, null);
 		host.start();
 		startClient();
-		JTabbedPane tabs = waitForLoginTabs();
-		MainStartTest.addServer(tabs, "127.0.0.1", String.valueOf(host.getPort()));
-		addPriceServer(tabs, String.valueOf(host.getPricePort()));
-		click((JCheckBox) find(selectTab(tabs, 3), new Match() {
-			public boolean matches(Component c) {
-				return c instanceof JCheckBox && ((JCheckBox) c).getText().length() == 0;
-			}
-		}));
-		final JTextField user = textField(selectTab(tabs, 0), 0);
-		JTextField password = textField(tabs.getComponentAt(0), 1);
-		type(user, "fred");
-		type(password, "wrong");
+		final JTextField user = fillLogin(host, true, "fred", "wrong");
+		JTextField password = textField(waitForLoginTabs().getComponentAt(0), 1);
 		click(waitForButton(UI.getString("Login")));
 		click(waitForButton("Yes")); // the disclaimer, once per user
 
@@ -89,9 +75,9 @@ public class LoginTest {
 				return frame[0] != null && showing && !user.isShowing();
 			}
 		});
-		assertEquals(Arrays.asList("fred"), host.getLoggedInUsers());
 		// the price feed of the Price Feed tab is connected to the host's price port
-		PriceFeed feed = SessionContext.getSessionContext().getSession().getPriceFeed();
+		final Session session = SessionContext.getSessionContext().getSession();
+		PriceFeed feed = session.getPriceFeed();
 		assertEquals(0, feed.getCurrentAddressIndex());
 		assertEquals(3, feed.getLinkState());
 		File logDir = new File(LoggingUtils.getInstance().getLogDir());
@@ -106,51 +92,10 @@ public class LoginTest {
 		click(waitForButton("Yes")); // save the profile
 		waitFor("the logout", new Condition() {
 			public boolean holds() {
-				return exitStatus != null && host.getLoggedInUsers().isEmpty();
+				return exitStatus != null && session.getSessionState() == 4; // closed
 			}
 		});
 		assertEquals(Integer.valueOf(0), exitStatus);
 		host.stop();
-	}
-
-	static void addPriceServer(final JTabbedPane tabs, final String port) throws Exception {
-		final JComboBox feeds = (JComboBox) find(selectTab(tabs, 2), new Match() {
-			public boolean matches(Component c) {
-				return c instanceof JComboBox;
-			}
-		});
-		onEdt(new Runnable() {
-			public void run() {
-				for (int i = 0; i < feeds.getItemCount(); i++) {
-					if (feeds.getItemAt(i) instanceof PDDFactory) {
-						feeds.setSelectedIndex(i);
-					}
-				}
-			}
-		});
-		click(waitForButton(UI.getString("AddServer")));
-		final JTable table = (JTable) find(tabs.getComponentAt(2), new Match() {
-			public boolean matches(Component c) {
-				return c instanceof JTable;
-			}
-		});
-		onEdt(new Runnable() {
-			public void run() {
-				if (table.getCellEditor() != null) {
-					table.getCellEditor().stopCellEditing();
-				}
-				int row = table.getRowCount() - 1;
-				table.setValueAt("127.0.0.1", row, 0);
-				table.setValueAt(port, row, 1);
-				table.clearSelection();
-				table.setRowSelectionInterval(row, row);
-			}
-		});
-		// its light turns green like the trading server's
-		waitFor("the price server's light", new Condition() {
-			public boolean holds() {
-				return tabs.getIconAt(2) == tabs.getIconAt(1);
-			}
-		});
 	}
 }

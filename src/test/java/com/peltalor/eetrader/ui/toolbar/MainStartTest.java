@@ -4,11 +4,7 @@ import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.awt.Component;
-import java.io.IOException;
-
 import javax.swing.AbstractButton;
-import javax.swing.JCheckBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -36,14 +32,7 @@ public class MainStartTest {
 
 		TradingHost host = new TradingHost(0, 0, null);
 		host.start();
-		final JTable servers = addServer(tabs, "127.0.0.1", String.valueOf(host.getPort()));
-		click((JCheckBox) find(selectTab(tabs, 3), new Match() {
-			public boolean matches(Component c) {
-				return c instanceof JCheckBox && ((JCheckBox) c).getText().length() == 0;
-			}
-		}));
-		JTextField user = textField(selectTab(tabs, 0), 0);
-		type(user, "fred");
+		JTextField user = fillLogin(host, false, "fred", "");
 		waitFor("Login enabled", new Condition() {
 			public boolean holds() {
 				return login.isEnabled();
@@ -59,6 +48,7 @@ public class MainStartTest {
 		type(user, "fred");
 		host.stop();
 		// the server light is checked again when a server is selected
+		final JTable servers = (JTable) find(selectTab(tabs, 1), kind(JTable.class));
 		onEdt(new Runnable() {
 			public void run() {
 				int row = servers.getSelectedRow();
@@ -79,29 +69,5 @@ public class MainStartTest {
 			}
 		});
 		assertEquals(Integer.valueOf(1), exitStatus);
-	}
-
-	public static JTable addServer(final JTabbedPane tabs, final String address, final String port) throws Exception {
-		selectTab(tabs, 1);
-		click(waitForButton(UI.getString("AddServer")));
-		final JTable table = (JTable) find(tabs.getComponentAt(1), new Match() {
-			public boolean matches(Component c) {
-				return c instanceof JTable;
-			}
-		});
-		onEdt(new Runnable() {
-			public void run() {
-				if (table.getCellEditor() != null) {
-					table.getCellEditor().stopCellEditing();
-				}
-				int row = table.getRowCount() - 1;
-				table.setValueAt(address, row, 0);
-				table.setValueAt(port, row, 1);
-				table.clearSelection();
-				table.setRowSelectionInterval(row, row);
-				tabs.setSelectedIndex(0);
-			}
-		});
-		return table;
 	}
 }

@@ -3,15 +3,10 @@ package com.peltalor.eetrader.ui.toolbar;
 import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Component;
-import java.awt.Frame;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.prefs.Preferences;
 
-import javax.swing.JCheckBox;
 import javax.swing.JTabbedPane;
-import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -39,17 +34,11 @@ public class ProfileLoadTest {
 		Preferences desktops = Config.getUserNode().node("desktop");
 		desktops.putInt("desktopCount", 1);
 		desktops.node("desktop0").put("name", "Imported");
-		File zip = new File(Files.createTempDirectory("profile").toFile(), "fred.zip");
+		File zip = new File(Config.getApplicationDirectory(), "fred.zip");
 		ProfileManager.exportProfile(zip);
 		Config.getUserNode().removeNode();
 
-		MainStartTest.addServer(tabs, "127.0.0.1", String.valueOf(host.getPort()));
-		Component advanced = selectTab(tabs, 3);
-		click((JCheckBox) find(advanced, new Match() {
-			public boolean matches(Component c) {
-				return c instanceof JCheckBox && ((JCheckBox) c).getText().length() == 0;
-			}
-		}));
+		selectTab(tabs, 3);
 		final javax.swing.AbstractButton load = waitForButton(UI.getString("AD_load_name"));
 		java.awt.EventQueue.invokeLater(new Runnable() {
 			public void run() {
@@ -57,21 +46,7 @@ public class ProfileLoadTest {
 			}
 		});
 		FileMenuTest.choose(FileMenuTest.waitForFileDialog(), zip);
-
-		final JTextField name = textField(selectTab(tabs, 0), 0);
-		type(name, "fred");
-		type(textField(tabs.getComponentAt(0), 1), "fred123");
-		click(waitForButton(UI.getString("Login")));
-		click(waitForButton("Yes")); // the disclaimer
-		waitFor("the main frame", new Condition() {
-			public boolean holds() {
-				boolean frame = false;
-				for (Frame f : Frame.getFrames()) {
-					frame |= f instanceof AppFrame;
-				}
-				return frame && !name.isShowing() && DesktopController.getInstance().getActiveDesktop() != null;
-			}
-		});
+		logIn(host, false, "fred", "fred123");
 		waitFor("the desktop of the profile", new Condition() {
 			public boolean holds() {
 				return "Imported".equals(DesktopController.getInstance().getActiveDesktop().getName());

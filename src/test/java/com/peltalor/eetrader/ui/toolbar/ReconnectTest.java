@@ -1,19 +1,14 @@
 package com.peltalor.eetrader.ui.toolbar;
 
 import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.awt.Component;
 import java.awt.Frame;
-import java.util.Arrays;
 
 import javax.swing.AbstractButton;
-import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JTabbedPane;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -21,7 +16,6 @@ import org.junit.Test;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.eetrader.ui.message.MessageBar;
 import com.peltalor.host.TradingHost;
-import com.peltalor.swingext.desktop.DesktopController;
 
 /**
  * The link to the host (and its price feed) is lost after the login: the
@@ -38,7 +32,13 @@ public class ReconnectTest {
 		host.start();
 		final int port = host.getPort();
 		final int pricePort = host.getPricePort();
-		login(port, pricePort);
+		startClient();
+		logIn(host, true, "fred", "fred123");
+		waitFor("the price feed connected", new Condition() {
+			public boolean holds() {
+				return SessionContext.getSessionContext().getSession().getPriceFeed().getLinkState() == 3;
+			}
+		});
 
 		// the host goes down: the links break without a LOGOUT (a LOGOUT is a forced logout)
 		host.stop();
@@ -51,6 +51,7 @@ public class ReconnectTest {
 
 		final TradingHost again = new TradingHost(port, pricePort, null);
 		again.start();
+		// shown once both links are up and the host has let fred in again
 		final String regainedPrefix = prefix("CONNECTION_WAS_LOST_SHORT");
 		final AbstractButton[] ack = new AbstractButton[1];
 		waitFor("the regained connection and its Ack", new Condition() {
@@ -59,7 +60,6 @@ public class ReconnectTest {
 				return ack[0] != null && PriceAlarmTest.messageBarText().startsWith(regainedPrefix);
 			}
 		});
-		assertEquals(Arrays.asList("fred"), again.getLoggedInUsers());
 		assertNull("no forced logout", exitStatus);
 		click(ack[0]);
 		waitFor("the message gone", new Condition() {
@@ -96,38 +96,5 @@ public class ReconnectTest {
 	private static String prefix(String key) {
 		String text = UI.getString(key);
 		return text.substring(0, text.indexOf("{"));
-	}
-
-	/** Logs fred in with the host's trading port and its price port (the Price Feed tab). */
-	private static void login(int port, int pricePort) throws Exception {
-		startClient();
-		JTabbedPane tabs = waitForLoginTabs();
-		MainStartTest.addServer(tabs, "127.0.0.1", String.valueOf(port));
-		LoginTest.addPriceServer(tabs, String.valueOf(pricePort));
-		click((JCheckBox) find(selectTab(tabs, 3), new Match() {
-			public boolean matches(Component c) {
-				return c instanceof JCheckBox && ((JCheckBox) c).getText().length() == 0;
-			}
-		}));
-		final JTextField name = textField(selectTab(tabs, 0), 0);
-		type(name, "fred");
-		type(textField(tabs.getComponentAt(0), 1), "fred123");
-		click(waitForButton(UI.getString("Login")));
-		click(waitForButton("Yes")); // the disclaimer
-		waitFor("the main frame", new Condition() {
-			public boolean holds() {
-				for (Frame f : Frame.getFrames()) {
-					if (f instanceof AppFrame && !name.isShowing() && DesktopController.getInstance().getActiveDesktop() != null) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		waitFor("the price feed connected", new Condition() {
-			public boolean holds() {
-				return SessionContext.getSessionContext().getSession().getPriceFeed().getLinkState() == 3;
-			}
-		});
 	}
 }

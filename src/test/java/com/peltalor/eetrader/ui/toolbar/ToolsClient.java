@@ -4,16 +4,10 @@ import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
 
 import java.awt.Component;
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
-import java.util.prefs.Preferences;
-
-import javax.swing.JCheckBox;
-import javax.swing.JTabbedPane;
-import javax.swing.JTextField;
 
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.context.SessionContext;
@@ -32,53 +26,12 @@ public class ToolsClient {
 		host = new TradingHost(0, 0, null);
 		host.start();
 		startClient();
-		JTabbedPane tabs = waitForLoginTabs();
-		MainStartTest.addServer(tabs, "127.0.0.1", String.valueOf(host.getPort()));
-		click((JCheckBox) find(selectTab(tabs, 3), new Match() {
-			public boolean matches(Component c) {
-				return c instanceof JCheckBox && ((JCheckBox) c).getText().length() == 0;
-			}
-		}));
-		final JTextField user = textField(selectTab(tabs, 0), 0);
-		type(user, "fred");
-		type(textField(tabs.getComponentAt(0), 1), "fred123");
-		click(waitForButton(UI.getString("Login")));
-		click(waitForButton("Yes")); // the disclaimer
+		logIn(host, false, "fred", "fred123");
 		waitFor("the toolbar", new Condition() {
 			public boolean holds() {
-				return !user.isShowing() && toolButton("Selector") != null;
+				return toolButton("Selector") != null;
 			}
 		});
-	}
-
-	/**
-	 * Stops the host and removes the client's preference node and settings folder, which
-	 * ClientDriver.startClient made (the client's JVM ends with the test class).
-	 */
-	public void stop() throws Exception {
-		host.stop();
-		Preferences root = Preferences.userRoot().node(System.getProperty("com.peltalor.util.config.prefsRoot"));
-		load(root);
-		root.flush();
-		root.removeNode();
-		Preferences.userRoot().flush();
-		delete(new File(System.getProperty("com.peltalor.util.config.appDir")));
-	}
-
-	/** Reads each node once: a node that was never read keeps its folder when it is removed. */
-	private static void load(Preferences node) throws Exception {
-		node.keys();
-		for (String child : node.childrenNames()) {
-			load(node.node(child));
-		}
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		for (int i = 0; children != null && i < children.length; i++) {
-			delete(children[i]);
-		}
-		file.delete();
 	}
 
 	/** The toolbar button of the tool of this name (e.g. "Selector"). */

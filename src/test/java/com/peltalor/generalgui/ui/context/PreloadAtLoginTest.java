@@ -13,6 +13,7 @@ import java.util.prefs.Preferences;
 import org.junit.Test;
 
 import com.peltalor.eetrader.ui.toolbar.ToolsClient;
+import com.peltalor.util.config.Config;
 
 /**
  * The contracts that a profile's session node names for preloading (as the contract
@@ -24,7 +25,7 @@ public class PreloadAtLoginTest {
 	@Test
 	public void sessionStateHandsThePreloadsToTheWaitDialog() throws Exception {
 		new ToolsClient(0);
-		final Preferences sessionNode = Preferences.userRoot().node("/eetrader-test-preload-" + System.nanoTime());
+		final Preferences sessionNode = Config.getUserNode().node("preloadTest");
 		sessionNode.put("0", "CME/ES@" + SessionContext.FUTURE_PRELOAD);
 		onEdt(new Runnable() {
 			public void run() {
@@ -39,6 +40,5 @@ public class PreloadAtLoginTest {
 		}
 		assertEquals(1, waits.size());
 		assertFalse(waits.get(0).isShowing());
-		sessionNode.removeNode();
 	}
 }

@@ -117,7 +117,7 @@ public class BulkOrderToolTest {
 		assertEquals("6030.00", saved.get(2).getPrice1());
 		in.delete();
 		out.delete();
-		client.stop();
+		client.host.stop();
 	}
 
 	private static AbstractButton button(Component root, final String text) {

@@ -58,7 +58,7 @@ public class FillsToolTest {
 		assertEquals(offer.getPrice(), ((Price) table[0].getValueAt(0, FillTableModel.FILL_PRICE_COLUMN)).getPrice(), 1e-9);
 		assertEquals(sell.getOrderInfo().getPATSId(), table[0].getValueAt(1, FillTableModel.FILL_ORDER_ID_COLUMN));
 		assertEquals(Integer.valueOf(1), table[0].getValueAt(1, FillTableModel.FILL_SOLD_LOTS_COLUMN));
-		client.stop();
+		client.host.stop();
 	}
 
 	private static void waitForRows(final JTable table, final int rows) throws Exception {

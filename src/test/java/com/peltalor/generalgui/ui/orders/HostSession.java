@@ -1,13 +1,11 @@
 package com.peltalor.generalgui.ui.orders;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import com.peltalor.api.Session;
 import com.peltalor.api.SessionFactory;
 import com.peltalor.api.StartupParams;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
+import com.peltalor.eetrader.ui.toolbar.ClientDriver;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.host.TradingHost;
@@ -15,7 +13,7 @@ import com.peltalor.util.config.Config;
 
 /**
  * Logs fred in against a stand-in host started in the test, as LoginHandler does, with the settings in a
- * folder of the test's own, and sets the session into SessionContext, as Main does.
+ * folder of the test's own (ClientDriver.ownSettings), and sets the session into SessionContext, as Main does.
  */
 public class HostSession {
 
@@ -23,9 +21,7 @@ public class HostSession {
 	public static Session session;
 
 	public static Session login() throws Exception {
-		File dir = Files.createTempDirectory("trading").toFile();
-		System.setProperty(Config.APP_DIR_PROPERTY, dir.getPath());
-		System.setProperty(Config.PREFS_ROOT_PROPERTY, "/trading-test-" + dir.getName());
+		ClientDriver.ownSettings("trading");
 		System.setProperty("host.tickMillis", "0");
 		host = new TradingHost(0, 0, null);
 		host.start();

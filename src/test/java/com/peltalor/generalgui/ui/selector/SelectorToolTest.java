@@ -32,6 +32,7 @@ import com.peltalor.generalgui.ui.comp.search.JExchange;
 import com.peltalor.generalgui.ui.contracttable.HotQuotesFrame;
 import com.peltalor.generalgui.ui.selector.favourites.FavouritesRootNode;
 import com.peltalor.swingext.table.MappedTableModel;
+import com.peltalor.util.config.Config;
 
 /**
  * The selector opened from its toolbar button: the tree of the host's reference data,
@@ -145,7 +146,7 @@ public class SelectorToolTest {
 		});
 
 		// the window's state, as the profile saves it
-		final Preferences node = Preferences.userRoot().node("/eetrader-test-selector-" + System.nanoTime());
+		final Preferences node = Config.getUserNode().node("selectorTest");
 		selector.saveState(node);
 		rightClick(favourites, "Crude");
 		click(menuItem(UI.getString("SelectorRemoveFavourites")));
@@ -156,7 +157,6 @@ public class SelectorToolTest {
 			}
 		});
 		assertEquals(Arrays.asList("Crude"), children(favourites));
-		node.removeNode();
 	}
 
 	/** The names of the children of the node at the path of names (expanded first). */
