@@ -15,10 +15,12 @@ import org.junit.Test;
 
 import com.peltalor.api.RFQ;
 import com.peltalor.api.Tradable;
+import com.peltalor.eetrader.ui.message.MessagePoster;
+import com.peltalor.eetrader.ui.message.RFQMessage;
 
 /**
  * The RFQ ticket: the side the user chose goes to the host as an RFQ, which comes back to the RFQ
- * monitors.
+ * monitors and the message bar.
  */
 public class RFQTradeTicketTest {
 
@@ -42,6 +44,7 @@ public class RFQTradeTicketTest {
 	@Test
 	public void theTicketSendsAnRfqOfTheChosenSide() throws Exception {
 		login();
+		MessagePoster.initialize();
 		final Tradable es = tradable("CME", "ES", "JUN27");
 		final DefaultListModel rfqs = session.getRfqMonitor("ticket test");
 		final RFQTradeTicket[] ticket = new RFQTradeTicket[1];
@@ -66,5 +69,7 @@ public class RFQTradeTicketTest {
 		// the ticket offers no contract (tradable) option: its RFQs are indicative, without a volume
 		assertEquals(RFQ.Type.INDICATIVE, rfq.getType());
 		assertEquals(0, rfq.getPrice().getVolume());
+		// and it shows in the message bar
+		assertSame(es, ((RFQMessage) lastMessage(RFQMessage.class)).getRfq().getTradable());
 	}
 }

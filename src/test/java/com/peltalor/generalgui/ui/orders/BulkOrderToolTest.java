@@ -26,8 +26,8 @@ import com.peltalor.eetrader.ui.toolbar.ToolsClient;
 import com.peltalor.generalgui.csv.bulkorder.BulkOrder;
 import com.peltalor.generalgui.csv.bulkorder.BulkOrderCollector;
 import com.peltalor.generalgui.csv.bulkorder.BulkOrderMatrix.BULK_ORDER_COLUMN;
-import com.peltalor.generalgui.ui.comp.ProMarkGrid;
 import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.util.config.Config;
 
 /**
  * The Bulk Order tool in the running client: a csv file of two orders and a row of a contract that does not
@@ -40,11 +40,12 @@ public class BulkOrderToolTest {
 	@Test
 	public void placesTheOrdersOfACsvFileReportsARefusedRowAndSavesTheRows() throws Exception {
 		ToolsClient client = new ToolsClient(0);
-		File in = File.createTempFile("bulk", ".csv");
-		final File out = new File(in.getPath() + ".saved.csv");
+		File in = new File(Config.getApplicationDirectory(), "bulk.csv");
+		final File out = new File(Config.getApplicationDirectory(), "saved.csv");
 		FileWriter writer = new FileWriter(in);
+		// quoted values (a comma kept inside the quotes) and CR LF line ends, as spreadsheets write them
 		writer.write("BUY,2,LIMIT,6000.00,,,CME,ES,DEC26,FRED02\n" + "BUY,1,LIMIT,6000.00,,,CME,ES,DEC99,FRED02\n"
-				+ "SELL,1,LIMIT,6030.00,,,CME,ES,DEC26,FRED02\n");
+				+ "\"SELL\",1,LIMIT,\"6030.00\",,,CME,ES,DEC26,FRED02,,\"ref, 3\"\r\n");
 		writer.close();
 
 		click(ToolsClient.toolButton(BulkOrderTool.TOOL_NAME));
@@ -60,17 +61,14 @@ public class BulkOrderToolTest {
 			}
 		});
 		choose(button(window[0], UI.getString("BulkOrderOpen")), in);
-		final JTable table = ((ProMarkGrid) find(window[0], new Match() {
-			public boolean matches(Component c) {
-				return c instanceof ProMarkGrid;
-			}
-		})).getTable();
+		final JTable table = (JTable) find(window[0], kind(JTable.class));
 		waitFor("the three rows", new Condition() {
 			public boolean holds() {
 				return table.getRowCount() == 3;
 			}
 		});
 		assertEquals("DEC99", table.getValueAt(1, BULK_ORDER_COLUMN.MATURITY.getIndex()));
+		assertEquals("ref, 3", table.getValueAt(2, BULK_ORDER_COLUMN.REFERENCE.getIndex()));
 
 		click(button(window[0], UI.getString("BulkOrderPlace")));
 		final String refused = MessageFormat.format(UI.getString("BulkOrderRowError"), 2, UI.getString("OrderNoTradable"));
@@ -115,8 +113,6 @@ public class BulkOrderToolTest {
 		assertEquals("DEC99", saved.get(1).getMaturity());
 		assertEquals("SELL", saved.get(2).getBuySell());
 		assertEquals("6030.00", saved.get(2).getPrice1());
-		in.delete();
-		out.delete();
 		client.host.stop();
 	}
 

@@ -16,7 +16,6 @@ import com.peltalor.api.Price;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.model.FillTableModel;
 import com.peltalor.eetrader.ui.toolbar.ToolsClient;
-import com.peltalor.generalgui.ui.comp.ProMarkGrid;
 
 /**
  * The Fills tool in the running client: its grid is empty after the login and gains a row for each fill
@@ -31,12 +30,11 @@ public class FillsToolTest {
 		final JTable[] table = new JTable[1];
 		waitFor("the fills grid", new Condition() {
 			public boolean holds() {
-				ProMarkGrid grid = (ProMarkGrid) find(new Match() {
+				table[0] = (JTable) find(new Match() {
 					public boolean matches(Component c) {
-						return c instanceof ProMarkGrid && SwingUtilities.getAncestorOfClass(FillsWindow.class, c) != null;
+						return c instanceof JTable && SwingUtilities.getAncestorOfClass(FillsWindow.class, c) != null;
 					}
 				});
-				table[0] = grid == null ? null : grid.getTable();
 				return table[0] != null;
 			}
 		});

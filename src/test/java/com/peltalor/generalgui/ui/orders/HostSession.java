@@ -1,5 +1,7 @@
 package com.peltalor.generalgui.ui.orders;
 
+import javax.swing.ListModel;
+
 import com.peltalor.api.Session;
 import com.peltalor.api.SessionFactory;
 import com.peltalor.api.StartupParams;
@@ -9,6 +11,8 @@ import com.peltalor.eetrader.ui.toolbar.ClientDriver;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.settings.GUISettings;
 import com.peltalor.host.TradingHost;
+import com.peltalor.util.Message;
+import com.peltalor.util.MessageHandler;
 import com.peltalor.util.config.Config;
 
 /**
@@ -55,6 +59,23 @@ public class HostSession {
 
 	public static TraderAccount account(String name) {
 		return session.getRefDataManager().getTraderAccount(name);
+	}
+
+	/** The last message of the kind that reached the message handler (the message bar's source). */
+	public static Message lastMessage(final Class<?> kind) throws Exception {
+		final Message[] found = new Message[1];
+		waitFor("a " + kind.getSimpleName(), new Condition() {
+			public boolean holds() {
+				ListModel messages = MessageHandler.getMessageHandler().getMessages();
+				for (int i = 0; i < messages.getSize(); i++) {
+					if (kind.isInstance(messages.getElementAt(i))) {
+						found[0] = (Message) messages.getElementAt(i);
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
 	}
 
 	public interface Condition {

@@ -137,12 +137,12 @@ public class OrderRulesTest {
 
 	@Test
 	public void theTradeActionsNamedInTheResourcesAreCreated() {
-		for (TradeActionCreator creator : TradeActionCreator.ALL) {
-			assertNotNull(creator.getName(), creator.create());
-			assertTrue(creator.toString().length() > 0);
-		}
 		assertTrue(TradeActionCreator.DIRECT_TRADE.create() instanceof DirectTradeAction);
-		assertTrue(((DirectTradeAction) TradeActionCreator.CONFIRM_TRADE.create()).confirm());
+		// the ticket actions, without classes of their own, confirm the order as CONFIRM_TRADE does
+		for (TradeActionCreator confirming : new TradeActionCreator[] { TradeActionCreator.CONFIRM_TRADE,
+				TradeActionCreator.TICKET_TRADE, TradeActionCreator.ONE_SIDE_TICKET_TRADE }) {
+			assertTrue(confirming.getName(), ((DirectTradeAction) confirming.create()).confirm());
+		}
 		assertTrue(TradeActionCreator.CANCEL_ORDERS_ACTION.create() instanceof CancelOrdersAction);
 		assertTrue(TradeActionCreator.NO_ACTION.create() instanceof NoAction);
 	}

@@ -50,15 +50,16 @@ public class StatusToolTest {
 		click(ToolsClient.toolButton(StatusTool.TOOL_NAME));
 		waitFor("the order working in the status grid", new Condition() {
 			public boolean holds() {
-				OrderGrid grid = grid();
-				return grid != null && grid.getTable().getRowCount() == 2 && grid.getOrder(1) == order
+				JTable table = table();
+				return table != null && table.getRowCount() == 2
+						&& ((OrderGrid) SwingUtilities.getAncestorOfClass(OrderGrid.class, table)).getOrder(1) == order
 						&& order.getOrderInfo().getOrderState() == OrderInfo.WORKING
 						&& other.getOrderInfo().getOrderState() == OrderInfo.WORKING;
 			}
 		});
-		final OrderGrid grid = grid();
-		final JTable table = grid.getTable();
+		final JTable table = table();
 		assertEquals(order.getOrderInfo().getShortDescription(), cell(table, "StatusColStatus"));
+		assertEquals("0/1", cell(table, "StatusColFillWork"));
 		final String id = order.getOrderInfo().getPATSId();
 		assertEquals("WORKING", hostOrder(id)[12]);
 
@@ -94,10 +95,11 @@ public class StatusToolTest {
 		client.host.stop();
 	}
 
-	private static OrderGrid grid() {
-		return (OrderGrid) find(new Match() {
+	/** The table of the status window's grid. */
+	private static JTable table() {
+		return (JTable) find(new Match() {
 			public boolean matches(Component c) {
-				return c instanceof OrderGrid && SwingUtilities.getAncestorOfClass(StatusWindow.class, c) != null;
+				return c instanceof JTable && SwingUtilities.getAncestorOfClass(StatusWindow.class, c) != null;
 			}
 		});
 	}
