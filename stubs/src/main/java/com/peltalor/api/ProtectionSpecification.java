@@ -23,7 +23,7 @@ public class ProtectionSpecification {
     private int lossProtectionOrderType = OrderType.STOP;
     private int stopLimitDelta;
 
-    public ProtectionSpecification() {
+    private ProtectionSpecification() {
     }
 
     /** A copy of another specification. */

@@ -49,8 +49,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -151,19 +149,6 @@ public class TradingHost {
 	/** The price port (the one opened once started). */
 	public synchronized int getPricePort() {
 		return priceServer != null ? priceServer.getLocalPort() : wantedPricePort;
-	}
-
-	/** The users logged in on the trading port, sorted (a user twice when logged in twice). */
-	public List<String> getLoggedInUsers() {
-		List<String> users = new ArrayList<String>();
-		for (ClientHandler c : connections) {
-			String user = c.getUser();
-			if (user != null && !c.isPriceFeed()) {
-				users.add(user);
-			}
-		}
-		Collections.sort(users);
-		return users;
 	}
 
 	/** Closes the ports, stops the prices and drops every client's connection, as a host going down does. */

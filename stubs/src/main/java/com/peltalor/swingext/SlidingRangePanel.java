@@ -246,11 +246,6 @@ public class SlidingRangePanel extends JPanel {
         return parent;
     }
 
-    /** @return the list showing the cells */
-    public JList getList() {
-        return list;
-    }
-
     /** A thin strip with an arrow above or below the cells; resting the mouse on it slides the range. */
     private class ArrowStrip extends JComponent {
         private static final long serialVersionUID = 1L;

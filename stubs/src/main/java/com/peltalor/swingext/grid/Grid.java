@@ -134,11 +134,6 @@ public class Grid extends JPanel {
         createColumns();
     }
 
-    /** @return the JTable of the grid */
-    public JTable getTable() {
-        return table;
-    }
-
     public TableUI getTableUI() {
         return table.getUI();
     }
