@@ -10,15 +10,13 @@ import com.peltalor.api.RefDataManager;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.eetrader.ui.message.MessagePoster;
-import com.peltalor.eetrader.ui.toolbar.Tool;
-import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
+import com.peltalor.eetrader.ui.toolbar.TradingToolUtil;
 import com.peltalor.generalgui.csv.ValueParser;
 import com.peltalor.generalgui.csv.bulkorder.BulkOrder;
 import com.peltalor.generalgui.csv.bulkorder.BulkOrderCollector;
 import com.peltalor.generalgui.csv.bulkorder.BulkOrderCsvFileWriter;
 import com.peltalor.generalgui.csv.bulkorder.BulkOrderMatrix.BULK_ORDER_COLUMN;
 import com.peltalor.generalgui.jwt.JWTWindowPane;
-import com.peltalor.generalgui.ui.comp.OverLayedIcon;
 import com.peltalor.generalgui.ui.comp.ProMarkGrid;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.swingext.grid.ColumnDefinition;
@@ -89,18 +87,7 @@ public class BulkOrderWindow extends JWTWindowPane {
      * @param orderHandler the order handler that places the orders
      */
     public BulkOrderWindow(OrderHandler orderHandler) {
-        setWindowName(bundle.getString(BulkOrderTool.TOOL_NAME + "TabTitle"));
-        Tool tool = ToolBarModel.getInstance().getTool(BulkOrderTool.TOOL_NAME);
-        if (tool != null) {
-            try {
-                OverLayedIcon icon = tool.getIcon();
-                if (icon != null) {
-                    setWindowIcon(icon.getIcon());
-                }
-            } catch (RuntimeException e) {
-                logger.warn("No icon for the " + BulkOrderTool.TOOL_NAME + " window", e);
-            }
-        }
+        TradingToolUtil.setWindowNameAndIcon(this, BulkOrderTool.TOOL_NAME);
         setOrderHandler(orderHandler);
 
         GridDefinition def = new GridDefinition(BulkOrderTool.TOOL_NAME);

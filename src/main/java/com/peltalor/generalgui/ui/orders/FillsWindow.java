@@ -4,10 +4,8 @@ import com.peltalor.api.Fill;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.model.FillTableModel;
-import com.peltalor.eetrader.ui.toolbar.Tool;
-import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
+import com.peltalor.eetrader.ui.toolbar.TradingToolUtil;
 import com.peltalor.generalgui.jwt.JWTWindowPane;
-import com.peltalor.generalgui.ui.comp.OverLayedIcon;
 import com.peltalor.generalgui.ui.comp.ProMarkGrid;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.swingext.grid.ColumnDefinition;
@@ -55,18 +53,7 @@ public class FillsWindow extends JWTWindowPane {
      * @param orderHandler the order handler of the window
      */
     public FillsWindow(OrderHandler orderHandler) {
-        setWindowName(bundle.getString(FillsTool.TOOL_NAME + "TabTitle"));
-        Tool tool = ToolBarModel.getInstance().getTool(FillsTool.TOOL_NAME);
-        if (tool != null) {
-            try {
-                OverLayedIcon icon = tool.getIcon();
-                if (icon != null) {
-                    setWindowIcon(icon.getIcon());
-                }
-            } catch (RuntimeException e) {
-                logger.warn("No icon for the " + FillsTool.TOOL_NAME + " window", e);
-            }
-        }
+        TradingToolUtil.setWindowNameAndIcon(this, FillsTool.TOOL_NAME);
         setOrderHandler(orderHandler);
 
         model = new FillTableModel(getFills());

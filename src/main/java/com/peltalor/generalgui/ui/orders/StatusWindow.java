@@ -3,10 +3,8 @@ package com.peltalor.generalgui.ui.orders;
 import com.peltalor.api.Order;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
-import com.peltalor.eetrader.ui.toolbar.Tool;
-import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
+import com.peltalor.eetrader.ui.toolbar.TradingToolUtil;
 import com.peltalor.generalgui.jwt.JWTWindowPane;
-import com.peltalor.generalgui.ui.comp.OverLayedIcon;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.shared.OrderGrid;
 
@@ -42,18 +40,7 @@ public class StatusWindow extends JWTWindowPane {
      * @param orderHandler the order handler that amends and cancels the orders
      */
     public StatusWindow(OrderHandler orderHandler) {
-        setWindowName(bundle.getString(StatusTool.TOOL_NAME + "TabTitle"));
-        Tool tool = ToolBarModel.getInstance().getTool(StatusTool.TOOL_NAME);
-        if (tool != null) {
-            try {
-                OverLayedIcon icon = tool.getIcon();
-                if (icon != null) {
-                    setWindowIcon(icon.getIcon());
-                }
-            } catch (RuntimeException e) {
-                logger.warn("No icon for the " + StatusTool.TOOL_NAME + " window", e);
-            }
-        }
+        TradingToolUtil.setWindowNameAndIcon(this, StatusTool.TOOL_NAME);
         setOrderHandler(orderHandler);
 
         grid = new OrderGrid(getOrders(), orderHandler);

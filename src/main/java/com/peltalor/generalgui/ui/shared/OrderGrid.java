@@ -74,7 +74,7 @@ public class OrderGrid extends AbstractOrderGrid
 				renderer = PRICE_RENDERER;
 				break;
 			case DefaultOrderTableModel.CANCEL:
-				width = TEXT_WIDTH + 20; // the icon and the word
+				width = TEXT_WIDTH + 20; // the icon
 				alignment = SwingConstants.CENTER;
 				renderer = CANCEL_RENDERER;
 				break;

@@ -6,10 +6,8 @@ import com.peltalor.api.Exchange;
 import com.peltalor.api.RefDataManager;
 import com.peltalor.api.Session;
 import com.peltalor.api.Tradable;
-import com.peltalor.eetrader.ui.toolbar.Tool;
-import com.peltalor.eetrader.ui.toolbar.ToolBarModel;
+import com.peltalor.eetrader.ui.toolbar.TradingToolUtil;
 import com.peltalor.generalgui.jwt.JWTWindowPane;
-import com.peltalor.generalgui.ui.comp.OverLayedIcon;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.selector.TradableListTransferable;
 import com.peltalor.generalgui.ui.settings.GUIColor;
@@ -118,18 +116,7 @@ public abstract class TickerWindow extends JWTWindowPane implements ComponentWhi
         setLayout(new BorderLayout());
         add(createControlBar(), BorderLayout.NORTH);
 
-        setWindowName(bundle.getString(toolName + "TabTitle"));
-        Tool tool = ToolBarModel.getInstance().getTool(toolName);
-        if (tool != null) {
-            try {
-                OverLayedIcon icon = tool.getIcon();
-                if (icon != null) {
-                    setWindowIcon(icon.getIcon());
-                }
-            } catch (RuntimeException e) {
-                logger.warn("No icon for the " + toolName + " window", e);
-            }
-        }
+        TradingToolUtil.setWindowNameAndIcon(this, toolName);
 
         model.getSubscriptions().addListDataListener(subscriptionListener);
         subscribeAll();

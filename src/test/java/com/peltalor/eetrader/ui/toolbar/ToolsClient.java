@@ -8,9 +8,17 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.generalgui.ui.contracttable.HotQuotesFrame;
+import com.peltalor.generalgui.ui.contracttable.HotQuotesTool;
+import com.peltalor.generalgui.ui.shared.AbstractTradableGrid;
 import com.peltalor.host.TradingHost;
 
 /**
@@ -42,6 +50,36 @@ public class ToolsClient {
 				return c instanceof TradingToolButton && tip.equals(((TradingToolButton) c).getToolTipText());
 			}
 		});
+	}
+
+	/** Opens the contract table from its toolbar button and puts the tradables in it: its grid's table, a row each. */
+	public static JTable openHotQuotes(final Tradable... tradables) throws Exception {
+		click(toolButton(HotQuotesTool.TOOL_NAME));
+		final JTable[] found = new JTable[1];
+		waitFor("the contract table", new Condition() {
+			public boolean holds() {
+				found[0] = (JTable) find(new Match() {
+					public boolean matches(Component c) {
+						return c instanceof JTable && SwingUtilities.getAncestorOfClass(AbstractTradableGrid.class, c) != null
+								&& SwingUtilities.getAncestorOfClass(HotQuotesFrame.class, c) != null;
+					}
+				});
+				return found[0] != null;
+			}
+		});
+		final JTable table = found[0];
+		onEdt(new Runnable() {
+			public void run() {
+				((HotQuotesFrame) SwingUtilities.getAncestorOfClass(HotQuotesFrame.class, table))
+						.addTradables(new ArrayList<Tradable>(Arrays.asList(tradables)));
+			}
+		});
+		waitFor("a row a tradable", new Condition() {
+			public boolean holds() {
+				return table.getRowCount() == tradables.length;
+			}
+		});
+		return table;
 	}
 
 	/** The tradable of the host's reference data as the client holds it, e.g. ("CME", "ES", "DEC26"). */

@@ -16,10 +16,8 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.toolbar.ToolsClient;
 import com.peltalor.swingext.grid.ExtendedCellRenderer;
-import com.peltalor.swingext.table.MappedTableModel;
 
 /**
  * The contract table opened from its toolbar button shows the host's prices of the
@@ -28,35 +26,12 @@ import com.peltalor.swingext.table.MappedTableModel;
  */
 public class HotQuotesToolTest {
 
-	private static final Match GRID_TABLE = new Match() {
-		public boolean matches(Component c) {
-			return c instanceof JTable && ((JTable) c).getModel() instanceof MappedTableModel
-					&& SwingUtilities.getAncestorOfClass(HotQuotesFrame.class, c) != null;
-		}
-	};
-
 	@Test
 	public void showsHostPricesFollowsTradesAndFilters() throws Exception {
 		ToolsClient client = new ToolsClient(0);
-		click(ToolsClient.toolButton(HotQuotesTool.TOOL_NAME));
-		waitFor("the contract table", new Condition() {
-			public boolean holds() {
-				return find(GRID_TABLE) != null;
-			}
-		});
-		final JTable table = (JTable) find(GRID_TABLE);
+		final JTable table = ToolsClient.openHotQuotes(ToolsClient.tradable("CME", "ES", "DEC26"),
+				ToolsClient.tradable("CME", "CL", "JAN27"));
 		final HotQuotesFrame frame = (HotQuotesFrame) SwingUtilities.getAncestorOfClass(HotQuotesFrame.class, table);
-		onEdt(new Runnable() {
-			public void run() {
-				frame.addTradables(new ArrayList<Tradable>(Arrays.asList(ToolsClient.tradable("CME", "ES", "DEC26"),
-						ToolsClient.tradable("CME", "CL", "JAN27"))));
-			}
-		});
-		waitFor("two rows", new Condition() {
-			public boolean holds() {
-				return table.getRowCount() == 2;
-			}
-		});
 		// as painted: bid vol, bid, offer, offer vol, last, last vol, volume of the host's data
 		assertEquals(Arrays.asList("ES DEC26", "45", "6012.25", "6012.50", "38", "6012.50", "3", "184520"), row(table, 0));
 		assertEquals(Arrays.asList("CL JAN27", "22", "71.42", "71.43", "17", "71.43", "5", "96310"), row(table, 1));

@@ -3,10 +3,6 @@ package com.peltalor.generalgui.ui.orders;
 import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import javax.swing.JTable;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
@@ -20,8 +16,6 @@ import com.peltalor.api.Price;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.toolbar.ToolsClient;
 import com.peltalor.generalgui.ui.context.SessionContext;
-import com.peltalor.generalgui.ui.contracttable.HotQuotesFrame;
-import com.peltalor.generalgui.ui.contracttable.HotQuotesTool;
 import com.peltalor.generalgui.ui.shared.AbstractTradableGrid;
 
 /**
@@ -33,32 +27,12 @@ public class TradingPriceTickerTest {
 	@Test
 	public void thePickedPriceIsTradedAndRests() throws Exception {
 		ToolsClient client = new ToolsClient(0);
-		click(ToolsClient.toolButton(HotQuotesTool.TOOL_NAME));
-		final JTable[] found = new JTable[1];
-		waitFor("the contract table", new Condition() {
-			public boolean holds() {
-				found[0] = (JTable) find(new Match() {
-					public boolean matches(Component c) {
-						return c instanceof JTable && SwingUtilities.getAncestorOfClass(AbstractTradableGrid.class, c) != null
-								&& SwingUtilities.getAncestorOfClass(HotQuotesFrame.class, c) != null;
-					}
-				});
-				return found[0] != null;
-			}
-		});
-		final JTable table = found[0];
-		final AbstractTradableGrid grid = (AbstractTradableGrid) SwingUtilities.getAncestorOfClass(AbstractTradableGrid.class, table);
 		final Tradable es = ToolsClient.tradable("CME", "ES", "DEC26");
+		final JTable table = ToolsClient.openHotQuotes(es);
 		onEdt(new Runnable() {
 			public void run() {
-				((HotQuotesFrame) SwingUtilities.getAncestorOfClass(HotQuotesFrame.class, table))
-						.addTradables(new ArrayList<Tradable>(Arrays.asList(es)));
-				grid.getOrderHandler().setLots(2);
-			}
-		});
-		waitFor("the row", new Condition() {
-			public boolean holds() {
-				return table.getRowCount() == 1;
+				((AbstractTradableGrid) SwingUtilities.getAncestorOfClass(AbstractTradableGrid.class, table)).getOrderHandler()
+						.setLots(2);
 			}
 		});
 		int offer = 0;

@@ -3,12 +3,9 @@ package com.peltalor.generalgui.ui.shared;
 import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
 import static org.junit.Assert.*;
 
-import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import javax.swing.JTable;
 import javax.swing.ListModel;
@@ -19,8 +16,6 @@ import org.junit.Test;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.eetrader.ui.toolbar.ToolsClient;
-import com.peltalor.generalgui.ui.contracttable.HotQuotesFrame;
-import com.peltalor.generalgui.ui.contracttable.HotQuotesTool;
 import com.peltalor.generalgui.ui.orders.DirectTradeAction;
 import com.peltalor.util.Message;
 import com.peltalor.util.MessageHandler;
@@ -49,33 +44,9 @@ public class GridTradeTest {
 	@Test
 	public void takeTheOfferThenHitTheBid() throws Exception {
 		ToolsClient client = new ToolsClient(0);
-		click(ToolsClient.toolButton(HotQuotesTool.TOOL_NAME));
-		final JTable[] found = new JTable[1];
-		waitFor("the contract table", new Condition() {
-			public boolean holds() {
-				found[0] = (JTable) find(new Match() {
-					public boolean matches(Component c) {
-						return c instanceof JTable && SwingUtilities.getAncestorOfClass(AbstractTradableGrid.class, c) != null
-								&& SwingUtilities.getAncestorOfClass(HotQuotesFrame.class, c) != null;
-					}
-				});
-				return found[0] != null;
-			}
-		});
-		final JTable table = found[0];
-		final AbstractTradableGrid grid = (AbstractTradableGrid) SwingUtilities.getAncestorOfClass(AbstractTradableGrid.class, table);
-		final HotQuotesFrame frame = (HotQuotesFrame) SwingUtilities.getAncestorOfClass(HotQuotesFrame.class, table);
 		final Tradable es = ToolsClient.tradable("CME", "ES", "DEC26");
-		onEdt(new Runnable() {
-			public void run() {
-				frame.addTradables(new ArrayList<Tradable>(Arrays.asList(es)));
-			}
-		});
-		waitFor("the row", new Condition() {
-			public boolean holds() {
-				return table.getRowCount() == 1;
-			}
-		});
+		final JTable table = ToolsClient.openHotQuotes(es);
+		final AbstractTradableGrid grid = (AbstractTradableGrid) SwingUtilities.getAncestorOfClass(AbstractTradableGrid.class, table);
 		final TraderAccount account = grid.getOrderHandler().getSelectedAccount();
 		assertNotNull(account);
 
