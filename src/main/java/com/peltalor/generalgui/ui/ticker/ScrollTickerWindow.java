@@ -32,8 +32,8 @@ public class ScrollTickerWindow extends TickerWindow implements ValueSubmittedLi
     /** Pixels between two items. */
     private static final int GAP = 30;
 
-    /** The most items on the strip; the older ones not yet in sight are dropped when more come. */
-    private static final int MAX_ITEMS = 200;
+    /** How far items may reach, in strip widths from its left edge; the oldest not yet in sight go first. */
+    private static final int MAX_WAITING_WIDTHS = 2;
 
     private final ScrollPanel scrollPanel = new ScrollPanel();
 
@@ -121,12 +121,14 @@ public class ScrollTickerWindow extends TickerWindow implements ValueSubmittedLi
                 Item last = items.get(items.size() - 1);
                 x = Math.max(x, last.x + last.width + GAP);
             }
-            items.add(new Item(text, color, fm.stringWidth(text), x));
-            if (items.size() > MAX_ITEMS) { // drop the oldest item not yet in sight; the later ones close up
-                int i = 0;
-                while (items.get(i).x < getWidth()) {
-                    i++;
-                }
+            Item added = new Item(text, color, fm.stringWidth(text), x);
+            items.add(added);
+            int i = 0; // the oldest item not yet in sight
+            while (items.get(i).x < getWidth()) {
+                i++;
+            }
+            // no more than the strip's width waits beyond its right edge: the oldest waiting go, the later close up
+            while (added.x + added.width > MAX_WAITING_WIDTHS * getWidth() && items.get(i) != added) {
                 Item dropped = items.remove(i);
                 for (Item later : items.subList(i, items.size())) {
                     later.x -= dropped.width + GAP;
