@@ -414,7 +414,7 @@ public abstract class ContractTableGrid extends AbstractTradableGrid implements 
                      */
                     int[] rows = getSelectedRows();
                     if ((rows != null) && (rows.length == 1)) {
-                        int row = rows[0];
+                        int row = ((AbstractTradableTableModel) getModel()).getListIndex(rows[0]);
                         int targetRow = row + 1;
                         int rowCount = getModel().getRowCount();
                         targetRow = targetRow > rowCount ? rowCount : targetRow;

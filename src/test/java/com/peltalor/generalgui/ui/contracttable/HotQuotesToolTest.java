@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -21,8 +25,8 @@ import com.peltalor.swingext.grid.ExtendedCellRenderer;
 
 /**
  * The contract table opened from its toolbar button shows the host's prices of the
- * contracts put into it, follows the host's trades, and its tree filter hides the
- * commodity unchecked.
+ * contracts put into it, follows the host's trades, rolls a contract to the next month below
+ * it, and its tree filter hides the commodity unchecked.
  */
 public class HotQuotesToolTest {
 
@@ -43,6 +47,28 @@ public class HotQuotesToolTest {
 			}
 		});
 		assertEquals("5", row(table, 0).get(6));
+
+		// ES DEC26's depth rows opened above CL JAN27, whose Roll adds CL FEB27 below it
+		final int rows = table.getRowCount();
+		clickCell(table, 0, InputEvent.BUTTON1_DOWN_MASK, 2);
+		waitFor("the depth rows", new Condition() {
+			public boolean holds() {
+				return table.getRowCount() > rows;
+			}
+		});
+		clickCell(table, table.getRowCount() - 1, InputEvent.BUTTON3_DOWN_MASK, 1);
+		final Component roll = find(new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JMenuItem && UI.getString("Roll").equals(((JMenuItem) c).getText()) && c.isShowing();
+			}
+		});
+		clickWithPointer(roll, new Rectangle(roll.getSize()), InputEvent.BUTTON1_DOWN_MASK, 1);
+		waitFor("CL FEB27 below CL JAN27", new Condition() {
+			public boolean holds() throws Exception {
+				return row(table, table.getRowCount() - 1).get(0).equals("CL FEB27");
+			}
+		});
+		assertEquals("CL JAN27", row(table, table.getRowCount() - 2).get(0));
 
 		// the filter: uncheck ES
 		EventQueue.invokeLater(new Runnable() {
@@ -76,10 +102,39 @@ public class HotQuotesToolTest {
 		click(waitForButton(UI.getString("OK")));
 		waitFor("ES filtered out", new Condition() {
 			public boolean holds() throws Exception {
-				return table.getRowCount() == 1 && row(table, 0).get(0).equals("CL JAN27");
+				return table.getRowCount() == 2 && row(table, 0).get(0).equals("CL JAN27");
 			}
 		});
 		client.host.stop();
+	}
+
+	/** Clicks the middle of a row's contract cell with the pointer. */
+	private static void clickCell(final JTable table, final int row, int button, int clicks) throws Exception {
+		final Rectangle[] cell = new Rectangle[1];
+		onEdt(new Runnable() {
+			public void run() {
+				cell[0] = table.getCellRect(row, 0, false);
+			}
+		});
+		clickWithPointer(table, cell[0], button, clicks);
+	}
+
+	/** Clicks the middle of an area of a component with the pointer. */
+	private static void clickWithPointer(final Component c, Rectangle area, int button, int clicks) throws Exception {
+		Robot robot = new Robot();
+		final Point p = new Point();
+		onEdt(new Runnable() {
+			public void run() {
+				p.setLocation(c.getLocationOnScreen());
+			}
+		});
+		robot.mouseMove(p.x + area.x + area.width / 2, p.y + area.y + area.height / 2);
+		robot.waitForIdle();
+		for (int i = 0; i < clicks; i++) {
+			robot.mousePress(button);
+			robot.mouseRelease(button);
+		}
+		robot.waitForIdle();
 	}
 
 	/** The texts painted in the contract, volume and price columns of a row. */
