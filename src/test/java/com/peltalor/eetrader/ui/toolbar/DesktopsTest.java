@@ -71,7 +71,7 @@ public class DesktopsTest {
 	}
 
 	/** Opens the Start menu with its button and clicks the item of that text (in a sub menu too). */
-	static void startMenu(final String item) throws Exception {
+	public static void startMenu(final String item) throws Exception {
 		click((javax.swing.AbstractButton) waitForComponent(new Match() {
 			public boolean matches(Component c) {
 				return c.getClass().getName().endsWith("$StartMenuButton");

@@ -131,6 +131,15 @@ public class GUIGrid extends Grid implements MouseListener, MouseMotionListener 
         applyFontSize(new Font(font.getName(), font.getStyle(), Math.round(size)));
     }
 
+    /** A font of another name or style than the default font is the grid's own: it no longer uses the default font. */
+    public void setFont(Font font) {
+        Font d = usingDefaultFont && font != null ? getDefaultFontFromSettings() : null;
+        if (d != null && (!font.getName().equals(d.getName()) || font.getStyle() != d.getStyle())) {
+            usingDefaultFont = false;
+        }
+        super.setFont(font);
+    }
+
     private void applyFontSize(Font f) {
         int size = Math.max(minimumFontSize, Math.min(maximumFontSize, f.getSize()));
         if (isCellHeightResizingEnabled()) {
