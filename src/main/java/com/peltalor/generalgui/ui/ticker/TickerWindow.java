@@ -1,6 +1,7 @@
 package com.peltalor.generalgui.ui.ticker;
 
 import com.peltalor.api.Commodity;
+import com.peltalor.api.Contract;
 import com.peltalor.api.DeliveryMonth;
 import com.peltalor.api.Exchange;
 import com.peltalor.api.RefDataManager;
@@ -13,6 +14,7 @@ import com.peltalor.generalgui.ui.selector.TradableListTransferable;
 import com.peltalor.generalgui.ui.settings.GUIColor;
 import com.peltalor.generalgui.ui.settings.GUIColors;
 import com.peltalor.generalgui.ui.shared.ComponentWhichCanHaveItsCommodityUpdated;
+import com.peltalor.generalgui.ui.shared.Filterable;
 import com.peltalor.generalgui.ui.shared.TradingContext;
 import com.peltalor.generalgui.ui.ticker.model.TickerModel;
 import com.peltalor.swingext.DialogPane;
@@ -62,10 +64,11 @@ import org.apache.log4j.Logger;
  * new strategies of the subscribed commodities, filtered by a TickerFilter (kinds
  * of market and delivery months), with the bar that controls them. Without a
  * commodity of its own the ticker follows every commodity of the session.
- * Subclasses show the model in the centre of the window.
+ * The Filter menu of the selector and the contract table narrows it to contracts,
+ * commodities or exchanges. Subclasses show the model in the centre of the window.
  */
 public abstract class TickerWindow extends JWTWindowPane implements ComponentWhichCanHaveItsCommodityUpdated,
-        DropTargetListener {
+        Filterable, DropTargetListener {
 
     private static final Logger logger = Logger.getLogger(TickerWindow.class);
 
@@ -275,6 +278,56 @@ public abstract class TickerWindow extends JWTWindowPane implements ComponentWhi
             filter.applyFilter(commodity, d);
         }
         tickerChanged();
+    }
+
+    /** Subscribes the commodities of the contracts (as Send To does) and shows only the contracts' months of them. */
+    public void filterOnTradables(List<Tradable> tradables) {
+        List<Commodity> commodities = new ArrayList<Commodity>();
+        addCommoditiesOf(tradables, commodities);
+        addCommodities(commodities);
+        for (Commodity c : commodities) {
+            filter.setDeliveryMonths(c, false);
+        }
+        for (Tradable t : tradables) {
+            DeliveryMonth month = t instanceof Contract ? ((Contract) t).getDeliveryMonth() : null;
+            if (month != null) {
+                filter.applyFilter(t.getCommodity(), new DeliveryMonthFilterData(month, true));
+            }
+        }
+        tickerChanged();
+    }
+
+    public void filterOnTradable(Tradable tradable) {
+        filterOnTradables(Collections.singletonList(tradable));
+    }
+
+    /** Subscribes the commodities with all their months; the other subscribed commodities' months are unticked. */
+    public void filterOnCommodities(List commodities) {
+        ListModel subscriptions = model.getSubscriptions();
+        for (int i = 0; i < subscriptions.getSize(); i++) {
+            filter.setDeliveryMonths(((CommodityMassSubscription) subscriptions.getElementAt(i)).getCommodity(), false);
+        }
+        addCommodities(commodities);
+    }
+
+    public void filterOnCommodity(Commodity commodity) {
+        filterOnCommodities(Collections.singletonList(commodity));
+    }
+
+    /** Filters on the commodities of the exchanges. */
+    public void filterOnExchanges(List exchanges) {
+        List<Commodity> commodities = new ArrayList<Commodity>();
+        for (Object o : exchanges) {
+            ListModel list = ((Exchange) o).getCommodities();
+            for (int i = 0; i < list.getSize(); i++) {
+                commodities.add((Commodity) list.getElementAt(i));
+            }
+        }
+        filterOnCommodities(commodities);
+    }
+
+    public void filterOnExchange(Exchange exchange) {
+        filterOnExchanges(Collections.singletonList(exchange));
     }
 
     /** Takes the commodities of the context: its own, or those of its tradables. */
