@@ -410,11 +410,11 @@ public abstract class TickerWindow extends JWTWindowPane implements ComponentWhi
 
         if (node.nodeExists(FILTER_NODE)) {
             Preferences filterNode = node.node(FILTER_NODE);
-            // the saved months replace the "all months" the commodities were added with
+            // the saved months (maybe none) replace the "all months" the commodities were added with
             Preferences monthsNode = filterNode.node(DELIVERY_MONTHS_NODE);
             for (Commodity c : commodities) {
                 if (monthsNode.nodeExists(c.getExchange().getName() + "|" + c.getName())) {
-                    filter.removeCommodity(c);
+                    filter.setDeliveryMonths(c, false);
                 }
             }
             filter.load(filterNode);
