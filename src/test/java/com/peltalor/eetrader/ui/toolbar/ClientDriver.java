@@ -240,6 +240,35 @@ public class ClientDriver {
 		return null;
 	}
 
+	public static Component waitForComponent(final Match match) throws Exception {
+		final Component[] found = new Component[1];
+		waitFor("a component", new Condition() {
+			public boolean holds() {
+				found[0] = find(match);
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	/** Clicks the middle of an area of a component with the pointer, so many times. */
+	public static void clickWithPointer(final Component c, Rectangle area, int button, int clicks) throws Exception {
+		Robot robot = new Robot();
+		final Point p = new Point();
+		onEdt(new Runnable() {
+			public void run() {
+				p.setLocation(c.getLocationOnScreen());
+			}
+		});
+		robot.mouseMove(p.x + area.x + area.width / 2, p.y + area.y + area.height / 2);
+		robot.waitForIdle();
+		for (int i = 0; i < clicks; i++) {
+			robot.mousePress(button);
+			robot.mouseRelease(button);
+		}
+		robot.waitForIdle();
+	}
+
 	public static Component find(Component root, Match match) {
 		if (root.isShowing() && match.matches(root)) {
 			return root;

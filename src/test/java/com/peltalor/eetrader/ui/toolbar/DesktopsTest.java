@@ -48,17 +48,6 @@ public class DesktopsTest {
 		});
 	}
 
-	static Component waitForComponent(final Match match) throws Exception {
-		final Component[] found = new Component[1];
-		waitFor("a component", new Condition() {
-			public boolean holds() {
-				found[0] = find(match);
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
-
 	static void shot(String name) {
 		if (System.getProperty("shots") != null) {
 			try {

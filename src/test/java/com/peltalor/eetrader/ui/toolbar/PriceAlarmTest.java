@@ -3,7 +3,6 @@ package com.peltalor.eetrader.ui.toolbar;
 import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
 import static com.peltalor.eetrader.ui.toolbar.DesktopsTest.login;
 import static com.peltalor.eetrader.ui.toolbar.DesktopsTest.shot;
-import static com.peltalor.eetrader.ui.toolbar.DesktopsTest.waitForComponent;
 
 import java.awt.Component;
 import java.util.ArrayList;

@@ -4,7 +4,6 @@ import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
 import static com.peltalor.eetrader.ui.toolbar.DesktopsTest.command;
 import static com.peltalor.eetrader.ui.toolbar.DesktopsTest.login;
 import static com.peltalor.eetrader.ui.toolbar.DesktopsTest.shot;
-import static com.peltalor.eetrader.ui.toolbar.DesktopsTest.waitForComponent;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Color;

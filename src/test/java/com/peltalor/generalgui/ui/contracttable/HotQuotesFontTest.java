@@ -42,14 +42,9 @@ public class HotQuotesFontTest {
 				fonts.doClick(); // the modal font dialog
 			}
 		});
-		waitFor("the font dialog", new Condition() {
-			public boolean holds() {
-				return find(kind(FontPanel.class)) != null;
-			}
-		});
+		final Component fontPanel = waitForComponent(kind(FontPanel.class));
 		onEdt(new Runnable() {
 			public void run() {
-				Component fontPanel = find(kind(FontPanel.class));
 				((JCheckBox) find(fontPanel, kind(JCheckBox.class))).doClick(); // not the default font
 				((JList) find(fontPanel, kind(JList.class))).setSelectedValue(Font.MONOSPACED, true);
 				((JComboBox) find(fontPanel, kind(JComboBox.class))).setSelectedIndex(1); // Bold

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
 import java.awt.EventQueue;
-import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -57,7 +55,7 @@ public class HotQuotesToolTest {
 			}
 		});
 		clickCell(table, table.getRowCount() - 1, InputEvent.BUTTON3_DOWN_MASK, 1);
-		final Component roll = find(new Match() {
+		final Component roll = waitForComponent(new Match() {
 			public boolean matches(Component c) {
 				return c instanceof JMenuItem && UI.getString("Roll").equals(((JMenuItem) c).getText()) && c.isShowing();
 			}
@@ -117,24 +115,6 @@ public class HotQuotesToolTest {
 			}
 		});
 		clickWithPointer(table, cell[0], button, clicks);
-	}
-
-	/** Clicks the middle of an area of a component with the pointer. */
-	private static void clickWithPointer(final Component c, Rectangle area, int button, int clicks) throws Exception {
-		Robot robot = new Robot();
-		final Point p = new Point();
-		onEdt(new Runnable() {
-			public void run() {
-				p.setLocation(c.getLocationOnScreen());
-			}
-		});
-		robot.mouseMove(p.x + area.x + area.width / 2, p.y + area.y + area.height / 2);
-		robot.waitForIdle();
-		for (int i = 0; i < clicks; i++) {
-			robot.mousePress(button);
-			robot.mouseRelease(button);
-		}
-		robot.waitForIdle();
 	}
 
 	/** The texts painted in the contract, volume and price columns of a row. */

@@ -4,9 +4,7 @@ import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
-import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.Robot;
 import java.awt.event.InputEvent;
 
 import javax.swing.JMenuItem;
@@ -26,30 +24,24 @@ import com.peltalor.generalgui.ui.ticker.model.TickerModel;
  */
 public class TickerFilterTest {
 
-	private final Robot robot;
-
-	public TickerFilterTest() throws Exception {
-		robot = new Robot();
-	}
-
 	@Test
 	public void filterFromTheSelectorShowsOnlyTheContract() throws Exception {
 		ToolsClient client = new ToolsClient(0);
 		click(ToolsClient.toolButton(ListTickerTool.TOOL_NAME));
-		final JTable table = (JTable) waitForComponent("the ticker", new Match() {
+		final JTable table = (JTable) waitForComponent(new Match() {
 			public boolean matches(Component c) {
 				return c instanceof JTable && ((JTable) c).getModel() instanceof TickerModel;
 			}
 		});
 		click(ToolsClient.toolButton(SelectorTool.TOOL_NAME));
-		final JTree tree = (JTree) waitForComponent("the selector tree", new Match() {
+		final JTree tree = (JTree) waitForComponent(new Match() {
 			public boolean matches(Component c) {
 				return c instanceof JTree && ((JTree) c).getModel().getRoot() instanceof SessionNode;
 			}
 		});
 
 		// right-click ES DEC26, then Filter > List Ticker, with the pointer
-		final Point node = new Point();
+		final Rectangle node = new Rectangle();
 		onEdt(new Runnable() {
 			public void run() {
 				int row = -1;
@@ -60,18 +52,13 @@ public class TickerFilterTest {
 					tree.expandRow(row);
 				}
 				tree.scrollRowToVisible(row);
-				Rectangle r = tree.getRowBounds(row);
-				node.setLocation(tree.getLocationOnScreen());
-				node.translate(r.x + 10, r.y + r.height / 2);
+				node.setBounds(tree.getRowBounds(row));
 			}
 		});
 		Thread.sleep(300);
-		clickAt(node, InputEvent.BUTTON3_DOWN_MASK);
-		Point filter = centre(waitForMenuItem(UI.getString("SelectorFilter")));
-		robot.mouseMove(filter.x, filter.y);
-		Point item = centre(waitForMenuItem(UI.getString("ListTickerTabTitle")));
-		robot.mouseMove(item.x, filter.y);
-		clickAt(item, InputEvent.BUTTON1_DOWN_MASK);
+		clickWithPointer(tree, node, InputEvent.BUTTON3_DOWN_MASK, 1);
+		clickMenuItem(UI.getString("SelectorFilter"));
+		clickMenuItem(UI.getString("ListTickerTabTitle"));
 
 		client.annaBuys("CME", "ES", "MAR27", 3);
 		client.annaBuys("CME", "ES", "DEC26", 5);
@@ -86,35 +73,13 @@ public class TickerFilterTest {
 		client.host.stop();
 	}
 
-	private void clickAt(Point p, int button) {
-		robot.mouseMove(p.x, p.y);
-		robot.waitForIdle();
-		robot.mousePress(button);
-		robot.mouseRelease(button);
-		robot.waitForIdle();
-	}
-
-	private static Component waitForComponent(String what, final Match match) throws Exception {
-		waitFor(what, new Condition() {
-			public boolean holds() {
-				return find(match) != null;
-			}
-		});
-		return find(match);
-	}
-
-	/** The showing item of an open menu with this text. */
-	private static JMenuItem waitForMenuItem(final String text) throws Exception {
-		return (JMenuItem) waitForComponent("menu item " + text, new Match() {
+	/** Clicks the showing item of an open menu with this text. */
+	private static void clickMenuItem(final String text) throws Exception {
+		Component item = waitForComponent(new Match() {
 			public boolean matches(Component c) {
 				return c instanceof JMenuItem && text.equals(((JMenuItem) c).getText());
 			}
 		});
-	}
-
-	private static Point centre(JMenuItem item) {
-		Point p = item.getLocationOnScreen();
-		p.translate(item.getWidth() / 2, item.getHeight() / 2);
-		return p;
+		clickWithPointer(item, new Rectangle(item.getSize()), InputEvent.BUTTON1_DOWN_MASK, 1);
 	}
 }
