@@ -21,7 +21,7 @@ import javax.swing.Timer;
  */
 public class ScrollTickerWindow extends TickerWindow implements ValueSubmittedListener {
 
-    private static final Dimension WINDOW_SIZE = new Dimension(650, 90);
+    private static final Dimension WINDOW_SIZE = new Dimension(650, 120);
 
     /** Milliseconds between two steps of the strip. */
     private static final int STEP_INTERVAL = 40;

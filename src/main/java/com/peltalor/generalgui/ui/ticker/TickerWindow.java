@@ -23,6 +23,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDragEvent;
@@ -127,11 +128,16 @@ public abstract class TickerWindow extends JWTWindowPane implements ComponentWhi
     }
 
     private JComponent createControlBar() {
-        JPanel bar = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 2));
+        // two rows, so that the whole bar shows in the windows' widths
+        JPanel commodities = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 2));
+        JPanel kinds = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 2));
+        JPanel bar = new JPanel(new GridLayout(0, 1));
+        bar.add(commodities);
+        bar.add(kinds);
 
         commodityChoices.addElement(bundle.getString("TickerAllCommodities"));
         commodityBox.setPrototypeDisplayValue("XXXXXXXXXXXXXXXXXXXXXX");
-        bar.add(commodityBox);
+        commodities.add(commodityBox);
 
         JButton remove = new JButton(new AbstractAction(bundle.getString("TickerRemove")) {
             public void actionPerformed(ActionEvent e) {
@@ -141,7 +147,7 @@ public abstract class TickerWindow extends JWTWindowPane implements ComponentWhi
                 }
             }
         });
-        bar.add(remove);
+        commodities.add(remove);
 
         JButton months = new JButton(new AbstractAction(bundle.getString("TickerMonths")) {
             public void actionPerformed(ActionEvent e) {
@@ -151,7 +157,7 @@ public abstract class TickerWindow extends JWTWindowPane implements ComponentWhi
                 }
             }
         });
-        bar.add(months);
+        commodities.add(months);
 
         ActionListener kindListener = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -164,18 +170,18 @@ public abstract class TickerWindow extends JWTWindowPane implements ComponentWhi
         futuresBox.addActionListener(kindListener);
         optionsBox.addActionListener(kindListener);
         rfqsBox.addActionListener(kindListener);
-        bar.add(futuresBox);
-        bar.add(optionsBox);
-        bar.add(rfqsBox);
+        kinds.add(futuresBox);
+        kinds.add(optionsBox);
+        kinds.add(rfqsBox);
 
-        bar.add(new JLabel(bundle.getString("TickerMinVolume")));
+        kinds.add(new JLabel(bundle.getString("TickerMinVolume")));
         volumeSpinner.setPreferredSize(new Dimension(70, volumeSpinner.getPreferredSize().height));
         volumeSpinner.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 model.setVolumeThreshold(((Number) volumeSpinner.getValue()).intValue());
             }
         });
-        bar.add(volumeSpinner);
+        kinds.add(volumeSpinner);
 
         freezeButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -183,7 +189,7 @@ public abstract class TickerWindow extends JWTWindowPane implements ComponentWhi
                 tickerChanged();
             }
         });
-        bar.add(freezeButton);
+        kinds.add(freezeButton);
         return bar;
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -21,7 +23,7 @@ import com.peltalor.generalgui.ui.ticker.model.TickerModel;
 
 /**
  * The list ticker opened from its toolbar button shows the trades of the host, one
- * line each, and its delivery-month filter hides the months taken out.
+ * line each, holds them back while frozen, and its delivery-month filter hides the months taken out.
  */
 public class TickerToolTest {
 
@@ -52,6 +54,19 @@ public class TickerToolTest {
 		// one line for the trade, no "missed volume" line for the first trade seen
 		assertEquals(Arrays.asList("ES DEC26", "5", "6012.50"), line(table, 0));
 		assertEquals(1, table.getRowCount());
+
+		// Freeze, clicked with the pointer, holds the next trade back until it is clicked again
+		AbstractButton freeze = waitForButton(UI.getString("TickerFreeze"));
+		clickWithPointer(freeze, new Rectangle(freeze.getSize()), InputEvent.BUTTON1_DOWN_MASK, 1);
+		client.annaBuys("CME", "ES", "DEC26", 1);
+		Thread.sleep(500);
+		assertEquals(1, table.getRowCount());
+		clickWithPointer(freeze, new Rectangle(freeze.getSize()), InputEvent.BUTTON1_DOWN_MASK, 1);
+		waitFor("the held trade", new Condition() {
+			public boolean holds() {
+				return table.getRowCount() == 2;
+			}
+		});
 
 		// the user's commodity, then its delivery month DEC26 taken out in the Months dialog
 		final TickerWindow window = (TickerWindow) javax.swing.SwingUtilities.getAncestorOfClass(TickerWindow.class, table);
