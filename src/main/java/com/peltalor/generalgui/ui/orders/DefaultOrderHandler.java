@@ -18,6 +18,7 @@ import com.peltalor.api.SpeculativeHedgeType;
 import com.peltalor.api.Tradable;
 import com.peltalor.api.TraderAccount;
 import com.peltalor.eetrader.ui.message.MessagePoster;
+import com.peltalor.eetrader.ui.ticket.RFQTradeTicket;
 import com.peltalor.generalgui.dingostuff.ProMarkDingoLogger;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.settings.GUIContractSettings;
@@ -1706,20 +1707,18 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
     }
 
     /**
-     * @param mode the id of the side asked for (BuySell.getId())
+     * Opens the RFQ ticket of the tradable, where the user chooses the side and sends the RFQ.
+     * @param lots the volume the ticket starts with
      */
-    public void rfq(TraderAccount account, Tradable tradable, int mode) throws OrderException {
-        BuySell side = BuySell.TWO_SIDED;
-        if (mode == BuySell.BUY.getId()) {
-            side = BuySell.BUY;
-        } else if (mode == BuySell.SELL.getId()) {
-            side = BuySell.SELL;
+    public void rfq(TraderAccount account, Tradable tradable, int lots) throws OrderException {
+        if (tradable == null) {
+            throw new OrderException(bundle.getString("OrderNoTradable"));
         }
-        sendRfq(account, tradable, side, lots, "RFQ");
+        RFQTradeTicket.showRFQWindow(account, tradable, lots);
     }
 
     public void rfq() throws OrderException {
-        rfq(getSelectedAccount(), selectedTradable, BuySell.TWO_SIDED.getId());
+        rfq(getSelectedAccount(), selectedTradable, lots);
     }
 
     public void rfqCMECross() throws OrderException {

@@ -1,63 +1,62 @@
 package com.peltalor.eetrader.ui.ticket;
 
-import static com.peltalor.generalgui.ui.orders.HostSession.*;
+import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.EventQueue;
-import java.util.ResourceBundle;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
 
-import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
+import javax.swing.JMenuItem;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
 
 import org.junit.Test;
 
 import com.peltalor.api.RFQ;
 import com.peltalor.api.Tradable;
-import com.peltalor.eetrader.ui.message.MessagePoster;
 import com.peltalor.eetrader.ui.message.RFQMessage;
+import com.peltalor.eetrader.ui.toolbar.ToolsClient;
+import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.generalgui.ui.orders.HostSession;
 
 /**
- * The RFQ ticket: the side the user chose goes to the host as an RFQ, which comes back to the RFQ
- * monitors and the message bar.
+ * The RFQ ticket: RFQ in the contract table's menu of a contract opens it; the side the user chose
+ * goes to the host as an RFQ, which comes back to the RFQ monitors and the message bar.
  */
 public class RFQTradeTicketTest {
 
-	private static final ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
-
-	private static AbstractButton button(Component c, String text) {
-		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-			return (AbstractButton) c;
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				AbstractButton b = button(child, text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
+	/** A left click with the pointer in the middle of the component. */
+	private static void press(Component c) throws Exception {
+		clickWithPointer(c, new Rectangle(c.getSize()), InputEvent.BUTTON1_DOWN_MASK, 1);
 	}
 
 	@Test
-	public void theTicketSendsAnRfqOfTheChosenSide() throws Exception {
-		login();
-		MessagePoster.initialize();
-		final Tradable es = tradable("CME", "ES", "JUN27");
-		final DefaultListModel rfqs = session.getRfqMonitor("ticket test");
-		final RFQTradeTicket[] ticket = new RFQTradeTicket[1];
-		EventQueue.invokeAndWait(new Runnable() {
+	public void theContractMenuOpensTheTicketThatSendsTheChosenSide() throws Exception {
+		ToolsClient client = new ToolsClient(0);
+		final Tradable es = ToolsClient.tradable("CME", "ES", "JUN27");
+		final DefaultListModel rfqs = SessionContext.getSessionContext().getSession().getRfqMonitor("ticket test");
+		final JTable table = ToolsClient.openHotQuotes(es);
+		final Rectangle cell = new Rectangle();
+		onEdt(new Runnable() {
 			public void run() {
-				ticket[0] = new RFQTradeTicket();
-				ticket[0].addTradable(es);
-				ticket[0].orderHandler.setSelectedAccount(account("FRED02"));
-				button(ticket[0], bundle.getString("RFQTicketSellOption")).doClick();
-				assertTrue(ticket[0].rfqButton.isEnabled());
-				ticket[0].rfqButton.doClick();
+				cell.setBounds(table.getCellRect(0, 0, false));
 			}
 		});
+		clickWithPointer(table, cell, InputEvent.BUTTON3_DOWN_MASK, 1);
+		press(waitForComponent(new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JMenuItem && "RFQ".equals(((JMenuItem) c).getText());
+			}
+		}));
+		RFQTradeTicket ticket = (RFQTradeTicket) waitForComponent(kind(RFQTradeTicket.class));
+		press(find(ticket, new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JRadioButton && UI.getString("RFQTicketSellOption").equals(((JRadioButton) c).getText());
+			}
+		}));
+		press(ticket.rfqButton);
 		waitFor("the RFQ", new Condition() {
 			public boolean holds() {
 				return rfqs.getSize() > 0;
@@ -70,6 +69,7 @@ public class RFQTradeTicketTest {
 		assertEquals(RFQ.Type.INDICATIVE, rfq.getType());
 		assertEquals(0, rfq.getPrice().getVolume());
 		// and it shows in the message bar
-		assertSame(es, ((RFQMessage) lastMessage(RFQMessage.class)).getRfq().getTradable());
+		assertSame(es, ((RFQMessage) HostSession.lastMessage(RFQMessage.class)).getRfq().getTradable());
+		client.host.stop();
 	}
 }
