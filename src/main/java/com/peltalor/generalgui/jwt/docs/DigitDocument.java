@@ -16,7 +16,7 @@ public class DigitDocument extends PlainDocument {
     
     public void insertString(int offs, String str, AttributeSet a) 
     	throws BadLocationException {
-	if ((offs+str.length()) > maxLength) return;
+	if ((getLength()+str.length()) > maxLength) return;
 	
 	for (int t = 0; t < str.length(); t++) {
 	    if (!Character.isDigit(str.charAt(t))) return;
