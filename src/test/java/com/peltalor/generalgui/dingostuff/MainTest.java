@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -18,6 +20,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -139,5 +142,17 @@ public class MainTest {
 		assertEquals(Arrays.asList("Start ProMark", "OPENWIN TA=FRED01 CD=CME|ES|DEC26 TOOL=HotQuotes PURPOSE=TRADE",
 				"Place BS=Buy CD=CME|ES|DEC26 OT=LIMIT LTS=3 PR=6010.00 Acc=FRED01 Inactive=false"), shown);
 		assertFalse(warnings.toString(), warnings.toString().contains("WARN"));
+
+		// Enable/disable greys out the selected item, which Play all then skips
+		AbstractButton toggle = waitForButton("Enable/disable");
+		clickWithPointer(toggle, new Rectangle(toggle.getSize()), InputEvent.BUTTON1_DOWN_MASK, 1);
+		final boolean[] enabled = new boolean[1];
+		onEdt(new Runnable() {
+			public void run() {
+				enabled[0] = list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(0), 0,
+						false, false).isEnabled();
+			}
+		});
+		assertFalse(enabled[0]);
 	}
 }

@@ -300,7 +300,9 @@ public class DingoApp {
             list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             list.setCellRenderer(new DefaultListCellRenderer() {
                 public Component getListCellRendererComponent(JList l, Object value, int index, boolean selected, boolean focus) {
-                    return super.getListCellRendererComponent(l, textOf((DingoPlayItem) value), index, selected, focus);
+                    Component c = super.getListCellRendererComponent(l, textOf((DingoPlayItem) value), index, selected, focus);
+                    c.setEnabled(((DingoPlayItem) value).isEnabled()); // a disabled item is greyed
+                    return c;
                 }
             });
             list.addListSelectionListener(new ListSelectionListener() {
