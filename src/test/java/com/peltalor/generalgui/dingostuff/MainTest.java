@@ -154,5 +154,20 @@ public class MainTest {
 			}
 		});
 		assertFalse(enabled[0]);
+
+		// the status line names the item played, however long its record
+		onEdt(new Runnable() {
+			public void run() {
+				list.setSelectedIndex(2);
+			}
+		});
+		AbstractButton play = waitForButton("Play selected");
+		clickWithPointer(play, new Rectangle(play.getSize()), InputEvent.BUTTON1_DOWN_MASK, 1);
+		JLabel status = (JLabel) waitForComponent(new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JLabel && String.valueOf(((JLabel) c).getText()).startsWith("Played Place");
+			}
+		});
+		assertFalse(status.getVisibleRect().isEmpty());
 	}
 }

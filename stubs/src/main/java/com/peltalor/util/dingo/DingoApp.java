@@ -367,14 +367,17 @@ public class DingoApp {
                     }
                 }
             }));
-            buttons.add(status);
+            // the status takes the rest of the row (cut short with "..."), it does not wrap out of sight
+            JPanel south = new JPanel(new BorderLayout());
+            south.add(buttons, BorderLayout.WEST);
+            south.add(status, BorderLayout.CENTER);
 
             JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(list), new JScrollPane(properties));
             split.setResizeWeight(0.5);
             getContentPane().setLayout(new BorderLayout());
             getContentPane().add(top, BorderLayout.NORTH);
             getContentPane().add(split, BorderLayout.CENTER);
-            getContentPane().add(buttons, BorderLayout.SOUTH);
+            getContentPane().add(south, BorderLayout.SOUTH);
             setSize(900, 600);
             reload();
         }
