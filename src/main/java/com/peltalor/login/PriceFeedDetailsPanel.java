@@ -506,7 +506,7 @@ class PriceFeedDetailsPanel extends JPanel implements ActionListener, HelpProvid
             int row = tableModel.getRowCount() - 1;
             tableModel.fireTableRowsInserted(row, row);
             serversTable.setRowSelectionInterval(row, row);
-            serversTable.getColumnModel().getSelectionModel().setSelectionInterval(1, 1);
+            serversTable.getColumnModel().getSelectionModel().setSelectionInterval(0, 0);
             serversTable.requestFocus();
             serversTable.editCellAt(row, 0);
             setEnabled(!loginHandler.isSystemConfiguration());

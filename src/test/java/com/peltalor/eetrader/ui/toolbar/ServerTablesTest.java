@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
 import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JTabbedPane;
@@ -17,9 +16,9 @@ import com.peltalor.generalgui.ui.comp.LinkStatusPanel;
 import com.peltalor.host.TradingHost;
 
 /**
- * A server added in the login window's Server tab as a user does: Add, the
- * address typed, Tab, the port typed, Enter; the row holds what was typed and
- * the tab's light turns green.
+ * A server added in the login window's Server and Price Feed tabs as a user
+ * does: Add, the address typed, Tab, the port typed, Enter; the row holds what
+ * was typed and the tab's light turns green.
  */
 public class ServerTablesTest {
 
@@ -35,15 +34,21 @@ public class ServerTablesTest {
 		robot.waitForIdle();
 	}
 
-	/** Adds a server to the table of the tab with the pointer and the keyboard; returns the table. */
+	/** Adds a server to the table of the tab: Add clicked, then the keyboard; returns the table. */
 	static JTable addServerByKeys(JTabbedPane tabs, int tab, int port) throws Exception {
 		Component panel = selectTab(tabs, tab);
-		Component add = waitForButton(UI.getString("AddServer"));
-		clickWithPointer(add, new java.awt.Rectangle(add.getSize()), InputEvent.BUTTON1_DOWN_MASK, 1);
+		final JTable table = (JTable) find(panel, kind(JTable.class));
+		click(waitForButton(UI.getString("AddServer")));
+		waitFor("a new row being edited, the keys going to it", new Condition() {
+			public boolean holds() {
+				Component focus = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+				return table.isEditing() && focus != null && javax.swing.SwingUtilities.isDescendingFrom(focus, table);
+			}
+		});
 		Robot robot = new Robot();
 		typeKeys(robot, "127.0.0.1", KeyEvent.VK_TAB);
 		typeKeys(robot, String.valueOf(port), KeyEvent.VK_ENTER);
-		return (JTable) find(panel, kind(JTable.class));
+		return table;
 	}
 
 	@Test
@@ -58,6 +63,22 @@ public class ServerTablesTest {
 		waitFor("the server light green", new Condition() {
 			public boolean holds() {
 				return tabs.getIconAt(1) == LinkStatusPanel.linkImages[3];
+			}
+		});
+
+		// the price server, with the PDD price feed chosen
+		final javax.swing.JComboBox feeds = (javax.swing.JComboBox) find(selectTab(tabs, 2), kind(javax.swing.JComboBox.class));
+		onEdt(new Runnable() {
+			public void run() {
+				feeds.setSelectedIndex(feeds.getItemCount() - 1);
+			}
+		});
+		final JTable prices = addServerByKeys(tabs, 2, host.getPricePort());
+		assertEquals("127.0.0.1", prices.getValueAt(0, 0));
+		assertEquals(String.valueOf(host.getPricePort()), prices.getValueAt(0, 1));
+		waitFor("the price server light green", new Condition() {
+			public boolean holds() {
+				return tabs.getIconAt(2) == LinkStatusPanel.linkImages[3];
 			}
 		});
 		host.stop();
