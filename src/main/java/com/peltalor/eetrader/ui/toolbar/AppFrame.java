@@ -1331,9 +1331,10 @@ public class AppFrame extends JFrame implements DesktopControllerListener, Prope
                 btn.setOpaque(false);
                 sdiFrame.add(btn);
                 desktopButtons.add(btn);
+                if (desktops[i] == desktopController.getActiveDesktop()) {
+                    btn.setSelected(true);
+                }
             }
-            DesktopSelectorButton btn = (DesktopSelectorButton) desktopButtons.getElements().nextElement();
-            btn.setSelected(true);
             sdiFrame.validate();
         }
         sdiFrame.pack();
@@ -1342,6 +1343,7 @@ public class AppFrame extends JFrame implements DesktopControllerListener, Prope
     // Respond to generated DesktopControllerEvents
     public void stateChanged(DesktopControllerEvent desktopControllerEvent) {
         switch (desktopControllerEvent.getType()) {
+        case 0: // the active desktop changed: its button is shown selected
         case 1:
             insertDesktopButtonsIntoToolbar(appToolBar);
             break;

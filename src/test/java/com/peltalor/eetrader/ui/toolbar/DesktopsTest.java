@@ -22,7 +22,8 @@ import com.peltalor.util.config.Config;
 
 /**
  * The Start menu's desktop items on the running client: a new desktop gets its
- * button, a rename shows on it and is stored with the preferences, the last
+ * button, a rename shows on it and is stored with the preferences, the active
+ * desktop's button is shown selected, the last
  * desktop cannot be closed, and the MDI mode shows the main frame with its menus.
  */
 public class DesktopsTest {
@@ -121,9 +122,9 @@ public class DesktopsTest {
 			}
 		}), "Spreads");
 		click(waitForButton(UI.getString("OK")));
-		waitFor("the desktop button renamed", new Condition() {
+		waitFor("the desktop button renamed, shown as the active one", new Condition() {
 			public boolean holds() {
-				return desktopButton("Spreads") != null;
+				return desktopButton("Spreads") != null && desktopButton("Spreads").isSelected();
 			}
 		});
 		command(frame, "C_DESK_MAN");
@@ -150,7 +151,8 @@ public class DesktopsTest {
 		command(frame, "C_SDI");
 		waitFor("the tool bar again", new Condition() {
 			public boolean holds() {
-				return !frame.isShowing() && controller.getMode() == 0 && desktopButton("Spreads") != null;
+				return !frame.isShowing() && controller.getMode() == 0 && desktopButton("Spreads") != null
+						&& desktopButton("Desktop 2").isSelected();
 			}
 		});
 		command(frame, "C_KILL_DESKTOP");
