@@ -21,6 +21,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPopupMenu;
+import javax.swing.JRootPane;
+import javax.swing.RootPaneContainer;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MouseInputListener;
@@ -262,8 +264,24 @@ public class GuiUtils {
         window.addComponentListener(new ComponentAdapter() {
             public void componentShown(ComponentEvent e) {
                 keepOnScreen(window);
+                paintWhole(window);
+            }
+
+            public void componentResized(ComponentEvent e) {
+                paintWhole(window);
             }
         });
+    }
+
+    /**
+     * A window that ignores the system's paint requests (the floating tool bar) is painted whole when it is
+     * shown or resized: the system's request to paint it then goes unheeded.
+     */
+    static void paintWhole(Window window) {
+        if (window.getIgnoreRepaint() && window instanceof RootPaneContainer) {
+            JRootPane root = ((RootPaneContainer) window).getRootPane();
+            root.paintImmediately(0, 0, root.getWidth(), root.getHeight());
+        }
     }
 
     /** Moves the window so that at least its top-left part lies on one of the screens. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.event.ActionEvent;
 
 import java.util.prefs.Preferences;
@@ -16,6 +18,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
+import com.peltalor.generalgui.jwt.JWTDockableToolBar;
 import com.peltalor.host.TradingHost;
 import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.util.config.Config;
@@ -24,7 +27,8 @@ import com.peltalor.util.config.Config;
  * The Start menu's desktop items on the running client: a new desktop gets its
  * button, a rename shows on it and is stored with the preferences, the active
  * desktop's button is shown selected, the last
- * desktop cannot be closed, and the MDI mode shows the main frame with its menus.
+ * desktop cannot be closed, and the MDI mode shows the main frame with its menus
+ * and back in SDI mode the tool bar is painted whole.
  */
 public class DesktopsTest {
 
@@ -153,6 +157,15 @@ public class DesktopsTest {
 			public boolean holds() {
 				return !frame.isShowing() && controller.getMode() == 0 && desktopButton("Spreads") != null
 						&& desktopButton("Desktop 2").isSelected();
+			}
+		});
+		// painted whole again: its dark top edge is on the screen
+		final JWTDockableToolBar bar = (JWTDockableToolBar) controller.getToolBar();
+		final Robot robot = new Robot();
+		waitFor("the tool bar painted", new Condition() {
+			public boolean holds() {
+				Point p = bar.getLocationOnScreen();
+				return robot.getPixelColor(p.x + bar.getWidth() / 2, p.y).equals(bar.getToolBar().getBackground().darker());
 			}
 		});
 		command(frame, "C_KILL_DESKTOP");
