@@ -57,7 +57,7 @@ public class JPriceFeed implements PriceFeed, LineLink.Handler {
             return;
         }
         session = s;
-        final LineLink l = new LineLink("price feed", this, log);
+        final LineLink l = new LineLink("price feed", this, log, "priceFeed");
         link = l;
         Thread t = new Thread("price feed connect") {
             public void run() {

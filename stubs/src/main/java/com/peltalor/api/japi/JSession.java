@@ -94,7 +94,7 @@ public class JSession implements Session, LineLink.Handler {
         }
         setState(CONNECTING, null);
         progress(ApiResources.format("ProgressConnecting", join(serverAddresses)));
-        LineLink l = new LineLink("host", this, params.stasLog);
+        LineLink l = new LineLink("host", this, params.stasLog, "stas");
         try {
             currentServer = indexes.get(l.connect(addresses)).intValue();
             synchronized (this) {
@@ -248,7 +248,7 @@ public class JSession implements Session, LineLink.Handler {
             } catch (InterruptedException e) {
                 return;
             }
-            LineLink l = new LineLink("host", this, params.stasLog);
+            LineLink l = new LineLink("host", this, params.stasLog, "stas");
             try {
                 l.connect(Collections.singletonList(address));
                 synchronized (this) {

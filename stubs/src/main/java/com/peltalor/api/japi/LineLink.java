@@ -1,8 +1,12 @@
 /* Stand-in for the maker's com.peltalor.api client library (absent from this source): a TCP link
    that carries the host's line protocol: UTF-8 lines of TAB separated fields. It connects to the first
    of a list of addresses that answers, reads lines on its own thread, sends PING at the keep-alive
-   interval and closes the link when the host stays silent for longer than the timeout. */
+   interval and closes the link when the host stays silent for longer than the timeout. What it sends and
+   receives goes to its log stream while the log settings keep that named log ("stas", "priceFeed") on. */
 package com.peltalor.api.japi;
+
+import com.peltalor.util.dingo.LogLevel;
+import com.peltalor.util.dingo.MessageLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,16 +41,18 @@ class LineLink {
     private final String name;
     private final Handler handler;
     private final OutputStream log;
+    private final String logName;
     private Socket socket;
     private Writer out;
     private volatile boolean closing;
     private volatile long lastReceived;
     private volatile String failure;
 
-    LineLink(String name, Handler handler, OutputStream log) {
+    LineLink(String name, Handler handler, OutputStream log, String logName) {
         this.name = name;
         this.handler = handler;
         this.log = log;
+        this.logName = logName;
     }
 
     /** The host and port of "socket://host:port", "host:port" or "host" with a separate port. */
@@ -190,7 +196,8 @@ class LineLink {
     }
 
     private void writeLog(String direction, String line) {
-        if (log == null) {
+        LogLevel level = MessageLogger.getLogs().get(logName);
+        if (log == null || (level != null && level.level == 0)) {
             return;
         }
         String text = new SimpleDateFormat("HH:mm:ss.SSS").format(new Date()) + " " + direction + line + "\n";

@@ -1,0 +1,54 @@
+package com.peltalor.eetrader.ui.toolbar;
+
+import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
+import static com.peltalor.eetrader.ui.toolbar.DesktopsTest.command;
+import static com.peltalor.eetrader.ui.toolbar.DesktopsTest.login;
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.io.File;
+
+import javax.swing.JCheckBox;
+
+import org.junit.Test;
+
+import com.peltalor.host.TradingHost;
+import com.peltalor.util.logging.LoggingUtils;
+
+/**
+ * The settings window's Log screen on the running client: the host log ticked
+ * off and OK stops the client writing the host's traffic to comms.log.
+ */
+public class SettingsLogTest {
+
+	@Test
+	public void hostLogTurnedOff() throws Exception {
+		System.setProperty("host.tickMillis", "100"); // prices come over the host link
+		TradingHost host = new TradingHost(0, 0, null);
+		host.start();
+		AppFrame frame = login(host, "fred", "fred123");
+		final File comms = new File(LoggingUtils.getInstance().getLogDir(), "comms.log");
+		final long start = comms.length();
+		waitFor("the host's traffic in comms.log", new Condition() {
+			public boolean holds() {
+				return comms.length() > start;
+			}
+		});
+
+		command(frame, "C_SETTINGS");
+		JCheckBox hostLog = (JCheckBox) waitForComponent(new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JCheckBox && ((JCheckBox) c).getText().startsWith(UI.getString("StasLog"));
+			}
+		});
+		clickWithPointer(hostLog, new Rectangle(hostLog.getSize()), InputEvent.BUTTON1_DOWN_MASK, 1);
+		click(waitForButton(UI.getString("OK")));
+		Thread.sleep(500);
+		long size = comms.length();
+		Thread.sleep(1500);
+		assertEquals(size, comms.length());
+		host.stop();
+	}
+}
