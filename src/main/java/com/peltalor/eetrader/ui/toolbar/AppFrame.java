@@ -944,12 +944,6 @@ public class AppFrame extends JFrame implements DesktopControllerListener, Prope
         // Stop the audit write
         AuditWriter.closeEncryptOutputStream();
 
-        // save profile first
-        int yesNo = DialogPane.showConfirmDialog(this, uiBundle.getString("ConfirmProfileSave"), "", JOptionPane.YES_NO_OPTION);
-        if (yesNo == JOptionPane.NO_OPTION || yesNo == JOptionPane.CLOSED_OPTION) {
-            System.exit(0);
-        }
-
         // cancel orders on exit if this option is turned on
         try {
             if (SessionContext.getSessionContext().getSession().getOrderManager() != null) {
@@ -966,6 +960,12 @@ public class AppFrame extends JFrame implements DesktopControllerListener, Prope
                 isClosingDown = false;
                 return;
             }
+        }
+
+        // then save profile (the orders are pulled whatever the answer)
+        int yesNo = DialogPane.showConfirmDialog(this, uiBundle.getString("ConfirmProfileSave"), "", JOptionPane.YES_NO_OPTION);
+        if (yesNo == JOptionPane.NO_OPTION || yesNo == JOptionPane.CLOSED_OPTION) {
+            System.exit(0);
         }
 
         try {

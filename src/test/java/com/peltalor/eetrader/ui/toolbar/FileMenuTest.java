@@ -2,7 +2,6 @@ package com.peltalor.eetrader.ui.toolbar;
 
 import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
 import static com.peltalor.eetrader.ui.toolbar.DesktopsTest.command;
-import static com.peltalor.eetrader.ui.toolbar.DesktopsTest.login;
 import static com.peltalor.eetrader.ui.toolbar.DesktopsTest.shot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,9 +19,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -41,7 +42,8 @@ import com.peltalor.util.config.Config;
  * The File and Help items on the running client: the profile is saved as a zip of
  * the user's settings, the error report zips the logs, the audit window shows the
  * audit lines, About shows the product and the server, and Exit counts the working
- * orders before it asks to save.
+ * orders before it asks to save, and pulls them when the login chose so, even if
+ * the profile is not saved.
  */
 public class FileMenuTest {
 
@@ -94,7 +96,33 @@ public class FileMenuTest {
 		System.setProperty("host.tickMillis", "0");
 		TradingHost host = new TradingHost(0, 0, null);
 		host.start();
-		final AppFrame frame = login(host, "fred", "fred123");
+		// logged in to pull the orders on exit (the Advanced tab's On logout)
+		startClient();
+		final JTextField user = fillLogin(host, false, "fred", "fred123");
+		final JComboBox onLogout = (JComboBox) find(selectTab(waitForLoginTabs(), 3), new ClientDriver.Match() {
+			public boolean matches(Component c) {
+				return c instanceof JComboBox && UI.getString("PullOrdersOnExit").equals(((JComboBox) c).getItemAt(0));
+			}
+		});
+		onEdt(new Runnable() {
+			public void run() {
+				onLogout.setSelectedIndex(0);
+			}
+		});
+		click(waitForButton(UI.getString("Login")));
+		click(waitForButton("Yes")); // the disclaimer
+		final AppFrame[] frames = new AppFrame[1];
+		waitFor("the login", new Condition() {
+			public boolean holds() {
+				for (java.awt.Frame f : java.awt.Frame.getFrames()) {
+					if (f instanceof AppFrame) {
+						frames[0] = (AppFrame) f;
+					}
+				}
+				return !user.isShowing() && frames[0] != null && DesktopController.getInstance().getActiveDesktop() != null;
+			}
+		});
+		final AppFrame frame = frames[0];
 		File dir = Config.getApplicationDirectory();
 
 		// save profile
@@ -199,6 +227,7 @@ public class FileMenuTest {
 				return working.getSize() == 1 && ((com.peltalor.api.Order) working.getElementAt(0)).getOrderInfo().getOrderState() == com.peltalor.api.OrderInfo.WORKING;
 			}
 		});
+		final com.peltalor.api.Order order = (com.peltalor.api.Order) s.getOrderManager().getWorkingOrders().getElementAt(0);
 		command(frame, AppFrame.C_EXIT);
 		final JOptionPane[] warning = new JOptionPane[1];
 		waitFor("the exit warning", new Condition() {
@@ -219,7 +248,13 @@ public class FileMenuTest {
 		assertEquals(null, exitStatus);
 		command(frame, AppFrame.C_EXIT);
 		click(waitForButton("Yes")); // exit with the order
-		click(waitForButton("Yes")); // save the profile
+		waitForButton("Yes"); // asked to save the profile: the order is pulled whatever the answer
+		waitFor("the order pulled", new Condition() {
+			public boolean holds() {
+				return order.getOrderInfo().getOrderState() == com.peltalor.api.OrderInfo.CANCELLED;
+			}
+		});
+		click(waitForButton("No"));
 		waitFor("the exit", new Condition() {
 			public boolean holds() {
 				return exitStatus != null;
