@@ -944,12 +944,6 @@ public class AppFrame extends JFrame implements DesktopControllerListener, Prope
         // Stop the audit write
         AuditWriter.closeEncryptOutputStream();
 
-        // save profile first
-        int yesNo = DialogPane.showConfirmDialog(this, uiBundle.getString("ConfirmProfileSave"), "", JOptionPane.YES_NO_OPTION);
-        if (yesNo == JOptionPane.NO_OPTION || yesNo == JOptionPane.CLOSED_OPTION) {
-            System.exit(0);
-        }
-
         // cancel orders on exit if this option is turned on
         try {
             if (SessionContext.getSessionContext().getSession().getOrderManager() != null) {
@@ -966,6 +960,12 @@ public class AppFrame extends JFrame implements DesktopControllerListener, Prope
                 isClosingDown = false;
                 return;
             }
+        }
+
+        // then save profile (the orders are pulled whatever the answer)
+        int yesNo = DialogPane.showConfirmDialog(this, uiBundle.getString("ConfirmProfileSave"), "", JOptionPane.YES_NO_OPTION);
+        if (yesNo == JOptionPane.NO_OPTION || yesNo == JOptionPane.CLOSED_OPTION) {
+            System.exit(0);
         }
 
         try {
@@ -1331,9 +1331,10 @@ public class AppFrame extends JFrame implements DesktopControllerListener, Prope
                 btn.setOpaque(false);
                 sdiFrame.add(btn);
                 desktopButtons.add(btn);
+                if (desktops[i] == desktopController.getActiveDesktop()) {
+                    btn.setSelected(true);
+                }
             }
-            DesktopSelectorButton btn = (DesktopSelectorButton) desktopButtons.getElements().nextElement();
-            btn.setSelected(true);
             sdiFrame.validate();
         }
         sdiFrame.pack();
@@ -1342,6 +1343,7 @@ public class AppFrame extends JFrame implements DesktopControllerListener, Prope
     // Respond to generated DesktopControllerEvents
     public void stateChanged(DesktopControllerEvent desktopControllerEvent) {
         switch (desktopControllerEvent.getType()) {
+        case 0: // the active desktop changed: its button is shown selected
         case 1:
             insertDesktopButtonsIntoToolbar(appToolBar);
             break;
