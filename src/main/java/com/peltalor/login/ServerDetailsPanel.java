@@ -695,7 +695,7 @@ class ServerDetailsPanel extends JPanel implements ActionListener,
 			Vector newData = new Vector(2);
 			newData.add(data[1]);
 			newData.add(data[2]);
-			super.addRow(data);
+			super.addRow(newData);
 
 		}
 
@@ -794,8 +794,15 @@ class ServerDetailsPanel extends JPanel implements ActionListener,
 		}
 
 		public void actionPerformed(ActionEvent evt) {
-			// The new row starts empty: its first column is the address.
-			tableModel.addRow(new String[] { null, null, null, null });
+			// The new row starts with the first column of the last row.
+			String protocol = null;
+			int count = tableModel.getRowCount();
+			if (count > 0) {
+				protocol = (String) tableModel.getValueAt(count - 1, 0);
+			} else {
+				protocol = "socket";
+			}
+			tableModel.addRow(new String[] { protocol, null, null, null });
 			int row = tableModel.getRowCount() - 1;
 			serversTable.setRowSelectionInterval(row, row);
 			serversTable.getColumnModel().getSelectionModel()
