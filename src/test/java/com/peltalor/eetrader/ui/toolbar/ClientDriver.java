@@ -251,6 +251,16 @@ public class ClientDriver {
 		return found[0];
 	}
 
+	/** Clicks the button of this text that ends the program (the exit's answers, the login's Cancel) and waits for the exit. */
+	public static void clickToExit(String button) throws Exception {
+		click(waitForButton(button));
+		waitFor("the exit", new Condition() {
+			public boolean holds() {
+				return exitStatus != null;
+			}
+		});
+	}
+
 	/** Clicks the middle of an area of a component with the pointer, so many times. */
 	public static void clickWithPointer(final Component c, Rectangle area, int button, int clicks) throws Exception {
 		Robot robot = new Robot();

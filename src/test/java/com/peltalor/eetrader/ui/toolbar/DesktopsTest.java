@@ -180,12 +180,7 @@ public class DesktopsTest {
 
 		final Preferences userNode = Config.getUserNode();
 		command(frame, AppFrame.C_EXIT);
-		click(waitForButton("Yes")); // save the profile
-		waitFor("the exit", new Condition() {
-			public boolean holds() {
-				return exitStatus != null;
-			}
-		});
+		clickToExit("Yes"); // save the profile
 		// what the next start loads
 		DesktopController next = new DesktopController() {
 		};

@@ -254,12 +254,7 @@ public class FileMenuTest {
 				return order.getOrderInfo().getOrderState() == com.peltalor.api.OrderInfo.CANCELLED;
 			}
 		});
-		click(waitForButton("No"));
-		waitFor("the exit", new Condition() {
-			public boolean holds() {
-				return exitStatus != null;
-			}
-		});
+		clickToExit("No");
 		DesktopController.getInstance();
 		host.stop();
 	}

@@ -89,12 +89,7 @@ public class JTraderFrameTest {
 				exit.doClick(); // asks in a modal dialog
 			}
 		});
-		click(waitForButton("Yes")); // save the profile
-		waitFor("the exit", new Condition() {
-			public boolean holds() {
-				return exitStatus != null;
-			}
-		});
+		clickToExit("Yes"); // save the profile
 		assertTrue(exitStatus.intValue() == 0);
 		host.stop();
 	}

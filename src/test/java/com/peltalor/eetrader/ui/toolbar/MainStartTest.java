@@ -62,12 +62,7 @@ public class MainStartTest {
 			}
 		});
 
-		click(waitForButton(UI.getString("Cancel")));
-		waitFor("the program to end", new Condition() {
-			public boolean holds() {
-				return exitStatus != null;
-			}
-		});
+		clickToExit(UI.getString("Cancel"));
 		assertEquals(Integer.valueOf(1), exitStatus);
 	}
 }

@@ -82,12 +82,7 @@ public class SettingsColourTest {
 		assertEquals(Color.MAGENTA, ContractTableTool.COLOR_HOT_QUOTES_BG.getColor());
 
 		command(frame, AppFrame.C_EXIT);
-		click(waitForButton("Yes")); // save the profile
-		waitFor("the exit", new Condition() {
-			public boolean holds() {
-				return exitStatus != null;
-			}
-		});
+		clickToExit("Yes"); // save the profile
 		// what the next start reads for the tool
 		Preferences stored = AppFrame.getToolNode().node(hotQuotes.getToolName()).node("colours");
 		GUIColor next = new GUIColor("HotQuotesGroup", "HQBgColor", Color.WHITE, "BgDesc");

@@ -59,12 +59,7 @@ public class HotQuotesFontTest {
 
 		final Preferences userNode = Config.getUserNode();
 		DesktopsTest.startMenu(UI.getString("ExitMenuItem"));
-		click(waitForButton("Yes")); // save the profile
-		waitFor("the exit", new Condition() {
-			public boolean holds() {
-				return exitStatus != null;
-			}
-		});
+		clickToExit("Yes"); // save the profile
 		// what the next start loads
 		DesktopController next = new DesktopController() {
 		};
