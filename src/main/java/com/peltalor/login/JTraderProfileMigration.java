@@ -274,14 +274,12 @@ public class JTraderProfileMigration {
             File systemFile = new File(configFolder, SYSTEM_FILE);
             Preferences systemNode = getSpecificNode(systemFile, productName, "system");
             Preferences configSysNode = Config.getSystemNode();
-            if(systemNode instanceof XMLPreferences && configSysNode instanceof XMLPreferences)
-                ((XMLPreferences)configSysNode).copyNode((XMLPreferences)systemNode);
+            XMLPreferences.copy(systemNode, configSysNode);
 
             File loginFile = new File(configFolder, LOGIN_FILE);
             Preferences loginNode = getSpecificNode(loginFile, productName, "login");
             Preferences configLoginNode = Config.getLoginNode();
-            if(loginNode instanceof XMLPreferences && configLoginNode instanceof XMLPreferences)
-                ((XMLPreferences)configLoginNode).copyNode((XMLPreferences)loginNode);
+            XMLPreferences.copy(loginNode, configLoginNode);
             migrateLoginSettings(configSysNode, configLoginNode);  
         } else if (isValidConfigLocation(configFolder, LOGIN_PROPERTIES_FILE)) {
             jtraderLoginMigration(configFolder);
@@ -291,7 +289,7 @@ public class JTraderProfileMigration {
     private Preferences getSpecificNode(File file,String productNodeName, String nodeName) throws IOException, InvalidPreferencesFormatException{
         Preferences.importPreferences(new FileInputStream(file));
         //the imported "jtrader"/"promark" product node is renamed to "pta"
-        Preferences tmpProductNode = Preferences.userRoot().node(productNodeName);
+        Preferences tmpProductNode = Config.getRootNode().node(productNodeName);
         if(tmpProductNode instanceof XMLPreferences)
             ((XMLPreferences)tmpProductNode).setNodeName("pta");
         Preferences environmentNode = tmpProductNode.node(Config.getEnvironmentNode());
