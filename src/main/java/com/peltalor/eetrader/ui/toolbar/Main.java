@@ -253,6 +253,10 @@ public class Main {
 			System.exit(1);
 		}
 		
+		// the user's desktops of the install whose settings were imported
+		profileMigrator.migrateDesktopSettings(loginHandler.getLoginName());
+		Config.performProfileMigration();
+		
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				loginHandler.progressReadingPrefs();

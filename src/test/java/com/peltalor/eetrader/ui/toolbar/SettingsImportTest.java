@@ -17,12 +17,14 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import com.peltalor.host.TradingHost;
+import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.util.config.Config;
 
 /**
  * The first start offers to import the settings of a Pro-Mark install: the folder
  * typed into the dialog holds what a Pro-Mark run of this client writes on exit
- * (login.xml, system.xml), and the login window then shows its server.
+ * (login.xml, system.xml, the user's fred.xml): the login window then shows its
+ * server, and the user logged in finds the desktops of that run.
  */
 public class SettingsImportTest {
 
@@ -47,6 +49,10 @@ public class SettingsImportTest {
 		proMark.node("system").put("allowFullDownload", "false");
 		export(proMark.node("login"), new File(folder, "login.xml"));
 		export(proMark.node("system"), new File(folder, "system.xml"));
+		Preferences desktops = proMark.node("users/fred/desktop");
+		desktops.putInt("desktopCount", 1);
+		desktops.node("desktop0").put("name", "Imported");
+		export(proMark.node("users/fred"), new File(folder, "fred.xml"));
 		proMark.parent().removeNode();
 
 		new Thread(new Runnable() {
@@ -69,6 +75,10 @@ public class SettingsImportTest {
 		assertEquals(1, servers.getRowCount());
 		assertEquals("127.0.0.1", servers.getValueAt(0, 0));
 		assertEquals(String.valueOf(host.getPort()), servers.getValueAt(0, 1));
+		// and, logged in, the user's desktops of that run
+		logIn(host, false, "fred", "fred123");
+		assertEquals("Imported", DesktopController.getInstance().getActiveDesktop().getName());
+		assertEquals(1, DesktopController.getInstance().getDesktopCount());
 		host.stop();
 	}
 }
