@@ -73,7 +73,7 @@ public class TradingToolButton extends JButton implements DropTargetListener {
     }
 
     public void drop(DropTargetDropEvent event) {
-        if (!tool.canLaunchWithTradable()) {
+        if (!tool.canLaunchWithTradable() && !tool.canLaunchWithCommodity()) {
             event.rejectDrop();
             return;
         }

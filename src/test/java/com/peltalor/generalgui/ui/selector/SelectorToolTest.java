@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,18 +29,23 @@ import javax.swing.tree.TreePath;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.peltalor.api.Commodity;
 import com.peltalor.eetrader.ui.toolbar.ToolsClient;
 import com.peltalor.generalgui.ui.comp.search.JCommodity;
 import com.peltalor.generalgui.ui.comp.search.JExchange;
 import com.peltalor.generalgui.ui.contracttable.HotQuotesFrame;
 import com.peltalor.generalgui.ui.selector.favourites.FavouritesRootNode;
+import com.peltalor.generalgui.ui.ticker.CommodityMassSubscription;
+import com.peltalor.generalgui.ui.ticker.ListTickerTool;
+import com.peltalor.generalgui.ui.ticker.ListTickerWindow;
 import com.peltalor.swingext.table.MappedTableModel;
 import com.peltalor.util.config.Config;
 
 /**
  * The selector opened from its toolbar button: the tree of the host's reference data,
  * the search, the contract menu that opens the contract table, and the favourites
- * (added, renamed, removed, kept with the window's state in the preferences).
+ * (added, renamed, removed, kept with the window's state in the preferences); a commodity
+ * dragged onto the ticker's tool button.
  */
 public class SelectorToolTest {
 
@@ -157,6 +165,58 @@ public class SelectorToolTest {
 			}
 		});
 		assertEquals(Arrays.asList("Crude"), children(favourites));
+	}
+
+	@Test
+	public void commodityDraggedOntoTheTickerButtonOpensATickerOfIt() throws Exception {
+		final Rectangle[] row = new Rectangle[1];
+		onEdt(new Runnable() {
+			public void run() {
+				SwingUtilities.getWindowAncestor(tree).toFront();
+				TreePath p = path(tree, "CME", "GC");
+				tree.scrollPathToVisible(p);
+				row[0] = tree.getPathBounds(p);
+			}
+		});
+		dragWithPointer(tree, row[0], ToolsClient.toolButton(ListTickerTool.TOOL_NAME));
+		final Commodity gc = ToolsClient.tradable("CME", "GC", "FEB27").getCommodity();
+		waitFor("a list ticker of GC", new Condition() {
+			public boolean holds() {
+				return find(new Match() {
+					public boolean matches(Component c) {
+						return c instanceof javax.swing.JComboBox
+								&& SwingUtilities.getAncestorOfClass(ListTickerWindow.class, c) != null
+								&& ((javax.swing.JComboBox) c).getItemCount() == 2
+								&& ((CommodityMassSubscription) ((javax.swing.JComboBox) c).getItemAt(1)).getCommodity() == gc;
+					}
+				}) != null;
+			}
+		});
+	}
+
+	/** Presses on the middle of an area of a component, moves the pointer in steps onto another component, releases. */
+	private static void dragWithPointer(final Component from, final Rectangle area, final Component to) throws Exception {
+		final Point start = new Point();
+		final Point end = new Point();
+		onEdt(new Runnable() {
+			public void run() {
+				start.setLocation(from.getLocationOnScreen());
+				start.translate(area.x + area.width / 2, area.y + area.height / 2);
+				end.setLocation(to.getLocationOnScreen());
+				end.translate(to.getWidth() / 2, to.getHeight() / 2);
+			}
+		});
+		Robot robot = new Robot();
+		robot.mouseMove(start.x, start.y);
+		robot.waitForIdle();
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++) {
+			robot.mouseMove(start.x + (end.x - start.x) * i / 20, start.y + (end.y - start.y) * i / 20);
+			robot.delay(30);
+		}
+		robot.waitForIdle();
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
 	}
 
 	/** The names of the children of the node at the path of names (expanded first). */
