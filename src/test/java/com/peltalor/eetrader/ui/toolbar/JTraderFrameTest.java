@@ -2,6 +2,7 @@ package com.peltalor.eetrader.ui.toolbar;
 
 import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
 import static com.peltalor.eetrader.ui.toolbar.DesktopsTest.shot;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -9,6 +10,7 @@ import java.awt.Frame;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTree;
 
 import org.junit.Test;
 
@@ -19,8 +21,9 @@ import com.peltalor.swingext.desktop.DesktopController;
 
 /**
  * A JTrader session (product=JTrader) whose tool bar setting is off opens the
- * JTrader frame: its About and Settings buttons and its Tools menu's Fills and
- * Bulk Order open their windows on the desktop, and its Exit button exits.
+ * JTrader frame: its desktop tree shows the desktop's whole name, its About and
+ * Settings buttons and its Tools menu's Fills and Bulk Order open their windows on
+ * the desktop, and its Exit button exits.
  */
 public class JTraderFrameTest {
 
@@ -68,6 +71,17 @@ public class JTraderFrameTest {
 			}
 		});
 		shot("jtrader");
+		// the desktop's row is as wide as its name and icon need (it was measured before the icon came)
+		final JTree tree = (JTree) find(frame[0], kind(JTree.class));
+		final int[] widths = new int[2];
+		onEdt(new Runnable() {
+			public void run() {
+				widths[0] = tree.getRowBounds(0).width;
+				widths[1] = tree.getCellRenderer().getTreeCellRendererComponent(tree, tree.getPathForRow(0)
+						.getLastPathComponent(), false, true, false, 0, false).getPreferredSize().width;
+			}
+		});
+		assertEquals(widths[1], widths[0]);
 		click(button(frame[0], UI.getString("About")));
 		waitFor("the about window", new Condition() {
 			public boolean holds() {

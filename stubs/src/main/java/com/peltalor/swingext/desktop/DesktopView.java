@@ -10,9 +10,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -241,6 +243,9 @@ public class DesktopView extends JPanel implements DesktopControllerListener, De
     private class Renderer extends JLabel implements TreeCellRenderer {
         private static final long serialVersionUID = 1L;
 
+        /** Keeps the icon's place until the application sets the default icons (after the rows were measured). */
+        private final Icon blank = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+
         Renderer() {
             setBorder(BorderFactory.createEmptyBorder(1, 2, 1, 2));
         }
@@ -259,14 +264,14 @@ public class DesktopView extends JPanel implements DesktopControllerListener, De
                 if (highlight) {
                     setFont(t.getFont().deriveFont(Font.BOLD));
                 }
-                if (Desktop.getDefaultDesktopIcon() != null) {
-                    setIcon(new ImageIcon(Desktop.getDefaultDesktopIcon().getScaledInstance(16, 16, Image.SCALE_SMOOTH)));
-                }
+                setIcon(Desktop.getDefaultDesktopIcon() == null ? blank
+                        : new ImageIcon(Desktop.getDefaultDesktopIcon().getScaledInstance(16, 16, Image.SCALE_SMOOTH)));
             } else if (o instanceof ManagedWindow) {
                 ManagedWindow w = (ManagedWindow) o;
                 String name = w.getWindowName();
                 setText(name == null || name.length() == 0 ? w.getClass().getSimpleName() : name);
-                setIcon(w.getWindowIcon() != null ? w.getWindowIcon() : Desktop.getDefaultWindowIcon());
+                Icon icon = w.getWindowIcon() != null ? w.getWindowIcon() : Desktop.getDefaultWindowIcon();
+                setIcon(icon != null ? icon : blank);
                 highlight = w.getDesktop() != null && w.getDesktop() == controller.getActiveDesktop()
                         && w.getDesktop().getSelectedWindow() == w;
             }
