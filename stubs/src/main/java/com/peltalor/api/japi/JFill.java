@@ -25,7 +25,6 @@ public class JFill implements Fill {
     private final int lots;
     private final Price price;
     private final Date timeFilled;
-    private final Date timestamp = new Date();
     private final String userName;
     private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
 
@@ -100,7 +99,7 @@ public class JFill implements Fill {
     }
 
     public Date getTimestamp() {
-        return timestamp;
+        return timeFilled;
     }
 
     public ExpiryStatus getExpiryStatus() {
