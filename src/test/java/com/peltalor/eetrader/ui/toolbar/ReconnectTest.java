@@ -3,17 +3,25 @@ package com.peltalor.eetrader.ui.toolbar;
 import static com.peltalor.eetrader.ui.toolbar.ClientDriver.*;
 import static org.junit.Assert.assertNull;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.generalgui.ui.selector.SelectorTool;
+import com.peltalor.generalgui.ui.selector.SessionNode;
 import com.peltalor.eetrader.ui.message.MessageBar;
 import com.peltalor.host.TradingHost;
 
@@ -21,7 +29,7 @@ import com.peltalor.host.TradingHost;
  * The link to the host (and its price feed) is lost after the login: the
  * message bar shows the lost connection, the session connects and logs in
  * again once a host answers on the same ports, and the "regained" message
- * waits for its Ack.
+ * waits for its Ack. The selector's exchange light follows the link.
  */
 public class ReconnectTest {
 
@@ -40,12 +48,17 @@ public class ReconnectTest {
 			}
 		});
 
+		click(ToolsClient.toolButton(SelectorTool.TOOL_NAME));
+		final Point light = exchangeLight();
+		final Robot robot = new Robot();
+		final Color connected = robot.getPixelColor(light.x, light.y);
+
 		// the host goes down: the links break without a LOGOUT (a LOGOUT is a forced logout)
 		host.stop();
 		final String lostPrefix = prefix("LOST_CONNECTION");
-		waitFor("the lost connection in the message bar", new Condition() {
+		waitFor("the lost connection in the message bar and the exchange's light", new Condition() {
 			public boolean holds() {
-				return PriceAlarmTest.messageBarText().startsWith(lostPrefix);
+				return PriceAlarmTest.messageBarText().startsWith(lostPrefix) && !connected.equals(robot.getPixelColor(light.x, light.y));
 			}
 		});
 
@@ -61,6 +74,11 @@ public class ReconnectTest {
 			}
 		});
 		assertNull("no forced logout", exitStatus);
+		waitFor("the exchange's light connected again", new Condition() {
+			public boolean holds() {
+				return connected.equals(robot.getPixelColor(light.x, light.y));
+			}
+		});
 		click(ack[0]);
 		waitFor("the message gone", new Condition() {
 			public boolean holds() {
@@ -70,6 +88,32 @@ public class ReconnectTest {
 		});
 		assertNull("no forced logout", exitStatus);
 		again.stop();
+	}
+
+	/** The middle of the first exchange's light in the selector tree, on the screen (the window moved clear of others). */
+	private static Point exchangeLight() throws Exception {
+		final JTree tree = (JTree) waitForComponent(new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JTree && ((JTree) c).getModel().getRoot() instanceof SessionNode && ((JTree) c).getRowCount() > 0;
+			}
+		});
+		final Point p = new Point();
+		onEdt(new Runnable() {
+			public void run() {
+				Window w = SwingUtilities.getWindowAncestor(tree);
+				w.setLocation(700, 300);
+				w.toFront();
+				Rectangle row = tree.getRowBounds(0);
+				p.setLocation(row.x + row.height / 2, row.y + row.height / 2);
+			}
+		});
+		Thread.sleep(1000);
+		onEdt(new Runnable() {
+			public void run() {
+				SwingUtilities.convertPointToScreen(p, tree);
+			}
+		});
+		return p;
 	}
 
 	/** The Ack button beside the message bar's text, when it shows. */

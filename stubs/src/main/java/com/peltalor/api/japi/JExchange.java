@@ -134,6 +134,10 @@ public class JExchange implements Exchange {
         return getSession().getSessionState();
     }
 
+    void fireConnectivityChanged(int oldState, int newState) {
+        changes.firePropertyChange("connectivityStatus", oldState, newState);
+    }
+
     /** An exchange named as a behaviour (CME, LME...) behaves so; the others are standard. */
     public ExchangeBehaviour getExchangeBehaviour() {
         for (ExchangeBehaviour b : ExchangeBehaviour.values()) {

@@ -181,6 +181,13 @@ public class JRefDataManager extends PropertyChangeSupportEx implements RefDataM
         }
     }
 
+    /** The exchanges' connectivity status (the session's state) changed: the selector's lights follow it. */
+    void fireConnectivityChanged(int oldState, int newState) {
+        for (int i = 0; i < exchanges.getSize(); i++) {
+            ((JExchange) exchanges.getElementAt(i)).fireConnectivityChanged(oldState, newState);
+        }
+    }
+
     boolean hasExpired() {
         for (JTradable t : tradablesArray()) {
             if (t.getExpiryStatus() == com.peltalor.api.ExpiryStatus.EXPIRED) {

@@ -316,8 +316,12 @@ public class JSession implements Session, LineLink.Handler {
 
     private void setState(int newState, String message) {
         boolean wasConnected = state == CONNECTED;
+        int oldState = state;
         state = newState;
         fire(SessionEvent.STATE, message, -1);
+        if (oldState != newState) {
+            refData.fireConnectivityChanged(oldState, newState);
+        }
         if (wasConnected != (newState == CONNECTED)) {
             refData.fireStatusChanged();
         }
