@@ -19,7 +19,12 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import com.peltalor.api.BuySell;
+import com.peltalor.api.Order;
+import com.peltalor.api.OrderInfo;
+import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.context.SessionContext;
+import com.peltalor.generalgui.ui.orders.DefaultOrderHandler;
 import com.peltalor.generalgui.ui.selector.SelectorTool;
 import com.peltalor.generalgui.ui.selector.SessionNode;
 import com.peltalor.eetrader.ui.message.MessageBar;
@@ -29,7 +34,8 @@ import com.peltalor.host.TradingHost;
  * The link to the host (and its price feed) is lost after the login: the
  * message bar shows the lost connection, the session connects and logs in
  * again once a host answers on the same ports, and the "regained" message
- * waits for its Ack. The selector's exchange light follows the link.
+ * waits for its Ack. The selector's exchange light follows the link; an order placed with
+ * the host started again works, though that host numbers its orders anew.
  */
 public class ReconnectTest {
 
@@ -48,6 +54,10 @@ public class ReconnectTest {
 			}
 		});
 
+		final Tradable es = ToolsClient.tradable("CME", "ES", "DEC26");
+		final DefaultOrderHandler handler = new DefaultOrderHandler();
+		handler.setSelectedTradable(es);
+		handler.newOrder(handler.createOrderSpecification(BuySell.BUY, es, 1, es.getPrice(0, false).addTicks(-20)), false, null);
 		click(ToolsClient.toolButton(SelectorTool.TOOL_NAME));
 		final Point light = exchangeLight();
 		final Robot robot = new Robot();
@@ -77,6 +87,12 @@ public class ReconnectTest {
 		waitFor("the exchange's light connected again", new Condition() {
 			public boolean holds() {
 				return connected.equals(robot.getPixelColor(light.x, light.y));
+			}
+		});
+		final Order after = handler.newOrder(handler.createOrderSpecification(BuySell.BUY, es, 1, es.getPrice(0, false).addTicks(-20)), false, null);
+		waitFor("the order placed after the restart working", new Condition() {
+			public boolean holds() {
+				return after.getOrderInfo().getOrderState() == OrderInfo.WORKING;
 			}
 		});
 		click(ack[0]);

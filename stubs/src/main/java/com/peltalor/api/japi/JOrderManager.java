@@ -381,6 +381,11 @@ public class JOrderManager implements OrderManager {
         return o;
     }
 
+    /** Logged in again after a lost link: the host's order ids are those it sends now (a restarted host numbers anew). */
+    synchronized void loggedInAgain() {
+        ordersByHostId.clear();
+    }
+
     /** An order the host knows but this session did not place (placed in an earlier session). */
     private JOrder createOrder(String[] f) {
         JTradable t = session.getJRefDataManager().getTradable(f[4], f[5], f[6]);

@@ -190,6 +190,9 @@ public class JSession implements Session, LineLink.Handler {
                 params.password = params.newPassword;
                 fire(SessionEvent.INFORMATION, text.length() > 0 ? text : ApiResources.getString("PasswordChanged"), -1);
             }
+            if (established) {
+                orderManager.loggedInAgain();
+            }
             refData.startLoading();
             progress(ApiResources.getString("ProgressLoadingRefData"));
         } else if ("REFDATA_END".equals(verb)) {
