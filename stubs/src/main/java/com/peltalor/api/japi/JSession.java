@@ -190,6 +190,9 @@ public class JSession implements Session, LineLink.Handler {
                 params.password = params.newPassword;
                 fire(SessionEvent.INFORMATION, text.length() > 0 ? text : ApiResources.getString("PasswordChanged"), -1);
             }
+            if (established) {
+                orderManager.loggedInAgain();
+            }
             refData.startLoading();
             progress(ApiResources.getString("ProgressLoadingRefData"));
         } else if ("REFDATA_END".equals(verb)) {
@@ -316,8 +319,12 @@ public class JSession implements Session, LineLink.Handler {
 
     private void setState(int newState, String message) {
         boolean wasConnected = state == CONNECTED;
+        int oldState = state;
         state = newState;
         fire(SessionEvent.STATE, message, -1);
+        if (oldState != newState) {
+            refData.fireConnectivityChanged(oldState, newState);
+        }
         if (wasConnected != (newState == CONNECTED)) {
             refData.fireStatusChanged();
         }
