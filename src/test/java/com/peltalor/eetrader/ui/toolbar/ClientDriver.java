@@ -2,19 +2,26 @@ package com.peltalor.eetrader.ui.toolbar;
 
 import static org.junit.Assert.fail;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.ComponentEvent;
 import java.awt.event.InputEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Collections;
 import java.util.ResourceBundle;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
@@ -44,6 +51,34 @@ public class ClientDriver {
 
 	/** The status the client exited with, or null while it runs. */
 	public static volatile Integer exitStatus;
+
+	/**
+	 * The windows whose showing the event queue has dispatched: only these are worked, as a user sees a window
+	 * only then (a dialog answered before, e.g. a JOptionPane, takes its showing for a new start and loses the answer).
+	 */
+	private static final Set<Window> shown = Collections.synchronizedSet(Collections.newSetFromMap(
+			new WeakHashMap<Window, Boolean>()));
+
+	static {
+		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+			public void eventDispatched(AWTEvent e) {
+				if (e.getSource() instanceof Window && e.getID() == ComponentEvent.COMPONENT_SHOWN) {
+					shown.add((Window) e.getSource());
+				} else if (e.getSource() instanceof Window && e.getID() == ComponentEvent.COMPONENT_HIDDEN) {
+					shown.remove(e.getSource());
+				}
+			}
+		}, AWTEvent.COMPONENT_EVENT_MASK);
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing()) {
+				shown.add(w);
+			}
+		}
+	}
+
+	public static boolean isShown(Window w) {
+		return w.isShowing() && shown.contains(w);
+	}
 
 	public interface Match {
 		boolean matches(Component c);
@@ -230,7 +265,7 @@ public class ClientDriver {
 
 	public static Component find(Match match) {
 		for (Window w : Window.getWindows()) {
-			if (w.isShowing()) {
+			if (isShown(w)) {
 				Component c = find(w, match);
 				if (c != null) {
 					return c;

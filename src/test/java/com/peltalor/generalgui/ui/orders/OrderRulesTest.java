@@ -21,6 +21,7 @@ import com.peltalor.api.Order;
 import com.peltalor.api.OrderSpecification;
 import com.peltalor.api.Price;
 import com.peltalor.api.Tradable;
+import com.peltalor.eetrader.ui.toolbar.ClientDriver;
 import com.peltalor.generalgui.ui.settings.GUISettings;
 
 /**
@@ -56,7 +57,7 @@ public class OrderRulesTest {
 					waitFor("a dialog", new Condition() {
 						public boolean holds() {
 							for (Window w : Window.getWindows()) {
-								if (w instanceof JDialog && w.isShowing()) {
+								if (w instanceof JDialog && ClientDriver.isShown(w)) {
 									b[0] = find(w, button, text);
 								}
 							}

@@ -278,6 +278,9 @@ public class SelectorToolTest {
 						return c instanceof JPopupMenu;
 					}
 				});
+				if (menu == null) {
+					return false;
+				}
 				MenuElement element = menu;
 				for (String text : texts) {
 					MenuElement next = null;
