@@ -396,12 +396,13 @@ public class Desktop {
         List<AbstractManagedWindow> list = arrangeable();
         Rectangle a = area != null ? area : getWindowAreaBounds();
         int step = 24;
+        int room = step * Math.max(list.size() - 1, 0); // what the cascade's offsets take of the area
         int x = a.x;
         int y = a.y;
         for (AbstractManagedWindow w : list) {
             Rectangle r = w.getWindowBounds();
-            int width = Math.min(r.width, a.width);
-            int height = Math.min(r.height, a.height);
+            int width = Math.min(r.width, Math.max(a.width - room, a.width / 2));
+            int height = Math.min(r.height, Math.max(a.height - room, a.height / 2));
             if (x + width > a.x + a.width || y + height > a.y + a.height) {
                 x = a.x;
                 y = a.y;
