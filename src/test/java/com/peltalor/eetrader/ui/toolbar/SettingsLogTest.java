@@ -7,10 +7,16 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFormattedTextField;
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -19,7 +25,8 @@ import com.peltalor.util.logging.LoggingUtils;
 
 /**
  * The settings window's Log screen on the running client: the host log ticked
- * off and OK stops the client writing the host's traffic to comms.log.
+ * off and OK stops the client writing the host's traffic to comms.log; ticked on
+ * again, the log stops at the maximum size typed in.
  */
 public class SettingsLogTest {
 
@@ -47,6 +54,41 @@ public class SettingsLogTest {
 		click(waitForButton(UI.getString("OK")));
 		Thread.sleep(500);
 		long size = comms.length();
+		Thread.sleep(1500);
+		assertEquals(size, comms.length());
+
+		// on again, then a limit below what comms.log holds
+		command(frame, "C_SETTINGS");
+		hostLog = (JCheckBox) waitForComponent(new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JCheckBox && ((JCheckBox) c).getText().startsWith(UI.getString("StasLog"));
+			}
+		});
+		clickWithPointer(hostLog, new Rectangle(hostLog.getSize()), InputEvent.BUTTON1_DOWN_MASK, 1);
+		click(waitForButton(UI.getString("Apply")));
+		final long off = comms.length();
+		waitFor("the host's traffic in comms.log again", new Condition() {
+			public boolean holds() {
+				return comms.length() > off;
+			}
+		});
+		JFormattedTextField limit = (JFormattedTextField) waitForComponent(new Match() {
+			public boolean matches(Component c) {
+				return c instanceof JFormattedTextField && SwingUtilities.getAncestorOfClass(JSpinner.class, c) != null;
+			}
+		});
+		clickWithPointer(limit, new Rectangle(limit.getSize()), InputEvent.BUTTON1_DOWN_MASK, 1);
+		Robot robot = new Robot();
+		robot.keyPress(KeyEvent.VK_CONTROL);
+		robot.keyPress(KeyEvent.VK_A);
+		robot.keyRelease(KeyEvent.VK_A);
+		robot.keyRelease(KeyEvent.VK_CONTROL);
+		robot.keyPress(KeyEvent.VK_1);
+		robot.keyRelease(KeyEvent.VK_1);
+		AbstractButton ok = waitForButton(UI.getString("OK"));
+		clickWithPointer(ok, new Rectangle(ok.getSize()), InputEvent.BUTTON1_DOWN_MASK, 1);
+		Thread.sleep(500);
+		size = comms.length();
 		Thread.sleep(1500);
 		assertEquals(size, comms.length());
 		host.stop();

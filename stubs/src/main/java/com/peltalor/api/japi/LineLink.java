@@ -2,10 +2,11 @@
    that carries the host's line protocol: UTF-8 lines of TAB separated fields. It connects to the first
    of a list of addresses that answers, reads lines on its own thread, sends PING at the keep-alive
    interval and closes the link when the host stays silent for longer than the timeout. What it sends and
-   receives goes to its log stream while the log settings keep that named log ("stas", "priceFeed") on. */
+   receives goes to its log stream, as records of the dingo logger of that name ("stas", "priceFeed"), while the log
+   settings keep that log on and under their size limit. */
 package com.peltalor.api.japi;
 
-import com.peltalor.util.dingo.LogLevel;
+import com.peltalor.util.dingo.DingoLogHeader;
 import com.peltalor.util.dingo.MessageLogger;
 
 import java.io.BufferedReader;
@@ -17,9 +18,10 @@ import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.Charset;
-import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.log4j.Logger;
 
@@ -37,11 +39,12 @@ class LineLink {
     private static final Logger logger = Logger.getLogger(LineLink.class);
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final int CONNECT_TIMEOUT = 5000;
+    /** The logger of each log stream: a link made again after a reconnection writes on through its stream's. */
+    private static final Map<OutputStream, MessageLogger> streamLoggers = new HashMap<OutputStream, MessageLogger>();
 
     private final String name;
     private final Handler handler;
-    private final OutputStream log;
-    private final String logName;
+    private final MessageLogger log;
     private Socket socket;
     private Writer out;
     private volatile boolean closing;
@@ -51,8 +54,14 @@ class LineLink {
     LineLink(String name, Handler handler, OutputStream log, String logName) {
         this.name = name;
         this.handler = handler;
-        this.log = log;
-        this.logName = logName;
+        synchronized (streamLoggers) {
+            MessageLogger l = log == null ? null : streamLoggers.get(log);
+            if (log != null && l == null) {
+                l = new MessageLogger(log, logName);
+                streamLoggers.put(log, l);
+            }
+            this.log = l;
+        }
     }
 
     /** The host and port of "socket://host:port", "host:port" or "host" with a separate port. */
@@ -130,7 +139,7 @@ class LineLink {
             String line;
             while ((line = in.readLine()) != null) {
                 lastReceived = System.currentTimeMillis();
-                writeLog("< ", line);
+                writeLog(MessageLogger.LogMessageTag.RECEIVED, line);
                 if (line.length() > 0) {
                     try {
                         handler.lineReceived(line.split("\t", -1));
@@ -184,7 +193,7 @@ class LineLink {
             sb.append(f.replace('\t', ' ').replace('\n', ' ').replace('\r', ' '));
         }
         String line = sb.toString();
-        writeLog("> ", line.startsWith("LOGIN") ? "LOGIN ..." : line);
+        writeLog(MessageLogger.LogMessageTag.SENT, line.startsWith("LOGIN") ? "LOGIN ..." : line);
         try {
             out.write(line);
             out.write('\n');
@@ -195,19 +204,14 @@ class LineLink {
         }
     }
 
-    private void writeLog(String direction, String line) {
-        LogLevel level = MessageLogger.getLogs().get(logName);
-        if (log == null || (level != null && level.level == 0)) {
+    private void writeLog(MessageLogger.LogMessageTag tag, String line) {
+        if (log == null) {
             return;
         }
-        String text = new SimpleDateFormat("HH:mm:ss.SSS").format(new Date()) + " " + direction + line + "\n";
-        synchronized (log) {
-            try {
-                log.write(text.getBytes(UTF8));
-                log.flush();
-            } catch (IOException e) {
-                // the log is not essential
-            }
+        try {
+            log.log(line, new DingoLogHeader(0, new Date(), tag));
+        } catch (IOException e) {
+            // the log is not essential
         }
     }
 
