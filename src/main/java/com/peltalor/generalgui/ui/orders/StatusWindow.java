@@ -11,6 +11,8 @@ import com.peltalor.generalgui.ui.shared.OrderGrid;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.util.ResourceBundle;
+import java.util.prefs.BackingStoreException;
+import java.util.prefs.Preferences;
 
 import javax.swing.DefaultListModel;
 import javax.swing.ListModel;
@@ -26,6 +28,9 @@ public class StatusWindow extends JWTWindowPane {
     private static final Logger logger = Logger.getLogger(StatusWindow.class);
 
     private static final ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.generalgui.ui.ui_resources");
+
+    /** The node of the grid's columns in the window's state. */
+    private static final String GRID_NODE = "grid";
 
     private static final Dimension WINDOW_SIZE = new Dimension(760, 260);
 
@@ -82,6 +87,19 @@ public class StatusWindow extends JWTWindowPane {
 
     protected String getToolName() {
         return StatusTool.TOOL_NAME;
+    }
+
+    /** Saves the grid's columns (order, widths) with the window. */
+    protected void saveContent(Preferences node) throws BackingStoreException {
+        super.saveContent(node);
+        grid.saveState(node.node(GRID_NODE));
+    }
+
+    protected void loadContent(Preferences node) throws BackingStoreException {
+        super.loadContent(node);
+        if (node.nodeExists(GRID_NODE)) {
+            grid.loadState(node.node(GRID_NODE));
+        }
     }
 
     public void closed() {
