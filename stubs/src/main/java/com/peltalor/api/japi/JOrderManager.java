@@ -377,6 +377,11 @@ public class JOrderManager implements OrderManager {
         JOrder o = hostId == null || hostId.length() == 0 ? null : ordersByHostId.get(hostId);
         if (o == null && clientRef != null && clientRef.length() > 0) {
             o = ordersByRef.get(clientRef);
+            // the references start anew in each run of the client: an order the host named otherwise is another one
+            if (o != null && o.getOrderInfo() != null && o.getOrderInfo().getPATSId().length() > 0
+                    && !o.getOrderInfo().getPATSId().equals(hostId)) {
+                o = null;
+            }
         }
         return o;
     }
