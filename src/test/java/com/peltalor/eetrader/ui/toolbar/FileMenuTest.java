@@ -199,6 +199,36 @@ public class FileMenuTest {
 				}) != null;
 			}
 		});
+		// the Filter field keeps the lines that hold what is typed in it
+		final JTextField filter = (JTextField) waitForComponent(new ClientDriver.Match() {
+			public boolean matches(Component c) {
+				return c instanceof JTextField && SwingUtilities_ancestor(AuditWindowPane.class, c);
+			}
+		});
+		clickWithPointer(filter, new java.awt.Rectangle(0, 0, filter.getWidth(), filter.getHeight()),
+				java.awt.event.InputEvent.BUTTON1_DOWN_MASK, 1);
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.keyPress(java.awt.event.KeyEvent.VK_SHIFT);
+		for (int key : new int[] { java.awt.event.KeyEvent.VK_B, 0, java.awt.event.KeyEvent.VK_U,
+				java.awt.event.KeyEvent.VK_I, java.awt.event.KeyEvent.VK_L, java.awt.event.KeyEvent.VK_D,
+				java.awt.event.KeyEvent.VK_ENTER }) {
+			if (key == 0) {
+				robot.keyRelease(java.awt.event.KeyEvent.VK_SHIFT);
+			} else {
+				robot.keyPress(key);
+				robot.keyRelease(key);
+			}
+		}
+		waitFor("the audit lines filtered", new Condition() {
+			public boolean holds() {
+				return find(new ClientDriver.Match() {
+					public boolean matches(Component c) {
+						String text = c instanceof JTextArea && SwingUtilities_ancestor(AuditWindowPane.class, c) ? ((JTextArea) c).getText() : "";
+						return text.contains("[Build]") && !text.contains("[Version]");
+					}
+				}) != null;
+			}
+		});
 		shot("audit");
 
 		// about

@@ -75,9 +75,9 @@ public final class AuditWriter {
     private static void open() throws IOException {
         File dir = new File(LoggingUtils.getInstance().getLogDir());
         String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        File file = new File(dir, "audit_" + stamp + EXTENSION);
+        File file = new File(dir, stamp + EXTENSION);
         for (int i = 2; file.exists(); i++) {
-            file = new File(dir, "audit_" + stamp + "_" + i + EXTENSION);
+            file = new File(dir, stamp + "_" + i + EXTENSION);
         }
         out = new EncryptOutputStream(new FileOutputStream(file));
         currentFile = file;
