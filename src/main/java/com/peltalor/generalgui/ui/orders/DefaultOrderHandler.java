@@ -879,7 +879,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
         }
         TradeActionCreator creator = side.getTradeActionCreator();
         if (creator == TradeActionCreator.NO_ACTION) {
-            return false;
+            return true;
         }
         if ((price == null || price.isNonNumberPrice()) && !side.allowNullPrice()) {
             return false;
