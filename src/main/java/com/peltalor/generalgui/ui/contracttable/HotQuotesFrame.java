@@ -2,6 +2,7 @@ package com.peltalor.generalgui.ui.contracttable;
 
 import com.peltalor.api.Tradable;
 import com.peltalor.generalgui.ui.comp.OverLayedIcon;
+import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.orders.OrderHandler;
 import com.peltalor.generalgui.ui.tabbing.AbstractTabCreator;
 import com.peltalor.generalgui.ui.tabbing.TabComponentHolder;
@@ -57,6 +58,10 @@ public class HotQuotesFrame extends ContractTableFrame {
         List<TabbableComponent.TabCreator> creators = new ArrayList<TabbableComponent.TabCreator>();
         creators.add(new HotQuotesTabCreator());
         onOffTabbedPane = new TabbableComponent(creators, this);
+        if (!SessionContext.getSessionContext().isJTrader()) {
+            // the tab menu's keys (Ctrl T, ...); a JTrader user's are installed by the tabs themselves
+            onOffTabbedPane.installShortCuts();
+        }
 
         setLayout(new BorderLayout());
         add(onOffTabbedPane, BorderLayout.CENTER);
