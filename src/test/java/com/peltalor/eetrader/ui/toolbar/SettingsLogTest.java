@@ -21,6 +21,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import com.peltalor.host.TradingHost;
+import com.peltalor.util.dingo.MessageLogger;
 import com.peltalor.util.logging.LoggingUtils;
 
 /**
@@ -72,7 +73,7 @@ public class SettingsLogTest {
 				return comms.length() > off;
 			}
 		});
-		JFormattedTextField limit = (JFormattedTextField) waitForComponent(new Match() {
+		final JFormattedTextField limit = (JFormattedTextField) waitForComponent(new Match() {
 			public boolean matches(Component c) {
 				return c instanceof JFormattedTextField && SwingUtilities.getAncestorOfClass(JSpinner.class, c) != null;
 			}
@@ -85,8 +86,20 @@ public class SettingsLogTest {
 		robot.keyRelease(KeyEvent.VK_CONTROL);
 		robot.keyPress(KeyEvent.VK_1);
 		robot.keyRelease(KeyEvent.VK_1);
+		robot.keyPress(KeyEvent.VK_TAB); // on to the next field: the number typed is taken
+		robot.keyRelease(KeyEvent.VK_TAB);
+		waitFor("the limit typed", new Condition() {
+			public boolean holds() {
+				return Integer.valueOf(1).equals(limit.getValue());
+			}
+		});
 		AbstractButton ok = waitForButton(UI.getString("OK"));
 		clickWithPointer(ok, new Rectangle(ok.getSize()), InputEvent.BUTTON1_DOWN_MASK, 1);
+		waitFor("the limit applied", new Condition() {
+			public boolean holds() {
+				return MessageLogger.getMaxLogSize() == 1;
+			}
+		});
 		Thread.sleep(500);
 		size = comms.length();
 		Thread.sleep(1500);
