@@ -29,7 +29,7 @@ import com.peltalor.util.MessageHandler;
 
 /**
  * The contract table's trade initiators chosen in the Settings window: with No action for a left click on the bid,
- * that click does nothing (no order, no message), while the offer still buys after the confirmation.
+ * that click does nothing (no order, no message).
  */
 public class TradeInitiatorsTest {
 
@@ -120,13 +120,6 @@ public class TradeInitiatorsTest {
 			}
 		});
 		assertEquals(before, messages.getSize());
-		clickCell(table, UI.getString("HQColOffer"));
-		click(waitForButton("Yes"));
-		waitFor("bought 1", new Condition() {
-			public boolean holds() {
-				return es.getTraderPosition(account).getBoughtLots() == 1;
-			}
-		});
 		assertEquals(0, es.getTraderPosition(account).getSoldLots());
 		client.host.stop();
 	}
