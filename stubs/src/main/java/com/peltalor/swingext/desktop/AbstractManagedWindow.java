@@ -635,6 +635,11 @@ public abstract class AbstractManagedWindow extends JPanel implements ManagedWin
             ((Window) host).toFront();
         } else if (host instanceof JInternalFrame) {
             JInternalFrame f = (JInternalFrame) host;
+            Container pane = f.getParent();
+            if (pane != null && !new Rectangle(pane.getSize()).intersects(f.getBounds())) {
+                // beyond the main frame's desktop (where it stood on the screen in SDI mode): into its corner
+                f.setLocation(0, 0);
+            }
             f.moveToFront();
             try {
                 f.setSelected(true);
