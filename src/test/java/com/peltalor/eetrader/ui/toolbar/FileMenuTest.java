@@ -73,9 +73,15 @@ public class FileMenuTest {
 		});
 	}
 
+	/** The names in the zip; none while it is still being written (its end not there yet). */
 	static List<String> entries(File zip) throws Exception {
 		List<String> names = new ArrayList<String>();
-		ZipFile z = new ZipFile(zip);
+		ZipFile z;
+		try {
+			z = new ZipFile(zip);
+		} catch (java.util.zip.ZipException e) {
+			return names;
+		}
 		for (Enumeration<? extends ZipEntry> e = z.entries(); e.hasMoreElements();) {
 			names.add(e.nextElement().getName());
 		}
