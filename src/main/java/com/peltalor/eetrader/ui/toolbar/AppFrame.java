@@ -333,6 +333,8 @@ public class AppFrame extends JFrame implements DesktopControllerListener, Prope
             } catch (Exception e) {
                 logger.error("Unable to load desktop state.", e);
             }
+            if (desktopController.getMode() != mode) // the mode the desktops were saved in
+                setMode(desktopController.getMode(), isJTraderToolbar && isTrader);
             // Set frame and desktop icons
             LocalImageIcon frameIcon = Branding.getFrameIcon();
             Image frameImage = frameIcon.getImage();

@@ -636,7 +636,7 @@ public abstract class AbstractManagedWindow extends JPanel implements ManagedWin
         } else if (host instanceof JInternalFrame) {
             JInternalFrame f = (JInternalFrame) host;
             Container pane = f.getParent();
-            if (pane != null && !new Rectangle(pane.getSize()).intersects(f.getBounds())) {
+            if (pane != null && pane.getWidth() > 0 && !new Rectangle(pane.getSize()).intersects(f.getBounds())) {
                 // beyond the main frame's desktop (where it stood on the screen in SDI mode): into its corner
                 f.setLocation(0, 0);
             }

@@ -563,9 +563,13 @@ public class DesktopController {
 
     /**
      * Makes again the desktops and windows saved under the node. Desktops that exist and are empty are reused
-     * in order; more are made as needed. The saved active desktop becomes active.
+     * in order; more are made as needed. The saved active desktop becomes active, and the saved mode the mode
+     * (the JTrader frame keeps its own).
      */
     public void loadState(Preferences node) throws BackingStoreException {
+        if (!jtraderToolBar) {
+            setMode(node.getInt("mode", mode));
+        }
         int count = node.getInt("desktopCount", 0);
         if (count <= 0) {
             if (desktops.isEmpty()) {
