@@ -19,6 +19,8 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 import com.peltalor.generalgui.jwt.JWTDockableToolBar;
+import com.peltalor.generalgui.ui.selector.SelectorTool;
+import com.peltalor.generalgui.ui.selector.TradableSelectorPanel;
 import com.peltalor.host.TradingHost;
 import com.peltalor.swingext.desktop.DesktopController;
 import com.peltalor.util.config.Config;
@@ -26,7 +28,7 @@ import com.peltalor.util.config.Config;
 /**
  * The Start menu's desktop items on the running client: a new desktop gets its
  * button, a rename shows on it and is stored with the preferences, the active
- * desktop's button is shown selected, the last
+ * desktop's button is shown selected, a window closed with its desktop (the selector) opens again, the last
  * desktop cannot be closed, and the MDI mode shows the main frame with its menus
  * and back in SDI mode the tool bar is painted whole.
  */
@@ -168,12 +170,17 @@ public class DesktopsTest {
 				return robot.getPixelColor(p.x + bar.getWidth() / 2, p.y).equals(bar.getToolBar().getBackground().darker());
 			}
 		});
-		command(frame, "C_KILL_DESKTOP");
+		click(ToolsClient.toolButton(SelectorTool.TOOL_NAME));
+		waitForComponent(kind(TradableSelectorPanel.class));
+		command(frame, "C_KILL_DESKTOP"); // the selector closes with its desktop
 		waitFor("desktop 2 closed", new Condition() {
 			public boolean holds() {
-				return controller.getDesktopCount() == 1 && "Spreads".equals(controller.getActiveDesktop().getName());
+				return controller.getDesktopCount() == 1 && "Spreads".equals(controller.getActiveDesktop().getName())
+						&& find(kind(TradableSelectorPanel.class)) == null;
 			}
 		});
+		click(ToolsClient.toolButton(SelectorTool.TOOL_NAME));
+		waitForComponent(kind(TradableSelectorPanel.class)); // and opens again
 		command(frame, "C_KILL_DESKTOP");
 		click(waitForButton(UI.getString("OK"))); // cannot close the only desktop
 		assertEquals(1, controller.getDesktopCount());

@@ -307,6 +307,11 @@ public abstract class AbstractManagedWindow extends JPanel implements ManagedWin
         return closed;
     }
 
+    /** Lets a closed window be shown again. */
+    void reopen() {
+        closed = false;
+    }
+
     // ------------------------------------------------------------------ bounds
 
     private Component hostComponent() {

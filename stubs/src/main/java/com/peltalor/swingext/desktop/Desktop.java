@@ -164,8 +164,11 @@ public class Desktop {
             return;
         }
         if (w instanceof AbstractManagedWindow && ((AbstractManagedWindow) w).isClosed()) {
-            logger.warn("A closed window cannot be added to a desktop: " + w.getWindowName());
-            return;
+            if (!w.isSingleton()) {
+                logger.warn("A closed window cannot be added to a desktop: " + w.getWindowName());
+                return;
+            }
+            ((AbstractManagedWindow) w).reopen(); // the one window a tool keeps (the selector) opens again
         }
         Desktop current = w.getDesktop();
         if (current != null && current != this) {
