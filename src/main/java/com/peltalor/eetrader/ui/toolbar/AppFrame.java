@@ -755,6 +755,7 @@ public class AppFrame extends JFrame implements DesktopControllerListener, Prope
                 appToolBar = new AppToolBar(); // the tool buttons move from the hidden tool bar
                 appToolBar.setOpaque(true);
 
+                menuBar.removeAll(); // the menus of an earlier switch
                 menuBar.add(fileMenu);
                 menuBar.add(desktopMenu);
                 menuBar.add(desktopController.getWindowMenu());
@@ -770,6 +771,7 @@ public class AppFrame extends JFrame implements DesktopControllerListener, Prope
                 setVisible(true);
             } else {
                 setVisible(false);
+                startMenu.removeAll(); // what an earlier switch left
                 startMenu.add(fileMenu);
                 startMenu.add(desktopMenu);
                 startMenu.add(desktopController.getWindowMenu());

@@ -29,7 +29,7 @@ import com.peltalor.util.config.Config;
  * The Start menu's desktop items on the running client: a new desktop gets its
  * button, a rename shows on it and is stored with the preferences, the active
  * desktop's button is shown selected, a window closed with its desktop (the selector) opens again, the last
- * desktop cannot be closed, and the MDI mode shows the main frame with its menus
+ * desktop cannot be closed, and the MDI mode shows the main frame with its menus (the same at each switch)
  * and back in SDI mode the tool bar is painted whole.
  */
 public class DesktopsTest {
@@ -168,6 +168,18 @@ public class DesktopsTest {
 			public boolean holds() {
 				Point p = bar.getLocationOnScreen();
 				return robot.getPixelColor(p.x + bar.getWidth() / 2, p.y).equals(bar.getToolBar().getBackground().darker());
+			}
+		});
+		startMenu(UI.getString("MDIMenuItem")); // once more: the same four menus
+		waitFor("the MDI frame with its menus again", new Condition() {
+			public boolean holds() {
+				return frame.isShowing() && frame.getJMenuBar().getMenuCount() == 4;
+			}
+		});
+		command(frame, "C_SDI");
+		waitFor("the tool bar again", new Condition() {
+			public boolean holds() {
+				return !frame.isShowing() && controller.getMode() == 0 && desktopButton("Spreads") != null;
 			}
 		});
 		click(ToolsClient.toolButton(SelectorTool.TOOL_NAME));
