@@ -727,7 +727,9 @@ public class LoginHandler implements ActionListener, Runnable,SessionListener {
     private void resetLoginConfigVector() {
 	loginConfigurations = new Vector<StartupParamsContainer>();
 	//create the loginstuff
-	loadLoginStuff();
+	if (loginConfigurationBundle != null) {
+	    loadLoginStuff();
+	}
     }
 
     private void disableHelpForLoginComponents() {
