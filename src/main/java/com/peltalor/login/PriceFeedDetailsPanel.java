@@ -362,7 +362,7 @@ class PriceFeedDetailsPanel extends JPanel implements ActionListener, HelpProvid
         PriceFeedFactory pff = new FakeFactory();
         // Add Fake feed if not needed
         Session session = SessionContext.getSessionContext().getSession();
-        if (!session.needPriceFeed()) {
+        if (!session.needPriceFeed() && !(priceFeedFactories.size() > 0 && priceFeedFactories.get(0) instanceof FakeFactory)) {
             priceFeedFactories.add(0, pff);
         }
 

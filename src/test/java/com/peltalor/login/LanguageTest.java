@@ -14,11 +14,14 @@ import javax.swing.JTabbedPane;
 
 import org.junit.Test;
 
+import com.peltalor.api.pdd.PDDFactory;
+import com.peltalor.generalgui.ui.comp.LinkStatusPanel;
 import com.peltalor.host.TradingHost;
 import com.peltalor.util.LocationProvider;
 
 /**
- * The language chosen on the login window's Advanced tab rebuilds the window in that language.
+ * The language chosen on the login window's Advanced tab rebuilds the window in that language,
+ * keeping the price feed chosen.
  */
 public class LanguageTest {
 
@@ -59,6 +62,14 @@ public class LanguageTest {
 						: (LocationProvider.CodeItem) ((JComboBox) location).getSelectedItem();
 				return item != null && item.toString().equals(
 						new Locale("", item.getCode()).getDisplayCountry(Locale.JAPAN));
+			}
+		});
+		// the price feed chosen stays, with its server
+		waitFor("the PDD price feed's light green", new Condition() {
+			public boolean holds() throws Exception {
+				JTabbedPane tabs = waitForLoginTabs();
+				JComboBox feeds = (JComboBox) find(selectTab(tabs, 2), kind(JComboBox.class));
+				return feeds.getSelectedItem() instanceof PDDFactory && tabs.getIconAt(2) == LinkStatusPanel.linkImages[3];
 			}
 		});
 		host.stop();
