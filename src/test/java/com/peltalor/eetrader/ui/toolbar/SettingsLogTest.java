@@ -52,6 +52,12 @@ public class SettingsLogTest {
 			}
 		});
 		clickWithPointer(hostLog, new Rectangle(hostLog.getSize()), InputEvent.BUTTON1_DOWN_MASK, 1);
+		final JCheckBox off = hostLog;
+		waitFor("Host log unticked", new Condition() {
+			public boolean holds() {
+				return !off.isSelected();
+			}
+		});
 		click(waitForButton(UI.getString("OK")));
 		Thread.sleep(500);
 		long size = comms.length();
@@ -66,11 +72,17 @@ public class SettingsLogTest {
 			}
 		});
 		clickWithPointer(hostLog, new Rectangle(hostLog.getSize()), InputEvent.BUTTON1_DOWN_MASK, 1);
+		final JCheckBox on = hostLog;
+		waitFor("Host log ticked", new Condition() {
+			public boolean holds() {
+				return on.isSelected();
+			}
+		});
 		click(waitForButton(UI.getString("Apply")));
-		final long off = comms.length();
+		final long offSize = comms.length();
 		waitFor("the host's traffic in comms.log again", new Condition() {
 			public boolean holds() {
-				return comms.length() > off;
+				return comms.length() > offSize;
 			}
 		});
 		final JFormattedTextField limit = (JFormattedTextField) waitForComponent(new Match() {
