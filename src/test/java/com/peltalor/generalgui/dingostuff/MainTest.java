@@ -147,13 +147,17 @@ public class MainTest {
 		AbstractButton toggle = waitForButton("Enable/disable");
 		clickWithPointer(toggle, new Rectangle(toggle.getSize()), InputEvent.BUTTON1_DOWN_MASK, 1);
 		final boolean[] enabled = new boolean[1];
-		onEdt(new Runnable() {
-			public void run() {
-				enabled[0] = list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(0), 0,
-						false, false).isEnabled();
+		waitFor("the item greyed", new Condition() {
+			public boolean holds() throws Exception {
+				onEdt(new Runnable() {
+					public void run() {
+						enabled[0] = list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(0),
+								0, false, false).isEnabled();
+					}
+				});
+				return !enabled[0];
 			}
 		});
-		assertFalse(enabled[0]);
 
 		// the status line names the item played, however long its record
 		onEdt(new Runnable() {

@@ -56,8 +56,13 @@ public class TickerToolTest {
 		assertEquals(1, table.getRowCount());
 
 		// Freeze, clicked with the pointer, holds the next trade back until it is clicked again
-		AbstractButton freeze = waitForButton(UI.getString("TickerFreeze"));
+		final AbstractButton freeze = waitForButton(UI.getString("TickerFreeze"));
 		clickWithPointer(freeze, new Rectangle(freeze.getSize()), InputEvent.BUTTON1_DOWN_MASK, 1);
+		waitFor("Freeze down", new Condition() {
+			public boolean holds() {
+				return freeze.isSelected();
+			}
+		});
 		client.annaBuys("CME", "ES", "DEC26", 1);
 		Thread.sleep(500);
 		assertEquals(1, table.getRowCount());
