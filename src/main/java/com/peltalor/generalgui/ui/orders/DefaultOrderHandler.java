@@ -1727,12 +1727,11 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
 
     /**
      * @param mode the side asked for
-     * @param useHiddenVolume true for a tradable RFQ (with a volume), false for an indicative one
-     * @param ticksAway the volume asked for
+     * @param useHiddenVolume true for a tradable RFQ
+     * @param ticksAway the volume asked for (the RFQ ticket gives 0 for none)
      */
     public void rfqCME(BuySell mode, boolean useHiddenVolume, int ticksAway) throws OrderException {
-        sendRfq(getSelectedAccount(), selectedTradable, mode == null ? BuySell.TWO_SIDED : mode,
-                useHiddenVolume ? ticksAway : 0, "RFQ");
+        sendRfq(getSelectedAccount(), selectedTradable, mode == null ? BuySell.TWO_SIDED : mode, ticksAway, "RFQ");
     }
 
     /** An RFQ is an order of the RFQ order type of the exchange. */

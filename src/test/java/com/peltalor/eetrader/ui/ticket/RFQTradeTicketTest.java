@@ -11,6 +11,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -18,12 +19,14 @@ import com.peltalor.api.RFQ;
 import com.peltalor.api.Tradable;
 import com.peltalor.eetrader.ui.message.RFQMessage;
 import com.peltalor.eetrader.ui.toolbar.ToolsClient;
+import com.peltalor.generalgui.ui.comp.ArrowButton;
+import com.peltalor.generalgui.ui.comp.LotsSpinnerWithBigButtons;
 import com.peltalor.generalgui.ui.context.SessionContext;
 import com.peltalor.generalgui.ui.orders.HostSession;
 
 /**
  * The RFQ ticket: RFQ in the contract table's menu of a contract opens it; the side the user chose
- * goes to the host as an RFQ, which comes back to the RFQ monitors and the message bar.
+ * goes to the host as an RFQ of the volume the user chose, which comes back to the RFQ monitors and the message bar.
  */
 public class RFQTradeTicketTest {
 
@@ -56,6 +59,20 @@ public class RFQTradeTicketTest {
 				return c instanceof JRadioButton && UI.getString("RFQTicketSellOption").equals(((JRadioButton) c).getText());
 			}
 		}));
+		// the volume raised with the ticket's up arrow goes with the RFQ
+		final Component up = find(ticket, new Match() {
+			public boolean matches(Component c) {
+				return c instanceof ArrowButton && ((ArrowButton) c).getDirection() == ArrowButton.UP;
+			}
+		});
+		press(up);
+		final JTextField volume = (JTextField) find(find(ticket, kind(LotsSpinnerWithBigButtons.class)), kind(JTextField.class));
+		waitFor("a volume", new Condition() {
+			public boolean holds() {
+				return !"0".equals(volume.getText());
+			}
+		});
+		int lots = Integer.parseInt(volume.getText());
 		press(ticket.rfqButton);
 		waitFor("the RFQ", new Condition() {
 			public boolean holds() {
@@ -65,9 +82,7 @@ public class RFQTradeTicketTest {
 		RFQ rfq = (RFQ) rfqs.getElementAt(0);
 		assertSame(es, rfq.getTradable());
 		assertEquals(RFQ.Side.OFFER, rfq.getSide());
-		// the ticket offers no contract (tradable) option: its RFQs are indicative, without a volume
-		assertEquals(RFQ.Type.INDICATIVE, rfq.getType());
-		assertEquals(0, rfq.getPrice().getVolume());
+		assertEquals(lots, rfq.getPrice().getVolume());
 		// and it shows in the message bar
 		assertSame(es, ((RFQMessage) HostSession.lastMessage(RFQMessage.class)).getRfq().getTradable());
 		client.host.stop();
