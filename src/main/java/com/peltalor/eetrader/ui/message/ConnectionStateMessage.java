@@ -68,7 +68,7 @@ public class ConnectionStateMessage extends StatefulMessage implements SessionLi
     private static boolean isPricefeedConnected() {
         PriceFeed priceFeed =
               SessionContext.getSessionContext().getSession().getPriceFeed();
-        return priceFeed != null && priceFeed.getLinkState() == 3;
+        return priceFeed == null || priceFeed.getLinkState() == 3;
     }
 
     private static boolean isHostConnected() {

@@ -10,7 +10,8 @@ import com.peltalor.host.TradingHost;
 
 /**
  * The message bar of the tool bar shows the lost connection when the host goes
- * away, and keeps showing it (a stateful message) after the usual few seconds.
+ * away, and keeps showing it (a stateful message) after the usual few seconds;
+ * with no price feed chosen, the host back on its port turns it into the regained message.
  */
 public class ConnectionMessageTest {
 
@@ -35,5 +36,15 @@ public class ConnectionMessageTest {
 				return PriceAlarmTest.messageBarText().startsWith(prefix);
 			}
 		});
+		TradingHost again = new TradingHost(host.getPort(), host.getPricePort(), null);
+		again.start();
+		String regained = UI.getString("CONNECTION_WAS_LOST_SHORT");
+		final String regainedPrefix = regained.substring(0, regained.indexOf("{"));
+		waitFor("the regained connection in the message bar", new Condition() {
+			public boolean holds() {
+				return PriceAlarmTest.messageBarText().startsWith(regainedPrefix);
+			}
+		});
+		again.stop();
 	}
 }
