@@ -286,14 +286,12 @@ public abstract class TickerWindow extends JWTWindowPane implements ComponentWhi
         tickerChanged();
     }
 
-    /** Subscribes the commodities of the contracts (as Send To does) and shows only the contracts' months of them. */
+    /** Subscribes the commodities of the contracts (as Send To does) and shows only the contracts' months. */
     public void filterOnTradables(List<Tradable> tradables) {
         List<Commodity> commodities = new ArrayList<Commodity>();
         addCommoditiesOf(tradables, commodities);
         addCommodities(commodities);
-        for (Commodity c : commodities) {
-            filter.setDeliveryMonths(c, false);
-        }
+        untickSubscribedMonths();
         for (Tradable t : tradables) {
             DeliveryMonth month = t instanceof Contract ? ((Contract) t).getDeliveryMonth() : null;
             if (month != null) {
@@ -309,11 +307,16 @@ public abstract class TickerWindow extends JWTWindowPane implements ComponentWhi
 
     /** Subscribes the commodities with all their months; the other subscribed commodities' months are unticked. */
     public void filterOnCommodities(List commodities) {
+        untickSubscribedMonths();
+        addCommodities(commodities);
+    }
+
+    /** Unticks the months of every subscribed commodity. */
+    private void untickSubscribedMonths() {
         ListModel subscriptions = model.getSubscriptions();
         for (int i = 0; i < subscriptions.getSize(); i++) {
             filter.setDeliveryMonths(((CommodityMassSubscription) subscriptions.getElementAt(i)).getCommodity(), false);
         }
-        addCommodities(commodities);
     }
 
     public void filterOnCommodity(Commodity commodity) {

@@ -20,7 +20,7 @@ import com.peltalor.generalgui.ui.ticker.model.TickerModel;
 
 /**
  * A contract's Filter menu in the selector lists the open list ticker; chosen, the
- * ticker shows that contract's trades only.
+ * ticker shows that contract's trades only, also when it followed another commodity before.
  */
 public class TickerFilterTest {
 
@@ -40,12 +40,31 @@ public class TickerFilterTest {
 			}
 		});
 
-		// right-click ES DEC26, then Filter > List Ticker, with the pointer
+		// the ticker follows CL first, then right-click ES DEC26 > Filter > List Ticker, with the pointer
+		filterWithPointer(tree, "CME", "CL");
+		filterWithPointer(tree, "CME", "ES", UI.getString("SelectorFutures"), "DEC26");
+
+		client.annaBuys("CME", "CL", "JAN27", 2);
+		client.annaBuys("CME", "ES", "MAR27", 3);
+		client.annaBuys("CME", "ES", "DEC26", 5);
+		waitFor("the DEC26 trade", new Condition() {
+			public boolean holds() {
+				return table.getRowCount() > 0 && "ES DEC26".equals(String.valueOf(table.getValueAt(0, 0)));
+			}
+		});
+		Thread.sleep(500);
+		assertEquals(1, table.getRowCount());
+		assertEquals("ES DEC26", String.valueOf(table.getValueAt(0, 0)));
+		client.host.stop();
+	}
+
+	/** Right-clicks the node of this path in the selector and chooses Filter > List Ticker. */
+	private static void filterWithPointer(final JTree tree, final String... path) throws Exception {
 		final Rectangle node = new Rectangle();
 		onEdt(new Runnable() {
 			public void run() {
 				int row = -1;
-				for (String name : new String[] { "CME", "ES", UI.getString("SelectorFutures"), "DEC26" }) {
+				for (String name : path) {
 					do {
 						row++;
 					} while (!name.equals(String.valueOf(tree.getPathForRow(row).getLastPathComponent())));
@@ -59,18 +78,6 @@ public class TickerFilterTest {
 		clickWithPointer(tree, node, InputEvent.BUTTON3_DOWN_MASK, 1);
 		clickMenuItem(UI.getString("SelectorFilter"));
 		clickMenuItem(UI.getString("ListTickerTabTitle"));
-
-		client.annaBuys("CME", "ES", "MAR27", 3);
-		client.annaBuys("CME", "ES", "DEC26", 5);
-		waitFor("the DEC26 trade", new Condition() {
-			public boolean holds() {
-				return table.getRowCount() > 0 && "ES DEC26".equals(String.valueOf(table.getValueAt(0, 0)));
-			}
-		});
-		Thread.sleep(500);
-		assertEquals(1, table.getRowCount());
-		assertEquals("ES DEC26", String.valueOf(table.getValueAt(0, 0)));
-		client.host.stop();
 	}
 
 	/** Clicks the showing item of an open menu with this text. */
