@@ -269,6 +269,9 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
 	public void dispose() {
 		super.dispose();
 		stopPriceListening();
+		for (TableRowListener l : tableRowListeners.values()) {
+			Bus.getTypedAccessor().removeListener(l.listener);
+		}
 		tableRowListeners.clear();
 
 		for (TableRowEntryExpirationListener l : tableRowEntryExpirationListenerList) {
@@ -434,7 +437,7 @@ public abstract class AbstractTradableTableModel extends AbstractTradingTableMod
 		 */
 		public void statusChange(StatusEvent statusEvent) {
 
-			int index = tableRowEntry.listIndex;
+			int index = tableRowEntry.rowIndex;
 			Object obj = statusEvent.getSource();
 			if (obj instanceof Tradable) {
 				// Need this code here to flash work up.
