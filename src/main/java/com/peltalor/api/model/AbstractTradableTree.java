@@ -204,7 +204,11 @@ public abstract class AbstractTradableTree extends DefaultTreeModel {
 		int purgeCount = 0;
 		Enumeration e = current.depthFirstEnumeration();
 		while (e.hasMoreElements()) {
-			Tradable tradable = (Tradable) e.nextElement();
+			Object userObject = ((DefaultMutableTreeNode) e.nextElement()).getUserObject();
+			if (!(userObject instanceof Tradable)) {
+				continue;
+			}
+			Tradable tradable = (Tradable) userObject;
 			if (filter != null && !filter.accepts(tradable)) {
 				tradablesToGo.add(tradable);
 				purgeCount++;
