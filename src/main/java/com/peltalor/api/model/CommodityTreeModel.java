@@ -179,6 +179,7 @@ public class CommodityTreeModel extends DefaultTreeModel
 				}
 				
 				setChildren(new FastList(children));
+				listModel.addListDataListener(this);
 			}
 
 			nodeStructureChanged(this);
@@ -219,7 +220,7 @@ public class CommodityTreeModel extends DefaultTreeModel
 			for(int i=i0; i <= i1; i++) {
 				inserted[i - i0] = i;
 
-				add(createNode(listModel.getElementAt(i)));
+				insert(createNode(listModel.getElementAt(i)), i);
 			}
 
 			CommodityTreeModel.this.nodesWereInserted(this, inserted);
@@ -238,9 +239,9 @@ public class CommodityTreeModel extends DefaultTreeModel
 
 			for(int i=i0; i <= i1; i++) {
 				removed[i - i0] = i;
-				childArray[i - i0] = getChildAt(i);
+				childArray[i - i0] = getChildAt(i0);
 
-				remove(i);
+				remove(i0);
 			}
 
 			CommodityTreeModel.this.nodesWereRemoved(this, removed, childArray);
