@@ -15,6 +15,7 @@ import com.peltalor.util.interconnect.Bus;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -27,6 +28,8 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel {
 	private static final ResourceBundle bundle = ResourceBundle.getBundle("com.peltalor.api.model.model_resources");
 
     private OrderHandler orderHandler;
+
+    private List<TableRowEntryExpirationListener> modelListeners;
 
     //   static declarations and definitions
     public static final List<TableRowEntryExpirationListener> listeners = new ArrayList<TableRowEntryExpirationListener>();
@@ -56,12 +59,12 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel {
 	public static final int BACKEND_STATUS = 20;
 	public static final int SHORT_ORDER_ID = 21;
 	public static final int REFERENCE = 22;
-	public static final int PRIORITY = 23;
-	public static final int TRIGGER_DATE = 24;
-	public static final int TRIGGER_TIME = 25;
+	public static final int PRIORITY = 28;
+	public static final int TRIGGER_DATE = 29;
+	public static final int TRIGGER_TIME = 30;
 
 	public final static int EXCHANGE_ORDER_ID = 41;
-	public final static int BIG_REFERENCE = 42;
+	public final static int BIG_REFERENCE = 31;
 	
 
 	/**
@@ -142,7 +145,19 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel {
 	/**
 	 * Called when a row entry is removed from the model
 	 */
-	protected void tableRowEntryRemoved(TableRowEntry entryToBeRemoved) {}
+	protected void tableRowEntryRemoved(TableRowEntry entryToBeRemoved) {
+		if (modelListeners == null) {
+			return;
+		}
+		for (Iterator<TableRowEntryExpirationListener> it = modelListeners.iterator(); it.hasNext();) {
+			TableRowEntryExpirationListener listener = it.next();
+			if (listener.newEntry == entryToBeRemoved) {
+				it.remove();
+				listeners.remove(listener);
+				Bus.getTypedAccessor().removeListener(listener);
+			}
+		}
+	}
 	
 	/**
 	 *  Called when a new entry is released from the table model
@@ -191,7 +206,7 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel {
 		}
 			
 			case DATE: {
-				return order.getTradable().getShortDisplayName();
+				return order.getTradable() != null ? order.getTradable().getShortDisplayName() : null;
 			}
 			
 			case BUY_SELL:
@@ -282,15 +297,23 @@ public class DefaultOrderTableModel extends AbstractTradingTableModel {
     protected void registerTableRowEntryListeners(TableRowEntry newEntry) {
         TableRowEntryExpirationListener listener = new TableRowEntryExpirationListener(newEntry);
         listeners.add(listener);
+        if (modelListeners == null) {
+            modelListeners = new ArrayList<TableRowEntryExpirationListener>();
+        }
+        modelListeners.add(listener);
         Bus.getTypedAccessor().addListener(ExpiryDelegate.class, listener);
 	}
 
 	/**
-	 *  Override that clears all the listeners prior to executing the cleanup in the super
+	 *  Override that clears all the listeners of this model prior to executing the cleanup in the super
 	 */
 	public void dispose() {
-		for (TableRowEntryExpirationListener listener :listeners) {
-            Bus.getTypedAccessor().removeListener(listener);
+		if (modelListeners != null) {
+			for (TableRowEntryExpirationListener listener :modelListeners) {
+	            Bus.getTypedAccessor().removeListener(listener);
+	            listeners.remove(listener);
+			}
+			modelListeners.clear();
 		}
 		super.dispose();
 	}
