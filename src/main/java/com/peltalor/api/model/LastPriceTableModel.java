@@ -26,6 +26,7 @@ public class LastPriceTableModel
       tradable = newTradable;
       if (newTradable != null) {
         prices = LastPriceModelCreator.getInstance().createLastPricesModel(newTradable);
+        newTradable.addPriceListener(this);
       }
       createTimer();
     }
