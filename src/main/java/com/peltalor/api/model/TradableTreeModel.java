@@ -118,6 +118,7 @@ public class TradableTreeModel extends DefaultTreeModel {
 		@SuppressWarnings("unchecked")
 		TradableModelTreeNode(final String name, final Object userObject, final ListModel listModel, final boolean allowsChildren) {
 			super(userObject, allowsChildren);
+			this.name = name;
 			this.listModel = listModel;
 			if (listModel != null)
 				listModel.addListDataListener(this);
@@ -199,8 +200,8 @@ public class TradableTreeModel extends DefaultTreeModel {
 			final int[] indices = new int[count];
 			
 			for (int i = index0; i <= index1; i++) {
-				add(createNode(listModel.getElementAt(i)));
-				indices[i - index0] = children.size() - 1;
+				insert(createNode(listModel.getElementAt(i)), i);
+				indices[i - index0] = i;
 			}
 			
 			nodesWereInserted(this, indices);
@@ -317,7 +318,7 @@ public class TradableTreeModel extends DefaultTreeModel {
 		}
 
 		public Commodity getCommodity() {
-			return (Commodity)getUserObject();
+			return ((CommodityTreeNode)getParent()).getCommodity();
 		}
 
 		protected TradableModelTreeNode createNode(final Object object) {
