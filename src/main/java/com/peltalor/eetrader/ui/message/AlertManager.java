@@ -111,7 +111,7 @@ public class AlertManager implements ListDataListener{
         Message.MessageSeverity severity = message.getSeverity();
         if ((severity == Message.MessageSeverity.ALERT
                 && generalSettings.getDisplayAlerts())
-                || message.getMessageSubtype().equals(ProMarkMessageSubTypes.RFQ.toString())
+                || ProMarkMessageSubTypes.RFQ.toString().equals(message.getMessageSubtype())
                 && generalSettings.getDisplayRFQAlerts()) {
 
             alertPopupPanel.popupMsg(message.getMessageText(), generalSettings.getMessagesToFront());
@@ -168,6 +168,9 @@ public class AlertManager implements ListDataListener{
     // Maps a message subtype to an index into the configured sound files.
     private int getSoundIndex(Message message) {
         String messageSubtype = message.getMessageSubtype();
+        if (messageSubtype == null) {
+            return 6;
+        }
         if (messageSubtype.equals(ProMarkMessageSubTypes.ACCOUNT_LIMIT_BREACH.toString())) {
             return 0;
         }
