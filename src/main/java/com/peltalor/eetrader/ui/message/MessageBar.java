@@ -42,6 +42,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.ListModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
@@ -73,13 +74,19 @@ public class MessageBar extends TimerPanel implements ListDataListener,
     static {
         SCHEDULED_EXECUTOR_SERVICE.scheduleAtFixedRate(new Runnable() {
             public void run() {
-                Iterator<WeakReference<MessageBar>> i = MESSAGE_BARS.iterator();
-                while (i.hasNext()) {
-                    MessageBar bar = i.next().get();
-                    if (bar != null) {
-                        bar.update();
-                    } else {
-                        i.remove();
+                synchronized (MESSAGE_BARS) {
+                    Iterator<WeakReference<MessageBar>> i = MESSAGE_BARS.iterator();
+                    while (i.hasNext()) {
+                        final MessageBar bar = i.next().get();
+                        if (bar != null) {
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    bar.update();
+                                }
+                            });
+                        } else {
+                            i.remove();
+                        }
                     }
                 }
             }
@@ -90,7 +97,9 @@ public class MessageBar extends TimerPanel implements ListDataListener,
         model = new MessageListModel(5, filter);
         buildUI();
         model.addListDataListener(this);
-        MESSAGE_BARS.add(new WeakReference<MessageBar>(this));
+        synchronized (MESSAGE_BARS) {
+            MESSAGE_BARS.add(new WeakReference<MessageBar>(this));
+        }
     }
     
     protected void timerExpired() {
