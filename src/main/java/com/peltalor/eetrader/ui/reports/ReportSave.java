@@ -39,8 +39,8 @@ public class ReportSave
 	        String name = file.getName();
 	        int length = name.length();
 
-	        if ( name.endsWith( extension ) 
-	        	 && name.charAt( length - extension.length() ) == '.' )
+	        if ( name.endsWith( extension ) && length > extension.length()
+	        	 && name.charAt( length - extension.length() - 1 ) == '.' )
 	        {
 	            return true;
 	        }
