@@ -353,6 +353,8 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
 		ButtonGroup bg = new ButtonGroup();
 		bg.add(buyRadioButton);
 		bg.add(sellRadioButton);
+		bg.add(bothRadioButton);
+		bg.add(tradableRadioButton);
 		gbc.gridx++;
 		gbc.gridheight = 1;
 		buyRadioButton.setOpaque(false); // To show the background colour behind the radio button
@@ -365,6 +367,10 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
 		gbc.insets = new Insets(0,8,0,0);
 		gbc.gridy++;
 		northPanel.add(sellRadioButton,gbc);
+		gbc.gridy++;
+		northPanel.add(bothRadioButton,gbc);
+		gbc.gridy++;
+		northPanel.add(tradableRadioButton,gbc);
 
 
 		mainPanel = new JPanel(new BorderLayout(3, 3));
