@@ -229,6 +229,7 @@ class TicketSettingsScreen extends SettingsScreen
                 tradingSettings.setBuyFloatingConfirmation( true );
             else
                 tradingSettings.setSellFloatingConfirmation( true );
+            floatingConfirmationCheck.setSelected( true );
         }
     
     }
