@@ -131,7 +131,9 @@ public class ClipSpinner extends SpinnerWithBigButtons implements PropertyChange
 	}
 
 	public void setOrderHandler(OrderHandler orderHandler) {
+		this.orderHandler.removePropertyChangeListener(this);
 		this.orderHandler = orderHandler;
+		orderHandler.addPropertyChangeListener(this);
 		if (minspinn) {
 			text.setText(""+orderHandler.getMinClipSize());
 		} else {
