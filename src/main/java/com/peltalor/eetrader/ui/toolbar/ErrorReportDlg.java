@@ -367,7 +367,7 @@ class ErrorReportDlg extends PatsDialog implements DocumentListener, MouseListen
 		File[] dateFolderFiles = logFolder.listFiles();
 		final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		List<File> dateFolders = new ArrayList<File>();
-		for (int i = 0; i < dateFolderFiles.length; i++) {
+		for (int i = 0; dateFolderFiles != null && i < dateFolderFiles.length; i++) {
 			if (isDateFolder(dateFolderFiles[i])) {
 				dateFolders.add(dateFolderFiles[i]);
 			}
