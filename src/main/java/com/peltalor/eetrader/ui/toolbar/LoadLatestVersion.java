@@ -60,11 +60,11 @@ public final class LoadLatestVersion {
 			JOptionPane optionPane = getOptionPane(forceUpgrade, newVersion, parent);
 
 			// What was the output of the user
-			String selection = (String) optionPane.getValue();
-			if (YES.equalsIgnoreCase(selection)) {
+			Object selection = optionPane.getValue();
+			if (selection instanceof String && YES.equalsIgnoreCase((String) selection)) {
 				// if Yes then perform action
 				performAction(newVersion);
-			} else if (NO.equalsIgnoreCase(selection) && forceUpgrade) {
+			} else if (forceUpgrade) {
 				System.exit(0);
 			}
 		}
