@@ -291,8 +291,8 @@ public class Main {
 	
 	private static void readArguments (String[] args) {
 		for (String argument: args) {
-			String[] arrArgument = argument.split("=");
-			if (arrArgument.length > 1) {
+			String[] arrArgument = argument.split("=", 2);
+			if (arrArgument.length > 1 && arrArgument[1].length() > 0) {
 				System.setProperty(arrArgument[0], arrArgument[1]);
 			}
 		}
