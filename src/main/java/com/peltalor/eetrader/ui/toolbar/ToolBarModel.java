@@ -126,6 +126,11 @@ public class ToolBarModel extends DefaultListModel implements PropertyChangeSour
           loggerDetails(clazz, toolname, key, e);
           continue;
         }
+        catch (ExceptionInInitializerError e)
+        {
+          logger.error("Unable to load " + toolname, e);
+          continue;
+        }
 
         if (tool instanceof TradingTool)
         {
