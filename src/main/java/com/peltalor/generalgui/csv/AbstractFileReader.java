@@ -43,6 +43,7 @@ public class AbstractFileReader <T> implements Iterator<T> {
      */
     public void setFile(File file) throws FileNotFoundException {
         this.inputFile = file;
+        closeReader();
         // Setup a character Reader based on the input file
         this.in = new BufferedReader(new InputStreamReader(new FileInputStream(this.inputFile)));
     }
@@ -58,6 +59,9 @@ public class AbstractFileReader <T> implements Iterator<T> {
      * @return boolean, true until the last row is reached
      */
     public boolean hasNext() {
+        if (this.in == null) {
+            return false;
+        }
         try {
             this.currentLine = this.in.readLine();
         }
@@ -66,6 +70,7 @@ public class AbstractFileReader <T> implements Iterator<T> {
             return false;
         }
         if (this.currentLine == null) {
+            closeReader();
             return false;
         }
         this.currentLineValuesList = split(this.currentLine);
@@ -87,6 +92,18 @@ public class AbstractFileReader <T> implements Iterator<T> {
      * Does nothing, required by Iterator interface.
      */
     public void remove() {
+    }
+
+    private void closeReader() {
+        if (this.in != null) {
+            try {
+                this.in.close();
+            }
+            catch (IOException ex) {
+                logger.error("[closeReader] " + ex);
+            }
+            this.in = null;
+        }
     }
     
     /**
