@@ -44,7 +44,7 @@ public class CsvFileWriter implements WriterI {
 			String[] subarray = matrix[i];
 			for (int j = 0; j < subarray.length; j++) {
 				if (subarray[j] != null) {
-					writer.append(subarray[j]);
+					writer.append(quote(subarray[j]));
 				}
 
 				if (j == subarray.length - 1) {
@@ -55,6 +55,14 @@ public class CsvFileWriter implements WriterI {
 		}
 		writer.flush();
 		writer.close();
+	}
+
+	private static String quote(String value) {
+		if (value.indexOf(CSV.COLUMN_SEPARATOR) >= 0 || value.indexOf('"') >= 0 || value.indexOf('\n') >= 0
+				|| value.indexOf('\r') >= 0) {
+			return "\"" + value.replace("\"", "\"\"") + "\"";
+		}
+		return value;
 	}
 
 }

@@ -113,6 +113,7 @@ public class BulkOrderToolTest {
 		assertEquals("DEC99", saved.get(1).getMaturity());
 		assertEquals("SELL", saved.get(2).getBuySell());
 		assertEquals("6030.00", saved.get(2).getPrice1());
+		assertEquals("ref, 3", saved.get(2).getReference());
 		client.host.stop();
 	}
 
