@@ -69,6 +69,7 @@ public class PlaceOrderLogItem extends ProMarkLogItem
 	public void load (String message, DingoLogHeader header) throws IOException
 	{
 		this.timeStamp = header.getTimeStamp();
+		this.header = header;
 		this.message = message;
 		parse();
 	}
