@@ -86,7 +86,7 @@ public class ProMarkPlayer implements DingoPlayer
 			return null;
 		}
 		DingoLogHeader lh = MessageLogger.read(buffer,0,input);
-		System.out.println("getNextDeferred 1 = " +lh.getTimeStamp());
+		if (lh != null) System.out.println("getNextDeferred 1 = " +lh.getTimeStamp());
 		
 		if (lh != null)
 		{
