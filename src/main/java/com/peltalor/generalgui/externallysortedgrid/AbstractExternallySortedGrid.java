@@ -91,7 +91,7 @@ public abstract class AbstractExternallySortedGrid extends AbstractCompoundObjec
             final Component src = evt.getComponent();
 
             if ((((evt.getModifiers()) & InputEvent.BUTTON1_MASK) != 0) && (src instanceof JTableHeader)
-                    && (gridDefinition.getUserCanSort())) // i.e. this is in here only because it is able to be sorted..
+                    && (gridDefinition != null) && (gridDefinition.getUserCanSort())) // i.e. this is in here only because it is able to be sorted..
             {
                 final JTableHeader header = (JTableHeader) src;
                 final int column = header.columnAtPoint(evt.getPoint());
@@ -216,7 +216,7 @@ public abstract class AbstractExternallySortedGrid extends AbstractCompoundObjec
      */
     public synchronized void gridChangeFinished(final boolean clear) {
         rowsAlreadySelected = false;
-        final int rowCount = dotm.getRowCount();
+        final int rowCount = (dotm == null) ? 0 : dotm.getRowCount();
 
         if ((selectedOrders == null) || (rowCount < 1)) {
             handleExternalGridUpdateFinish();
