@@ -221,6 +221,9 @@ public class JWTDateControl
     monthField.setText( (cal.get(Calendar.MONTH) + 1 < 10 ? "0" : "") +
                        new Integer(cal.get(Calendar.MONTH) + 1).toString());
     yearField.setText(new Integer(cal.get(Calendar.YEAR)).toString());
+    if (timePopup != null) {
+      timePopup.setCal(date);
+    }
   }
 
   public void setEnabled(boolean flag) {
@@ -232,8 +235,17 @@ public class JWTDateControl
     slash2.setEnabled(flag);
   }
 
+  private int parseField(JTextField field) {
+    try {
+      return Integer.parseInt(field.getText());
+    }
+    catch (NumberFormatException ex) {
+      return -1;
+    }
+  }
+
   private void valiDate() {
-    int monthFieldInt = new Integer(monthField.getText()).intValue();
+    int monthFieldInt = parseField(monthField);
     if (monthFieldInt >= 1 && monthFieldInt <= 12) {
       monthField.setBackground(VALID_BACKGROUND);
       monthField.setForeground(VALID_FOREGROUND);
@@ -244,7 +256,7 @@ public class JWTDateControl
       return;
     }
 
-    int yearFieldInt = new Integer(yearField.getText()).intValue();
+    int yearFieldInt = parseField(yearField);
     if (yearFieldInt >= 1970 && yearFieldInt <= 9999) {
       yearField.setBackground(VALID_BACKGROUND);
       yearField.setForeground(VALID_FOREGROUND);
@@ -255,7 +267,7 @@ public class JWTDateControl
       return;
     }
 
-    int dayFieldInt = new Integer(dayField.getText()).intValue();
+    int dayFieldInt = parseField(dayField);
     int numDays = monthDays[monthFieldInt - 1];
     if ( (monthFieldInt - 1) == 1) {
       if (gregCal.isLeapYear(yearFieldInt)) {
