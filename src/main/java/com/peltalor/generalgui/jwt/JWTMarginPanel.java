@@ -69,7 +69,7 @@ public class JWTMarginPanel extends JPanel {
      * Adds an action button to the margin panel.
      */
     public void addActionButton(String text) {
-        int y = (20 + CORNER_STATS.height);
+        int y = (20 + CORNER_STATS.height) + buttonList.size() * (CORNER_STATS.height / 4);
         Shape button = new Rectangle2D.Float(CORNER_OFFSET, y, (CORNER_STATS.width / 2), (CORNER_STATS.height / 4));
         buttonList.add(new MarginActionButton(button, text));
     }
