@@ -36,6 +36,7 @@ public class JWTPressAndHoldButton extends JToggleButton {
 
     public JWTPressAndHoldButton() {
         super("Go Robin!");
+        addMouseListener(new ButtonMouseListener());
     }
     
     public JWTPressAndHoldButton(String label) {
