@@ -234,7 +234,7 @@ public class JWTStatusBar extends JPanel implements Disposable
 
 	public boolean isMinimal()
 	{
-		return tPanel.getComponentCount() == MINIMAL_OBJECT_NUM;
+		return tPanel.getComponentCount() < MINIMAL_OBJECT_NUM;
 	}
 
 	/**
