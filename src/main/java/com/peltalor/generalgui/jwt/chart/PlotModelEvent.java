@@ -4,7 +4,7 @@ import java.util.EventObject;
 
 public class PlotModelEvent extends EventObject {
 	public PlotModelEvent() {
-		super(null);
+		super(new Object());
 	}
 
 	public PlotModelEvent(Object src) {
