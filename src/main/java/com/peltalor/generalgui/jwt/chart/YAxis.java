@@ -43,12 +43,14 @@ public class YAxis extends Axis {
 		p.moveTo(40,0);
 		p.lineTo(40,height);
     	// Paint the scale - first set the origin then increment position
-    	for (float d = getMin(); d <= getMax(); d += getMinorTick()) {
+    	for (int i = 0; getMin() + i * getMinorTick() <= getMax(); i++) {
+    		float d = getMin() + i * getMinorTick();
     		float percUp = ((d - getMin()) / scaleRange);
     		int yPos = (int)((float)height - (float)(percUp * height));
 
     		// Major ticks are longer and labelled
-    		if (d % getMajorTick() == 0) {
+    		float majorRatio = d / getMajorTick();
+    		if (Math.abs(majorRatio - Math.round(majorRatio)) < getMinorTick() / getMajorTick() / 2) {
     			p.moveTo(30, yPos);
     			p.lineTo(40, yPos);
     			g.drawString(new StringBuffer().append(d).toString(), TICK_LABEL_INDENT, yPos + TICK_FONT.getSize());
