@@ -22,12 +22,13 @@ public class DecimalDocument extends PlainDocument {
     
     public void insertString(int offs, String str, AttributeSet a) 
     	throws BadLocationException {
-	if ((offs+str.length()) > LENGTH) return;
+	if ((getLength()+str.length()) > LENGTH) return;
 	
 	for (int t = 0; t < str.length(); t++) {
 	    if (str.charAt(t) == symbols.getDecimalSeparator()) {
 		    String enteredString = getText(0, getLength());
-		    if (enteredString.indexOf(symbols.getDecimalSeparator()) != -1) return;
+		    if (enteredString.indexOf(symbols.getDecimalSeparator()) != -1
+		    		|| str.indexOf(symbols.getDecimalSeparator()) != t) return;
 	    } else if ((str.charAt(t) == symbols.getMinusSign()) 
 	    		&& ((offs == 0) && (t == 0))) { 
 		    String enteredString = getText(0, getLength());
