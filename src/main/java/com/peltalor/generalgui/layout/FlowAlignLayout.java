@@ -180,22 +180,46 @@ public class FlowAlignLayout implements LayoutManager {
     else if (hAlign == RIGHT) x = container.getWidth()-insets.right-size.width;
     int h = 0;
     Dimension[] sizes = new Dimension[components.length];
+    int[] rows = new int[components.length];
+    int[] rowHeights = new int[components.length+1];
+    int row = 0;
+    int width = hgap*2;
+    boolean any = false;
     for (int i=0,s=components.length;i<s;i++) {
       Component component = components[i];
       if (component.isVisible()) {
         sizes[i] = component.getPreferredSize();
-        h = Math.max(h,sizes[i].height);
+        if (any && prefWidth != 0 && width+sizes[i].width > prefWidth) {
+          row++;
+          width = hgap*2+sizes[i].width;
+          any = false;
+        } else {
+          width += sizes[i].width+(any?hgap:0);
+          any = true;
+        }
+        rows[i] = row;
+        rowHeights[row] = Math.max(rowHeights[row],sizes[i].height);
       }
     }
+    int total = -vgap;
+    for (int r=0;r<=row;r++) total += rowHeights[r]+vgap;
+    int startX = x;
+    int rowY = 0;
+    int current = 0;
     x += hgap;
     for (int i=0,s=components.length;i<s;i++) {
       Component component = components[i];
       if (component.isVisible()) {
         Dimension d = sizes[i];
-        if (!equalHeights) h = d.height;
-        int y = insets.top+vgap;
-        if (vAlign == BOTTOM) y = size.height-vgap-h+insets.top;
-        else if (vAlign == CENTER) y = (size.height-h)/2+insets.top;
+        if (rows[i] != current) {
+          rowY += rowHeights[current]+vgap;
+          current = rows[i];
+          x = startX+hgap;
+        }
+        h = equalHeights ? rowHeights[current] : d.height;
+        int y = insets.top+vgap+rowY;
+        if (vAlign == BOTTOM) y = size.height-vgap-total+insets.top+rowY+rowHeights[current]-h;
+        else if (vAlign == CENTER) y = (size.height-total+rowHeights[current]-h)/2+rowY+insets.top;
         component.setBounds(x,y,d.width,h);
         x += d.width+hgap;
       }
