@@ -228,8 +228,7 @@ public final class LabelLayout implements LayoutManager {
             break;
           case CENTER:
             y = sy+(height-sy-th[c])/2;
-            yg = (height-sy-th[c])/(cnt[c]+1);
-            y = sy+yg;
+            yg = vGap;
             break;
           case TOP:
             y = sy;
