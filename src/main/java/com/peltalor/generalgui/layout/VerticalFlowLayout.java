@@ -189,7 +189,7 @@ public class VerticalFlowLayout implements LayoutManager {
           vg = (double)(height-sy-h)/(n+1);
           py += vg;
         } else if (vAlign == BOTTOM) {
-          py = height;
+          py = height-(h+vGap*(n-1));
         } else if (vAlign == CENTER) {
           py = sy+(height-sy-(h+vGap*(n-1)))/2;
         }
