@@ -36,7 +36,7 @@ public class AccountRefOneFieldComparator extends AbstractOrderChainComparator i
     /**
      * This method overides the simple null test in
      * AbstractOrderChainComparator to allow for more comparators. The
-     * code check's to see if either or both of the orders' buy/sell values are nulls,
+     * code check's to see if either or both of the orders' accountRefOne values are nulls,
      * and returns the correct result, based on the sort direction.
      *
      * @see com.peltalor.generalgui.sorting.AbstractOrderChainComparator#willTheComparatorCompareNulls(Order, Order)
@@ -44,8 +44,8 @@ public class AccountRefOneFieldComparator extends AbstractOrderChainComparator i
      */
     public int willTheComparatorCompareNulls(Order o1, Order o2)
     {
-        Object ob1 = o1.getBuySell();
-        Object ob2 = o2.getBuySell();
+        Object ob1 = o1.getOrderInfo().getAccountRefOne();
+        Object ob2 = o2.getOrderInfo().getAccountRefOne();
 
         // Check to see if the objects themselves are null
 
