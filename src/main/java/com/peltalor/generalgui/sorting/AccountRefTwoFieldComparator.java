@@ -36,7 +36,7 @@ public class AccountRefTwoFieldComparator extends AbstractOrderChainComparator i
     /**
      * This method overides the simple null test in
      * AbstractOrderChainComparator to allow for more comparators. The
-     * code check's to see if either or both of the orders' buy/sell values are nulls,
+     * code check's to see if either or both of the orders' accountRefTwo references are nulls,
      * and returns the correct result, based on the sort direction.
      *
      * @see com.peltalor.generalgui.sorting.AbstractOrderChainComparator#willTheComparatorCompareNulls(Order, Order)
@@ -44,8 +44,8 @@ public class AccountRefTwoFieldComparator extends AbstractOrderChainComparator i
      */
     public int willTheComparatorCompareNulls(Order o1, Order o2)
     {
-        Object ob1 = o1.getBuySell();
-        Object ob2 = o2.getBuySell();
+        Object ob1 = o1.getOrderInfo().getAccountRefTwo();
+        Object ob2 = o2.getOrderInfo().getAccountRefTwo();
 
         // Check to see if the objects themselves are null
 
