@@ -54,7 +54,7 @@ public class OrderOpenCloseComparator extends AbstractOrderChainComparator imple
 	public int willTheComparatorCompareNulls(Order o1, Order o2)
 	{
 		if (o1.getOrderInfo() == null) {
-			return -1;
+			return (o2.getOrderInfo() == null) ? 0 : -1;
 		}
 		if (o2.getOrderInfo() == null) {
 			return 1;
