@@ -55,6 +55,7 @@ public class OrderShortOrderIDComparator extends AbstractOrderChainComparator im
 					if (SortingUtils.isInt(c2) != NOT_AN_INT) return LESS_THAN;
 					rtn = ("" + c1).compareToIgnoreCase("" + c2);
 					if (rtn == 0) return isc.compareTheseObject(sid1.substring(1), sid2.substring(1));
+					return rtn;
 				} else {
 					//	c1 is an int check!
 					if (SortingUtils.isInt(c2) == NOT_AN_INT) return GREATER_THAN;
