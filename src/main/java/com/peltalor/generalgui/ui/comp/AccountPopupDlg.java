@@ -28,6 +28,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
 import javax.swing.ListModel;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
@@ -121,9 +122,15 @@ public class AccountPopupDlg extends PatsDialog implements Disposable{
 	}
 
 	public void reset() {
-		if (buttonPanel != null && buttonPanel.isShowing()) {
-			remove(buttonPanel);			
+		if (accountChangeListener != null)
+			accountChangeListener.dispose();
+		if (buttonPanel != null) {
+			Component scrollPane = SwingUtilities.getAncestorOfClass(JScrollPane.class, buttonPanel);
+			if (scrollPane != null)
+				remove(scrollPane);
 		}
+		if (nullButton != null)
+			remove(nullButton);
 		buttons = null;
 		buttonGroup = null;
 		buttonPanel = null;
