@@ -253,6 +253,7 @@ public class DefaultTradableSelector extends AbstractTradableSelector
         }
 
         node = node.node(STATE_NODE);
+        node.clear();
         int index = 0;
         int count = displayedTradablesList.getSize();
 
