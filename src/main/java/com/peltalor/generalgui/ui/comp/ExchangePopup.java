@@ -13,6 +13,8 @@ import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
+import javax.swing.ButtonModel;
+import javax.swing.DefaultButtonModel;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -172,7 +174,14 @@ public class ExchangePopup extends PatsDialog {
                 obj = buttonMap.get(buttonIterator.next());
 
                 if (obj instanceof AbstractButton) {
-                    ((AbstractButton) obj).setSelected(false);
+                    ButtonModel model = ((AbstractButton) obj).getModel();
+                    ButtonGroup group = model instanceof DefaultButtonModel ? ((DefaultButtonModel) model).getGroup() : null;
+
+                    if (group != null) {
+                        group.clearSelection();
+                    } else {
+                        ((AbstractButton) obj).setSelected(false);
+                    }
                 }
             }
         }
