@@ -684,9 +684,9 @@ public class ExchangeSelectionWidget extends AbstractWidget implements PropertyC
                 Exchange exchage = (Exchange) obj;
                 boolean isFXExchange = isFXExchange(exchage);
                 if (enableFXExchangeOnly) {
-                    accepts = isFXExchange;
+                    accepts = accepts && isFXExchange;
                 } else {
-                    accepts = !isFXExchange;
+                    accepts = accepts && !isFXExchange;
                 }
             }
             return accepts;
