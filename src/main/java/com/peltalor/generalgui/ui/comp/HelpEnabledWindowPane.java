@@ -52,7 +52,10 @@ public abstract class HelpEnabledWindowPane extends WindowPane implements HelpPr
 			try
 			{
 				saveState (tempStateNode);
-				window.loadState (tempStateNode);
+				if (window != null)
+				{
+					window.loadState (tempStateNode);
+				}
 				tempStateNode.removeNode ();
 			}
 			catch (final BackingStoreException bse)
