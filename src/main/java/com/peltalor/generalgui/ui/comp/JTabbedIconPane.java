@@ -17,7 +17,7 @@ public class JTabbedIconPane extends JTabbedPane {
 		Dimension d = super.getPreferredSize();
 		if (d != null) {
 			int count = getTabCount();
-			d = new Dimension(d.width + getIconWidth(count), d.height - getIconHeight(count));
+			d = new Dimension(d.width + getIconWidth(count), d.height + getIconHeight(count));
 		}
 		return d;
 	}
