@@ -35,6 +35,7 @@ import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 
 public class LastPriceGraph extends JPanel implements Disposable, PropertyChangeListener, PriceListener {
@@ -322,12 +323,17 @@ public class LastPriceGraph extends JPanel implements Disposable, PropertyChange
 
                 Rectangle2D rect = new Rectangle2D.Float(evt.getX() - xBounds / 2f, evt.getY() - yBounds / 2f,
                         xBounds, yBounds);
+                int listIndex = -1;
                 for (int i = 0; i < count; ++i) {
+                    listIndex = nextValidIndex(listIndex + 1);
+                    if (listIndex < 0)
+                        break;
                     if (rect.contains((Point2D) points.get(i))) {
-                        Price price = (Price) lastPrices.getElementAt(i);
+                        Price price = (Price) lastPrices.getElementAt(listIndex);
                         // for the final price we set the previous to the current price so that
                         // that graph is always on the last up tick or down tick
-                        Price prevPrice = (i == count - 1) ? price : (Price) lastPrices.getElementAt(i + 1);
+                        int prevIndex = (i == count - 1) ? -1 : nextValidIndex(listIndex + 1);
+                        Price prevPrice = (prevIndex < 0) ? price : (Price) lastPrices.getElementAt(prevIndex);
 
                         int tickOffset = price.getPriceOffset(prevPrice);
                         if (tickOffset == 0) {
@@ -342,6 +348,15 @@ public class LastPriceGraph extends JPanel implements Disposable, PropertyChange
             }
 
             return null;
+        }
+
+        private int nextValidIndex(int from) {
+            for (int j = from; j < lastPrices.getSize(); ++j) {
+                Price p = (Price) lastPrices.getElementAt(j);
+                if (p != null && p.getVolume() != 0)
+                    return j;
+            }
+            return -1;
         }
 
         public void paintComponent(Graphics g) {
@@ -458,7 +473,12 @@ public class LastPriceGraph extends JPanel implements Disposable, PropertyChange
 
     private class UpdateGraph implements Runnable {
         public void run() {
-            updateGraph();
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    if (tradable != null)
+                        updateGraph();
+                }
+            });
         }
     }
 }
