@@ -62,13 +62,13 @@ public class LinkStatusPanel extends JPanel implements SessionListener {
 		grpLayout.setVerticalGroup(pGrp);
 		pGrp.addComponent(labels[0], 0, GroupLayout.PREFERRED_SIZE, Short.MAX_VALUE);
 
-		if(lightsCount > 1) {
-			labels[1] = new JLabel(bundle.getString("PriceServerText"), icon, JLabel.LEFT);
-			add(labels[1]);
+		for(int i = 1; i < lightsCount; i++) {
+			labels[i] = new JLabel(bundle.getString("PriceServerText"), icon, JLabel.LEFT);
+			add(labels[i]);
 			
 			hGrp.addGap(10);
-			hGrp.addComponent(labels[1]);
-			pGrp.addComponent(labels[1]);
+			hGrp.addComponent(labels[i]);
+			pGrp.addComponent(labels[i]);
 		}
 		
 		session.addSessionListener(this);
@@ -99,13 +99,13 @@ public class LinkStatusPanel extends JPanel implements SessionListener {
 		grpLayout.setVerticalGroup(pGrp);
 		pGrp.addComponent(labels[0], 0, GroupLayout.PREFERRED_SIZE, Short.MAX_VALUE);
 
-		if(lightsCount > 1) {
-			labels[1] = new JLabel(priceFeed, icon, JLabel.LEFT);
-			add(labels[1]);
+		for(int i = 1; i < lightsCount; i++) {
+			labels[i] = new JLabel(priceFeed, icon, JLabel.LEFT);
+			add(labels[i]);
 			
 			hGrp.addGap(10);
-			hGrp.addComponent(labels[1]);
-			pGrp.addComponent(labels[1]);
+			hGrp.addComponent(labels[i]);
+			pGrp.addComponent(labels[i]);
 		}
 		
 		session.addSessionListener(this);
