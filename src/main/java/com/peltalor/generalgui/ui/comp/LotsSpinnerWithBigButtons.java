@@ -5,6 +5,7 @@ import com.peltalor.generalgui.ui.orders.OrderHandler;
 import java.awt.Font;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.text.DecimalFormat;
 import java.text.ParsePosition;
 
 import javax.swing.JTextField;
@@ -124,7 +125,7 @@ public class LotsSpinnerWithBigButtons extends SpinnerWithBigButtons implements 
             ParsePosition pos = new ParsePosition(0);
             Number n = multiple.getDecimalFormat().parse(s, pos);
             if (n != null && pos.getIndex() == s.length()) {
-                lots = n.intValue() * multiple.getMultiplier();
+                lots = (int) Math.round(n.doubleValue() * multiple.getMultiplier());
             } else {
                 try {
                     lots = Integer.parseInt(s) * multiple.getMultiplier();
@@ -170,7 +171,9 @@ public class LotsSpinnerWithBigButtons extends SpinnerWithBigButtons implements 
     private void refresh() {
         int lots = getValue().intValue();
         OrderHandler.LotsMultiple multiple = getLotsMultiple();
-        String shown = multiple.getDecimalFormat().format(lots / multiple.getMultiplier());
+        DecimalFormat format = (DecimalFormat) multiple.getDecimalFormat().clone();
+        format.setMaximumFractionDigits(6);
+        String shown = format.format((double) lots / multiple.getMultiplier());
         if (!shown.equals(text.getText())) {
             text.setText(shown);
         }
