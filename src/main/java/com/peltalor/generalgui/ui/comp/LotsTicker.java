@@ -154,6 +154,7 @@ public class LotsTicker extends SlidingRangePanel implements MouseInputListener,
             GuiUtils.addHierarchyMouseInputListener(ticker,ticker);
         }
         
+        if ( ticker.isPopupVisible) popupWindow.setVisible(false);
         ticker.parent = parent;
         
         ticker.parentRect = rect;
@@ -162,7 +163,6 @@ public class LotsTicker extends SlidingRangePanel implements MouseInputListener,
         
         ticker.listener = listener;
         ticker.tickerType = tickerType;
-        if ( ticker.isPopupVisible) popupWindow.setVisible(false);
 
         GUIGeneralSettings generalSettings = GUISettings.getGeneralSettings();
         int numberOfVolumes = generalSettings.getPriceTickerBarSize();
@@ -324,6 +324,8 @@ public class LotsTicker extends SlidingRangePanel implements MouseInputListener,
             Point pt = parent.getLocationOnScreen();
             workRectangle.x = parentRect.x + pt.x;
             workRectangle.y = parentRect.y + pt.y;
+            workRectangle.width = parentRect.width + 1;
+            workRectangle.height = parentRect.height + 1;
             if (workRectangle.contains(mouseLocation.getX(), mouseLocation.getY()))
                 return;
             //If the mouse is not over the ticker then hide it.
