@@ -60,8 +60,11 @@ public class OrderRoutePopupDlg extends PatsDialog {
 	}
 
 	public void reset() {
-		if (buttonPanel != null && buttonPanel.isShowing()) {
+		if (buttonPanel != null) {
 			remove(buttonPanel);
+		}
+		if (buttons != null && !buttons.isEmpty()) {
+			remove(buttons.get(0));
 		}
 		buttonPanel = null;
 		buildGui();
