@@ -287,8 +287,8 @@ public class OrderRouteSelectionWidget extends AbstractWidget implements ActionL
 	 */
 	public void actionPerformed(final ActionEvent e) {
 		if (e.getActionCommand().equals("ACCOUNT_SELECTION_ACTION")) {
-			updateModel();
 			selectedBrokerOrderRoute = "";
+			updateModel();
 		}
 	}
 
@@ -420,6 +420,8 @@ public class OrderRouteSelectionWidget extends AbstractWidget implements ActionL
     			Window parentFrame;
     			if (parent != null && (parent instanceof Component)) {
     				parentFrame = SwingUtilities.getWindowAncestor(parent);
+    				if (parentFrame == null)
+    					parentFrame = parent;
     			} else {
     				parentFrame = SwingUtilities.getWindowAncestor(this);
     			}
