@@ -254,7 +254,7 @@ public class OrderTypeSelectionWidget extends AbstractWidget
 
     public void setSelectedIndex(int index) {
         for (AbstractOrderTypeComponent widget : widgetList) {
-            widget.setExchange(exchange, orderType);
+            widget.setSelectedIndex(index);
         }
     }
 
@@ -389,7 +389,9 @@ public class OrderTypeSelectionWidget extends AbstractWidget
 
     public boolean isEnabled() {
         for (AbstractOrderTypeComponent widget : widgetList) {
-            widget.isEnabled();
+            if (widget.isEnabled()) {
+                return true;
+            }
         }
         return false;
     }
