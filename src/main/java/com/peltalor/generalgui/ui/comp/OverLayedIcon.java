@@ -83,7 +83,7 @@ public class OverLayedIcon implements Icon {
 
        Rectangle2D txtBounds = fm.getStringBounds(txt, g);
        g.setFont(DEFAULT_FONT.deriveFont(Font.BOLD)); 
-       Graphics2D g2 = (Graphics2D)g;
+       Graphics2D g2 = (Graphics2D)g.create();
 
        Composite oldComp = g2.getComposite();      
        g2.setRenderingHint( 
@@ -92,7 +92,7 @@ public class OverLayedIcon implements Icon {
        g2.setColor(Color.WHITE);
        AlphaComposite comp = AlphaComposite.getInstance(AlphaComposite.SRC_ATOP);
        AffineTransform trans = new AffineTransform();
-       trans.translate(0, getIconHeight() - txtBounds.getHeight());
+       trans.translate(x, y + getIconHeight() - txtBounds.getHeight());
        g2.transform(trans);
 
        g2.setPaint(new GradientPaint(0, 0, Color.WHITE, 0, (float)(txtBounds.getHeight()/2), Color.LIGHT_GRAY, true));
@@ -101,8 +101,9 @@ public class OverLayedIcon implements Icon {
           g2.fillRect(0, 0, (int)txtBounds.getWidth() + 4, (int)txtBounds.getHeight());
           g2.setColor(Color.BLACK);
           g2.setComposite(oldComp);
-          g.drawString(txt, 2, (int)txtBounds.getHeight() - fm.getDescent());
+          g2.drawString(txt, 2, (int)txtBounds.getHeight() - fm.getDescent());
        }
+       g2.dispose();
     }
 
     public void paintIconOnlyFor4kDisplay(Component c, Graphics g, int x, int y) {
