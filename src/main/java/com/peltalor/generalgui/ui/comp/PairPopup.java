@@ -71,7 +71,7 @@ public class PairPopup extends JDialog
 	    return;
 
 	if (this.pairs != null)
-	    removeAll();
+	    getContentPane().removeAll();
 
 	this.pairs = pairs;
     	for (Pair p: pairs)
