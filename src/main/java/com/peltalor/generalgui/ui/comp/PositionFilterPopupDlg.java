@@ -58,7 +58,7 @@ public class PositionFilterPopupDlg extends PatsDialog {
 	}
 
 	public void reset() {
-		if (buttonPanel != null && buttonPanel.isShowing()) {
+		if (buttonPanel != null) {
 			this.remove(buttonPanel);
 		}
 		buttonPanel = null;
