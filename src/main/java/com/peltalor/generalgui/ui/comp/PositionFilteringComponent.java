@@ -499,6 +499,10 @@ public class PositionFilteringComponent extends AbstractWidget implements Proper
             setLayout(new BorderLayout());
             add(filterCombobox, BorderLayout.WEST);
             
+            String filter = orderHandler.getSelectedPositionFilter();
+            if (filter != null)
+                filterCombobox.setSelectedItem(filter.trim());
+            
             filterCombobox.addActionListener(this);
             
             setOpaque(false);
