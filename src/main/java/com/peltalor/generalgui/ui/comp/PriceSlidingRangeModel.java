@@ -147,14 +147,14 @@ public class PriceSlidingRangeModel extends AbstractSlidingRangeModel {
         double upperPriceValue = newUpperBound.getPrice();
         if((lowerPriceValue < minPriceValue) || (upperPriceValue > maxPriceValue)){
             if(lowerPriceValue < minPriceValue){
-                value += (long)(minPriceValue - lowerPriceValue) / tickSize;
+                value += (long)Math.ceil((minPriceValue - lowerPriceValue) / tickSize);
                 newUpperBound = upperBound.addTicks((int)value, tickSize);
                 newLowerBound = lowerBound.addTicks((int)value, tickSize);
                 lowerPriceValue = newLowerBound.getPrice();
                 upperPriceValue = newUpperBound.getPrice();
             }
             if(upperPriceValue > maxPriceValue){
-                value -= (long)(maxPriceValue - upperPriceValue) / tickSize;
+                value -= (long)Math.ceil((upperPriceValue - maxPriceValue) / tickSize);
                 newUpperBound = upperBound.addTicks((int)value, tickSize);
                 newLowerBound = lowerBound.addTicks((int)value, tickSize);
                 lowerPriceValue = newLowerBound.getPrice();
