@@ -461,7 +461,7 @@ public class PriceSpinnerWithBigButtons extends SpinnerWithBigButtons implements
     public void commit() {
         // Now update the contract if the user has entered a valid string
         Tradable tradable = getTradable();
-        PriceFormat priceFormat = tradable.getPriceFormat();
+        PriceFormat priceFormat = tradable == null ? null : tradable.getPriceFormat();
         if (priceFormat != null) {
             setValue(priceFormat.getPriceFor(getTextComponent().getText()));
         }
