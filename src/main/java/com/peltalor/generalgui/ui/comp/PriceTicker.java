@@ -263,7 +263,6 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 					if (left || right)
 					{
 						ticker.valueSelected = true;
-						ticker.valueSelected = false;
 
 						if (left && ticker.listener != null)
 						{
@@ -277,6 +276,7 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 									ActionEvent.ACTION_PERFORMED, TICKER_RIGHT_VALUE_SELECTED, 0));
 						}
 						ticker.hidePopup();
+						ticker.valueSelected = false;
 					}
 				}
 			});
@@ -293,6 +293,12 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 			{
 				numPrices = SETTLEMENT_SIZE;
 				initialSelectPosition = 0;
+			}
+
+			if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow() == SwingUtilities
+					.windowForComponent(parent))
+			{
+				ticker.hidePopup();
 			}
 
 			ticker.parent = parent;
