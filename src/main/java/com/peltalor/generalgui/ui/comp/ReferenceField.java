@@ -92,7 +92,7 @@ public class ReferenceField
     {
         if (this.orderHandler != null && orderHandlerListener != null)
         {
-            this.orderHandler.removePropertyChangeListener(orderHandlerListener);
+            orderHandlerListener.dispose();
         }
         
         this.orderHandler = orderHandler;
