@@ -397,7 +397,7 @@ public class SpeculativeHedgeSelectionWidget
                 {
                     setType(type);
                 }
-                notifyActionListeners(EXTRA_ORDER_FIELDS_SELECTION_ACTION);
+                notifyActionListeners(SPECULATIVE_HEDGE_TYPE_SELECTION_ACTION);
                 // When the selection changes the old popup is made
                 // invisible.
                 if (popup != null)
