@@ -35,7 +35,7 @@ class TypePopup extends JDialog {
 		if (tb != null)
 			tb.setSelected(true);
 		for (InactiveType s : types){
-			if (type.equals(s)){
+			if (type.equals(s.toString())){
 				this.type = s;
 				return;
 			}
@@ -65,9 +65,9 @@ class TypePopup extends JDialog {
             String typeString = type.equals(InactiveType.LOCAL_INACTIVE) ? "Local Inactive" : "Remote Inactive";
             JToggleButton tmpButton = new JToggleButton(typeString);
             buttonGroup.add(tmpButton);
-            buttonMap.put(type, tmpButton);
+            buttonMap.put(typeString, tmpButton);
 
-            if( type.equals( initialSelection) ) {
+            if( typeString.equals( initialSelection) ) {
                 tmpButton.setSelected(true);
             }
 
