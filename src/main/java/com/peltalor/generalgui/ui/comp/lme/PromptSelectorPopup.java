@@ -92,6 +92,14 @@ public class PromptSelectorPopup extends PropertyChangeSupportEx implements Disp
 	private Window parent;
 	/** the calling component itself */
 	private Component parentComponent;
+	/** keeps the popup positioned relative to the parent window */
+	private final ComponentAdapter parentMover = new ComponentAdapter() {
+		public void componentResized(ComponentEvent e) {
+			setLocationRelativeToParent();
+		}
+		public void componentMoved(ComponentEvent e) {
+			setLocationRelativeToParent();
+		}};
 	/** used for notification purposes */
 	private Component launchComponent;
 	
@@ -220,6 +228,7 @@ public class PromptSelectorPopup extends PropertyChangeSupportEx implements Disp
 			secondSelector.setVisible(true);
 			expand.setIcon(LEFT_ARROW);
 		} else {
+			secondSelector.removePropertyChangeListener(selectorListener);
 			secondSelector.setVisible(false);
 			expand.setIcon(RIGHT_ARROW);
 		}
@@ -287,13 +296,8 @@ public class PromptSelectorPopup extends PropertyChangeSupportEx implements Disp
 		this.pos = pos;
 		this.offset = offset;
 		setLocationRelativeToParent();
-		parent.addComponentListener(new ComponentAdapter() {
-			public void componentResized(ComponentEvent e) {
-				setLocationRelativeToParent();
-			}
-			public void componentMoved(ComponentEvent e) {
-				setLocationRelativeToParent();
-			}});
+		parent.removeComponentListener(parentMover);
+		parent.addComponentListener(parentMover);
 		popup.setVisible(true);
 		showSecondSelector(true);
 	}
@@ -309,6 +313,7 @@ public class PromptSelectorPopup extends PropertyChangeSupportEx implements Disp
 	 * dispose the popup
 	 */
 	public void dispose() {
+		parent.removeComponentListener(parentMover);
 		popup.dispose();
 	}
 
