@@ -38,6 +38,7 @@ public class OrderExportContext extends Object implements PreferenceConfigurable
 
         //save list
         Preferences exportedOrdersNode = node.node(ORDERS_NODE);
+        exportedOrdersNode.clear();
         for (int i = 0; i < exportedOrders.size(); i++) {
             String orderId = (String)exportedOrders.get(i);
             exportedOrdersNode.put("orderId-"+i, orderId+"_"+getTodaysDate());
