@@ -285,7 +285,8 @@ public abstract class ContractTableFrame extends JWTWindowPane implements Compon
 	
 	@Override
 	public TradingContext getTradingContext(String tabName, boolean includeFloatingTradable) {
-		return getCurrentContractTablePanel().getTradingContext(null, includeFloatingTradable);
+		ContractTablePanel p = getCurrentContractTablePanel();
+		return p != null ? p.getTradingContext(null, includeFloatingTradable) : null;
 	}
 	
 	@Override
