@@ -418,7 +418,7 @@ public abstract class ContractTableGrid extends AbstractTradableGrid implements 
                         int targetRow = row + 1;
                         int rowCount = getModel().getRowCount();
                         targetRow = targetRow > rowCount ? rowCount : targetRow;
-                        if (nextFuture != null) {
+                        if ((nextFuture != null) && (contractTablePanel != null)) {
                             contractTablePanel.addTradable(nextFuture, targetRow);
                         }
                     }
