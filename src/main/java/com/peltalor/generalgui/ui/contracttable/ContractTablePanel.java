@@ -853,6 +853,7 @@ public abstract class ContractTablePanel extends TimerPanel implements ActionLis
 		
 		if(ungroupedTradableList != null){
 			Preferences ungroupedContractsNode = node.node(UNGROUPED_CONTRACTS_NODE);
+			ungroupedContractsNode.clear();
 			int size = ungroupedTradableList.getSize();
 			for (int i=0; i< size ; i++ ) {
 				Tradable tradable = (Tradable)ungroupedTradableList.getElementAt(i);
@@ -863,6 +864,8 @@ public abstract class ContractTablePanel extends TimerPanel implements ActionLis
 				}
 			}
 			ungroupedContractsNode.flush();
+		} else if (node.nodeExists(UNGROUPED_CONTRACTS_NODE)) {
+			node.node(UNGROUPED_CONTRACTS_NODE).removeNode();
 		}
 		
 		node.putBoolean(ONE_LINE_KEY, oneLineOnView);
