@@ -243,7 +243,7 @@ public abstract class TwoLineContractTableGrid extends AbstractTradableGrid impl
 					&& (overridingTradeAction == null)
 					&& (col == getBidColumn() || col == getOfferColumn())
 					&& !isPriceRow(row)
-					&& tool.isSelectedItemOnly() && isSelectedRow(row)
+					&& (!tool.isSelectedItemOnly() || isSelectedRow(row))
 					&& getModel().getValueAt(row, col) != null;
 	}
 
