@@ -126,11 +126,12 @@ public class OrderRenderer extends ExtendedCellRenderer {
             int x = 0;
             switch (alignment) {
                 case SwingConstants.RIGHT: {
-                    x = dim.width - borderInsets.right - insets.right - textWidth;
+                    x = dim.width - borderInsets.right - insets.right - textWidth
+                        - (icon != null ? icon.getIconWidth() + 4 : 0);
                     break;
                 }
                 case SwingConstants.CENTER: {
-                    x = (dim.width - textWidth) / 2;
+                    x = (dim.width - textWidth - (icon != null ? icon.getIconWidth() + 4 : 0)) / 2;
                     break;
                 }
                 default: {
