@@ -54,10 +54,10 @@ public class CompositeIcon implements Icon
 		
 		for(Bundle b : bundles)
 		{
-			int w = b.icon.getIconWidth();
+			int w = b.topLeft.x + b.icon.getIconWidth();
 			if(minWidth < w) minWidth = w;
 			
-			int h = b.icon.getIconHeight();
+			int h = b.topLeft.y + b.icon.getIconHeight();
 			if(minHeight < h) minHeight = h;
 		}
 		
