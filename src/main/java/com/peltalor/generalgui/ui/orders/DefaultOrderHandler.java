@@ -1670,7 +1670,7 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
                 info.getOrderType() == null ? order.getOrderType() : info.getOrderType(), info.getPrice(),
                 info.getPrice2(), info.getWorkingLots(), false, info.getOpenClose(), info.getGTD(), info.getReference());
         checkSpecification(spec);
-        order.addPropertyChangeListener(new PropertyChangeListener() {
+        final PropertyChangeListener listener = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
                 OrderInfo now = order.getOrderInfo();
                 if (now == null || !now.isCompleted()) {
@@ -1697,8 +1697,14 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
                     MessagePoster.userMessage(message, Message.MessageSeverity.WARN, parent);
                 }
             }
-        });
-        getOrderManager().cancelOrder(order);
+        };
+        order.addPropertyChangeListener(listener);
+        try {
+            getOrderManager().cancelOrder(order);
+        } catch (OrderException e) {
+            order.removePropertyChangeListener(listener);
+            throw e;
+        }
     }
 
     public boolean canRfq() {
@@ -1868,12 +1874,16 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
             return;
         }
         List<Order> cancellable = new ArrayList<Order>();
+        List<Order> held = new ArrayList<Order>();
         for (int i = 0; i < orders.length; i++) {
-            if (heldOrders.remove(orders[i]) == null && orders[i].getOrderInfo().canCancel()) {
+            if (heldOrders.containsKey(orders[i])) {
+                held.add(orders[i]);
+            } else if (orders[i].getOrderInfo().canCancel()) {
                 cancellable.add(orders[i]);
             }
         }
         if (cancellable.isEmpty()) {
+            dropHeld(held);
             return;
         }
         if (tradingSettings().isDialogToBeShown(GUITradingSettings.PULL_ORDER_INDEX)
@@ -1882,7 +1892,14 @@ public class DefaultOrderHandler extends PropertyChangeSupportEx implements Orde
                         JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
             return;
         }
+        dropHeld(held);
         cancelAll(cancellable);
+    }
+
+    private static void dropHeld(List<Order> held) {
+        for (Order order : held) {
+            heldOrders.remove(order);
+        }
     }
 
     private Tradable requireOption() throws OrderException {
