@@ -795,7 +795,7 @@ public class OrderConfirmation
                 try
                 {
                     // Without a required price, fall back to the tradable's price
-                	Price tradePrice = orderType.getNumPricesReqd() > 0 ? orderSpec.getPrice() : tradable.getPrice(1);
+                	Price tradePrice = ((orderType != null) && (orderType.getNumPricesReqd() > 0)) ? orderSpec.getPrice() : tradable.getPrice(1);
                     double margin = tradable.getMarginForTrade(orderSpec.getTraderAccount(), tradePrice, vol);
 
                     addKeyedField("ConfMargin", NUMBER_FORMAT.format(margin), largeFont);
