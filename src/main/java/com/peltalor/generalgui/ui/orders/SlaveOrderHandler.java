@@ -51,15 +51,19 @@ public class SlaveOrderHandler extends PropertyChangeSupportEx implements OrderH
     /**
      * Re-fires all the property changes that happen to the master
      */
-    private PropertyChangeListener masterListener = new PropertyChangeListener() {
-        @Override
-        public void propertyChange(PropertyChangeEvent evt) {
-            PropertyChangeEvent e = new PropertyChangeEvent(SlaveOrderHandler.this, evt.getPropertyName(),
-                    evt.getOldValue(), evt.getNewValue());
-            dealWithMasterEvent(evt);
-            firePropertyChange(e);
-        }
-    };
+    private PropertyChangeListener masterListener = createMasterListener();
+
+    private PropertyChangeListener createMasterListener() {
+        return new PropertyChangeListener() {
+            @Override
+            public void propertyChange(PropertyChangeEvent evt) {
+                PropertyChangeEvent e = new PropertyChangeEvent(SlaveOrderHandler.this, evt.getPropertyName(),
+                        evt.getOldValue(), evt.getNewValue());
+                dealWithMasterEvent(evt);
+                firePropertyChange(e);
+            }
+        };
+    }
     
     /**
      * This method should be overridden to deal with events.
@@ -76,6 +80,10 @@ public class SlaveOrderHandler extends PropertyChangeSupportEx implements OrderH
      */
     public SlaveOrderHandler(OrderHandler master) {
         this.master = master;
+        if (master != null) {
+            master.addPropertyChangeListener(masterListener);
+            master.addRef();
+        }
     }
 
     @Override
@@ -1119,6 +1127,8 @@ public class SlaveOrderHandler extends PropertyChangeSupportEx implements OrderH
     public SlaveOrderHandler clone() {
         try {
             SlaveOrderHandler clone = (SlaveOrderHandler)super.clone();
+            clone.masterListener = clone.createMasterListener();
+            clone.master = null;
             clone.copy(this);
             return clone;
         } catch (CloneNotSupportedException e) {
