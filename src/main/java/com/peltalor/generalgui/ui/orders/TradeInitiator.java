@@ -521,8 +521,9 @@ public abstract class TradeInitiator implements PreferenceConfigurable {
      */
     public boolean allowNullPrice()
     {
-        return ((tradeActionCreator == TradeActionCreator.TICKET_TRADE)
-                || (tradeActionCreator == TradeActionCreator.ONE_SIDE_TICKET_TRADE));
+        TradeActionCreator tac = getTradeActionCreator();
+        return ((tac == TradeActionCreator.TICKET_TRADE)
+                || (tac == TradeActionCreator.ONE_SIDE_TICKET_TRADE));
     }
 
     /**
