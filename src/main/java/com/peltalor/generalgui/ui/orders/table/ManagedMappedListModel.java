@@ -151,16 +151,15 @@ public class ManagedMappedListModel extends MappedListModel implements SortColum
 
     public void intervalRemoved(ListDataEvent evt) {
         allowSort = false;
-        aesg.gridChangingStart();
+        if (aesg != null) aesg.gridChangingStart();
         super.intervalRemoved(evt);
-        aesg.gridChangeFinished(true);
+        if (aesg != null) aesg.gridChangeFinished(true);
         allowSort = true;
     }
 
     public void intervalAdded(ListDataEvent evt) {
-        if (aesg == null) return;
         allowSort = false;
-        aesg.gridChangingStart();
+        if (aesg != null) aesg.gridChangingStart();
         super.intervalAdded(evt);
         if (aesg != null) aesg.gridChangeFinished(true);
         allowSort = true;
