@@ -18,6 +18,7 @@ public class CancelRenderer extends AbstractCompoundObjectTableCellRenderer {
                 canCancel = true;
         }
 
+        setIcon(null);
         if (canCancel)
         {
             setText(null); // Show only the icon.
