@@ -107,8 +107,10 @@ public class LastTradedPriceVolumeRenderer extends AbstractCompoundObjectTableCe
      * @see com.peltalor.swingext.render.AbstractCompoundObjectTableCellRenderer
      */
     protected void setValue(Object value) {
-        if (!(value instanceof Price))
+        if (!(value instanceof Price)) {
+            lastTradedPrice = null;
             return;
+        }
 
         lastTradedPrice = (Price) value;
 
