@@ -135,7 +135,7 @@ public class PriceTableCellRenderer extends AbstractCompoundObjectTableCellRende
             }
         
             GUIDisplaySettings displaySettings = GUISettings.getDisplaySettings();
-            if (value instanceof DecimalPrice || !displaySettings.getFractionalPricesRequired()) {
+            if (price instanceof DecimalPrice || !displaySettings.getFractionalPricesRequired()) {
                 	
 	                String stringValue = price.getStringValue();
                     if (price.isImplied()) {
@@ -149,7 +149,7 @@ public class PriceTableCellRenderer extends AbstractCompoundObjectTableCellRende
             }
                 
             // passed all tests - mark the price for special painting
-            this.fractionalPrice = (FractionalPrice) value;
+            this.fractionalPrice = (FractionalPrice) price;
             }
             
             super.setValue(value);
