@@ -290,26 +290,26 @@ public abstract class BaseDeliveryMonthsNode extends BaseOptionsNode {
         public void intervalRemoved(ListDataEvent listDataEvent) {
             ArrayList<Integer> indices = new ArrayList<Integer>();
             ArrayList<Object> nodesList = new ArrayList<Object>();
-            for (int j = 0; j < children.size(); j++) {
+            for (int j = children.size() - 1; j >= 0; j--) {
                 TreeNode node = children.get(j);
                 if (node instanceof OptionsCollectionNode) {
                     OptionsCollectionNode optionsNode = (OptionsCollectionNode) node;
                     DeliveryMonth nodeMonth = optionsNode.getMonth();
-                    boolean remove = false;
+                    boolean remove = true;
                     for (int i = 0; i < months.getSize(); i++) {
                         DeliveryMonth dm = (DeliveryMonth) months.getElementAt(i);
                         int comp = nodeMonth.getDeliveryYear() - dm.getDeliveryYear();
                         if (comp == 0) {
                             comp = nodeMonth.getDeliveryMonth() - dm.getDeliveryMonth();
                         }
-                        if (comp != 0) {
-                            remove = true;
+                        if (comp == 0) {
+                            remove = false;
                             break;
                         }
                     }
                     if (remove) {
-                        nodesList.add(node);
-                        indices.add(j);
+                        nodesList.add(0, node);
+                        indices.add(0, j);
                         optionsNode.getMonth().getOptions().removeListDataListener(optionsListener);
                         children.remove(j);
                     }
