@@ -126,13 +126,24 @@ public abstract class CollectionNode extends AbstractPatsTreeNode implements Lis
     public void intervalRemoved(ListDataEvent listDataEvent) {
         int index0 = listDataEvent.getIndex0();
         if (index0>=0) {
-	        for (int i = index0, k=0, s = listDataEvent.getIndex1() + 1; i < s; i++,k++) {
-	            AbstractPatsTreeNode removedChild = (AbstractPatsTreeNode) children.get(index0);
-	            if (SelectorUtil.isTradableExpired(removedChild)) {
+	        ListModel tradables = getTradables();
+	        for (int i = children.size() - 1; i >= 0; i--) {
+	            AbstractPatsTreeNode removedChild = (AbstractPatsTreeNode) children.get(i);
+	            if (!containsTradable(tradables, ((TradableTreeNode) removedChild).getTradable())
+	                    && SelectorUtil.isTradableExpired(removedChild)) {
 	                removedChild.removeFromParent();
 	            }
 	        }
         }
+    }
+
+    private boolean containsTradable(ListModel tradables, Tradable tradable) {
+        for (int i = 0; i < tradables.getSize(); i++) {
+            if (tradables.getElementAt(i) == tradable) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
