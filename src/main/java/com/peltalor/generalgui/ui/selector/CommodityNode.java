@@ -354,6 +354,8 @@ public class CommodityNode extends BaseParentTreeNode {
 			case CASH:
 			case PRISM_STRATEGY:
 				for (TreeNode tmpNode : children) {
+					if (!(tmpNode instanceof TradableTreeNode))
+						continue;
 					TradableTreeNode tmpTTN = (TradableTreeNode)tmpNode;
 					if(tmpTTN.getTradable() == tradable)
 						return tmpTTN;
@@ -548,8 +550,12 @@ public class CommodityNode extends BaseParentTreeNode {
 		int size = index1 - index0 + 1;
 		int i, j;
 
-		for (i = index0, j = 0; i < index1 + 1; i++, j++) {
-			removedChild = (AbstractPatsTreeNode) children.get(index0);
+		for (i = children.size() - 1, j = 0; i >= 0; i--) {
+			if (!isTradableNodeOfType(children.get(i), Tradable.Type.CASH)
+				|| listContains(cashModel, ((TradableTreeNode) children.get(i)).getTradable())) {
+				continue;
+			}
+			removedChild = (AbstractPatsTreeNode) children.get(i);
 			if (SelectorUtil.isTradableExpired(removedChild)) {
 				removedChild.removeFromParent();
 			}
@@ -561,12 +567,32 @@ public class CommodityNode extends BaseParentTreeNode {
 		Object[] removedChildren = new Object[size];
 		int i, j;
 
-		for (i = index0, j = 0; i < index1 + 1; i++, j++) {
-			removedChildren[j] = children.get(index0);
-			Object removedChild = children.remove(index0);
+		for (i = children.size() - 1, j = 0; i >= 0; i--) {
+			if (!isTradableNodeOfType(children.get(i), Tradable.Type.PRISM_STRATEGY)
+				|| listContains(psModel, ((TradableTreeNode) children.get(i)).getTradable())) {
+				continue;
+			}
+			Object removedChild = children.remove(i);
 			SwingUtilities.invokeLater(
 				new ModelRemover(new int[]{i}, model, this, new Object[]{removedChild}));
 		}
+	}
+
+	private boolean isTradableNodeOfType(Object node, Tradable.Type type) {
+		if (!(node instanceof TradableTreeNode)) {
+			return false;
+		}
+		Tradable t = ((TradableTreeNode) node).getTradable();
+		return t != null && t.getType() == type;
+	}
+
+	private boolean listContains(ListModel list, Object o) {
+		for (int k = 0; k < list.getSize(); k++) {
+			if (list.getElementAt(k) == o) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
