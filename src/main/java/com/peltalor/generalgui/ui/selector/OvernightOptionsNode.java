@@ -115,6 +115,10 @@ public class OvernightOptionsNode extends BaseOptionsNode implements ListDataLis
             if(hasOptionType(Option.OptionType.OVERNIGHT_OPTION, dm))
             {
                 //Go through the children collections looking for where to insert
+                if (children.size() == 0) {
+                    insertChildNode( createMonthNode(dm), true );
+                    indices.add(Integer.valueOf(0));
+                }
                 for (int j = 0; j < children.size(); j++) {
                     DeliveryMonth nodeMonth = (((OptionsCollectionNode)children.get(j)).getMonth());
 
@@ -126,12 +130,12 @@ public class OvernightOptionsNode extends BaseOptionsNode implements ListDataLis
                     if(comp == 0)
                         break;
                     if(comp > 0){
-                        insertChildNode( new OptionsCollectionNode(this,  commodity, dm, model, Option.OptionType.OVERNIGHT_OPTION), true );
+                        insertChildNode( createMonthNode(dm), true );
                         indices.add(Integer.valueOf(j));
                         break;
                     }
                     if (j + 1 == children.size()) {
-                        insertChildNode( new OptionsCollectionNode(this,  commodity, dm, model, Option.OptionType.OVERNIGHT_OPTION), true );
+                        insertChildNode( createMonthNode(dm), true );
                         indices.add(Integer.valueOf(j + 1));
                         break;
                     }
@@ -160,7 +164,7 @@ public class OvernightOptionsNode extends BaseOptionsNode implements ListDataLis
             OptionsCollectionNode node = (OptionsCollectionNode)children.get(j);
 
             nodeMonth = node.getMonth();
-            boolean remove = false;
+            boolean remove = months.getSize() == 0;
             for(int i = 0; i < months.getSize(); i++){
                 remove = false;
                 DeliveryMonth dm = (DeliveryMonth)months.getElementAt(i);
@@ -177,9 +181,10 @@ public class OvernightOptionsNode extends BaseOptionsNode implements ListDataLis
                 }
             }
             if (remove) {
-                indices.add(Integer.valueOf(j));
+                indices.add(Integer.valueOf(j + removedItems.size()));
                 removedItems.add(node);
                 children.remove(node);
+                j--;
             }
         }
 
@@ -195,6 +200,13 @@ public class OvernightOptionsNode extends BaseOptionsNode implements ListDataLis
    /******************************************************************************
     * Utility methods
     ******************************************************************************/
+
+  private OptionsCollectionNode createMonthNode(DeliveryMonth dm) {
+      if (subType < 0) {
+          return new OptionsCollectionNode(this, commodity, dm, model, Option.OptionType.OVERNIGHT_OPTION);
+      }
+      return new OptionsCollectionNode(this, commodity, dm, model, Option.OptionType.OVERNIGHT_OPTION, subType);
+  }
 
   private int[] convertToArray(ArrayList<Integer> indices) {
       int[] intArray = new int[indices.size()];
