@@ -53,6 +53,7 @@ public class SelectorSearchPanel extends JPanel {
     private final String EMPTY_STRING = "";
 
     private boolean isPopupSelector = true;
+    private boolean modelListenersRemoved = false;
 
    /**
     * Create a new <code>SelectorSearchPanel</code>.
@@ -131,6 +132,40 @@ public class SelectorSearchPanel extends JPanel {
 
     public void enableClearAction(boolean enable) {
         clearAction.setEnabled(enable);
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (modelListenersRemoved) {
+            modelListenersRemoved = false;
+            if (!isPopupSelector) {
+                exchangeWidget.setSelectedItem(searchModel.getExchange());
+                commodityWidget.setSelectedItem(searchModel.getCommodity());
+                contractDateWidget.setSelectedItem(searchModel.getContractDate());
+                searchModel.addPropertyChangeListener("exchangeUpdated", exchangeWidget);
+                searchModel.addPropertyChangeListener("commodityUpdate", commodityWidget);
+                searchModel.addPropertyChangeListener("contractDateUpdated", contractDateWidget);
+            }
+            addButtonChangePropertyListeners();
+            boolean enable = searchModel.isSearchEnable();
+            searchAction.setEnabled(enable);
+            clearAction.setEnabled(enable);
+        }
+    }
+
+    @Override
+    public void removeNotify() {
+        searchModel.removePropertyChangeListener("exchangeUpdated", enableButtonListener);
+        searchModel.removePropertyChangeListener("commodityUpdate", enableButtonListener);
+        searchModel.removePropertyChangeListener("contractDateUpdated", enableButtonListener);
+        if (!isPopupSelector) {
+            searchModel.removePropertyChangeListener("exchangeUpdated", exchangeWidget);
+            searchModel.removePropertyChangeListener("commodityUpdate", commodityWidget);
+            searchModel.removePropertyChangeListener("contractDateUpdated", contractDateWidget);
+        }
+        modelListenersRemoved = true;
+        super.removeNotify();
     }
 
    /**
