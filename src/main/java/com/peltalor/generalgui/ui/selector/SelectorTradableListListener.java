@@ -25,16 +25,30 @@ class SelectorTradableListListener implements ListDataListener {
     }
 
     public void intervalAdded(ListDataEvent listDataEvent) {
-        tradableNodes.insertElementAt(
-                new TradableTreeNode(parent, (Tradable)exchange.getTradables().getElementAt(listDataEvent.getIndex0()), model), listDataEvent.getIndex0());
-        model.nodesWereInserted(parent, new int[] {listDataEvent.getIndex0()});
+        int first = listDataEvent.getIndex0();
+        int last = listDataEvent.getIndex1();
+        int[] indices = new int[last - first + 1];
+        for (int i = first; i <= last; i++) {
+            tradableNodes.insertElementAt(
+                    new TradableTreeNode(parent, (Tradable)exchange.getTradables().getElementAt(i), model), i);
+            indices[i - first] = i;
+        }
+        model.nodesWereInserted(parent, indices);
     }
 
     public void intervalRemoved(ListDataEvent listDataEvent) {
         int index = listDataEvent.getIndex0();
-        Object node = tradableNodes.elementAt(index);
-        tradableNodes.remove(index);
-        model.nodesWereRemoved(parent, new int[] {listDataEvent.getIndex0()}, new Object[]{node});
+        int last = listDataEvent.getIndex1();
+        int[] indices = new int[last - index + 1];
+        Object[] nodes = new Object[last - index + 1];
+        for (int i = index; i <= last; i++) {
+            indices[i - index] = i;
+            nodes[i - index] = tradableNodes.elementAt(i);
+        }
+        for (int i = index; i <= last; i++) {
+            tradableNodes.remove(index);
+        }
+        model.nodesWereRemoved(parent, indices, nodes);
     }
 
     public void contentsChanged(ListDataEvent e) {
