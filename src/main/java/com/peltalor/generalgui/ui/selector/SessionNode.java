@@ -59,6 +59,9 @@ public class SessionNode extends AbstractPatsTreeNode implements TableRowEntryLi
 
 	public void removeListDataListener() {
 		session.getRefDataManager().getExchanges().removeListDataListener(exchangeListener);
+		for (ExchangeTradableListListener listener : listListenerMap.values()) {
+			listener.exchange.getTradables().removeListDataListener(listener);
+		}
 	}
 
 	private void initialiseNodes() {
@@ -343,12 +346,14 @@ public class SessionNode extends AbstractPatsTreeNode implements TableRowEntryLi
 		@Override
 		public void intervalAdded(ListDataEvent listDataEvent) {
 			if (listDataEvent.getSource() == exchange.getTradables()) {
-				Tradable tradable = (Tradable) exchange.getTradables().getElementAt(listDataEvent.getIndex0());
-				AbstractPatsTreeNode exchangeNode = (AbstractPatsTreeNode) findTreeNodeForExchange(tradable.getExchange());
-				if(exchangeNode == null) {
-					exchangeNode = createExchangeNode(tradable.getExchange(), true);
+				for (int i = listDataEvent.getIndex0(); i <= listDataEvent.getIndex1(); i++) {
+					Tradable tradable = (Tradable) exchange.getTradables().getElementAt(i);
+					AbstractPatsTreeNode exchangeNode = (AbstractPatsTreeNode) findTreeNodeForExchange(tradable.getExchange());
+					if(exchangeNode == null) {
+						exchangeNode = createExchangeNode(tradable.getExchange(), true);
+					}
+					exchangeNode.insertChildNode(tradable, true);
 				}
-				exchangeNode.insertChildNode(tradable, true);
 			}
 		}
 
@@ -356,9 +361,11 @@ public class SessionNode extends AbstractPatsTreeNode implements TableRowEntryLi
 		public void intervalRemoved(ListDataEvent listDataEvent) {
 			if (listDataEvent.getSource() == exchange.getTradables()) {
 				AbstractPatsTreeNode exchangeNode = (AbstractPatsTreeNode) findTreeNodeForExchange(exchange);
-				AbstractPatsTreeNode treeNode = (AbstractPatsTreeNode) exchangeNode.children.get(listDataEvent.getIndex0());
-				if(treeNode != null) {
-					treeNode.removeFromParent();
+				if (exchangeNode != null) {
+					AbstractPatsTreeNode treeNode = (AbstractPatsTreeNode) exchangeNode.children.get(listDataEvent.getIndex0());
+					if(treeNode != null) {
+						treeNode.removeFromParent();
+					}
 				}
 			}
 		}
