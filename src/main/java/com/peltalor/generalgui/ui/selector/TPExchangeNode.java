@@ -123,10 +123,10 @@ public class TPExchangeNode extends AbstractExchangeNode implements TableRowEntr
 		TPCommodityNode node = null;
 		Commodity commodity = t.getCommodity();
 		if (SelectorUtil.isFuturesTradable(t)) {
-			node = futuresNode.findTreeNodeForCommodity(commodity);
+			node = futuresNode == null ? null : futuresNode.findTreeNodeForCommodity(commodity);
 		}
 		else if (SelectorUtil.isOptionsTradable(t)) {
-			node = optionsNode.findTreeNodeForCommodity(commodity);
+			node = optionsNode == null ? null : optionsNode.findTreeNodeForCommodity(commodity);
 		}
 		else {
 			// other are at top level like settlement
@@ -137,10 +137,10 @@ public class TPExchangeNode extends AbstractExchangeNode implements TableRowEntr
 
 	public TPCommodityNode findCommodityNode(Commodity commodity) {
 		if (SelectorUtil.isFuturesCommodity(commodity, this)) {
-			return futuresNode.findTreeNodeForCommodity(commodity);
+			return futuresNode == null ? null : futuresNode.findTreeNodeForCommodity(commodity);
 		}
 		else if (SelectorUtil.isOptionsCommodity(commodity, this)) {
-			return optionsNode.findTreeNodeForCommodity(commodity);
+			return optionsNode == null ? null : optionsNode.findTreeNodeForCommodity(commodity);
 		}
 		else {
 			// other are at top level like settlement
