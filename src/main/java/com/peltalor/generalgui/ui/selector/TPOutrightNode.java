@@ -27,6 +27,7 @@ public class TPOutrightNode extends BaseParentTreeNode
 	
 	public TPOutrightNode(Commodity commodity, List<DeliveryMonth> monthsList, PatsTreeNode parent, SelectorTreeModel model) {
 		super(parent, model);
+		this.commodity = commodity;
 		name = bundle.getString("SelectorOutright");
 		for (DeliveryMonth dm : monthsList) {
 			insertChildNode(new DailyPromptsCollectionNode(this, commodity, dm, model));
