@@ -90,11 +90,18 @@ public class WeeklyOptionsNode extends BaseOptionsNode implements ListDataListen
 		for (int i = listDataEvent.getIndex0(); i < listDataEvent.getIndex1() + 1; i++) {
 			DeliveryMonth dm = (DeliveryMonth)weekly.getElementAt(i);
 			if (hasOptions(dm.getOptions())) {
+				if (children.isEmpty()) {
+					insertChildNode(new OptionsCollectionNode(this, commodity, dm, model, Option.OptionType.STANDARD_OPTION, getNodeName(dm)), true);
+					indices.add(0);
+				}
 				for (int j = 0; j < children.size(); j++) {
 					DeliveryMonth nodeMonth = ((OptionsCollectionNode) children.get(j)).getMonth();
 					int comp = nodeMonth.getDeliveryYear() - dm.getDeliveryYear();
 					if (comp == 0) {
 						comp = nodeMonth.getDeliveryMonth() - dm.getDeliveryMonth();
+					}
+					if (comp == 0) {
+						comp = ((DeliveryWeek)nodeMonth).getDeliveryWeek() - ((DeliveryWeek)dm).getDeliveryWeek();
 					}
 					
 					if (comp == 0) {
