@@ -164,6 +164,8 @@ public class FavouritesPanel extends SelectorPanel implements TabComponentHolder
 				userFavouritesNode.put(ACTUAL_NAME, fNode.getName());
 				if (fNode.getUserDefinedName() != null) {
 					userFavouritesNode.put(USER_DEFINED_NAME, fNode.getUserDefinedName());
+				} else {
+					userFavouritesNode.remove(USER_DEFINED_NAME);
 				}
 				userFavouritesNode.flush();
 			}
