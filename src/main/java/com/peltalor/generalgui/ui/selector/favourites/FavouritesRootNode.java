@@ -79,6 +79,7 @@ public class FavouritesRootNode extends AbstractPatsTreeNode implements
 
 	private void initialiseNodes() {
 		UserFavourites uf = SessionContext.getSessionContext().getUserFavourites();
+		children.clear();
 		int i = 0;
 		for (PatsTreeNode node : uf.getFavourites()) {
 			addTreeNode(i++, node, null);
