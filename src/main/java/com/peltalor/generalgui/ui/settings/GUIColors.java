@@ -65,20 +65,20 @@ public final class GUIColors
   public static final int COLOR_TRADE_OFFER_BG = 33;
   public static final int COLOR_TRADE_OFFER_FG = 34;
 
-  public static final int COLOR_LAST_ALARM_HIGH_BG = 35;
-  public static final int COLOR_LAST_ALARM_HIGH_FG = 36;
-  public static final int COLOR_LAST_ALARM_LOW_BG = 37;
-  public static final int COLOR_LAST_ALARM_LOW_FG = 38;
+  public static final int COLOR_LAST_ALARM_HIGH_BG = 39;
+  public static final int COLOR_LAST_ALARM_HIGH_FG = 40;
+  public static final int COLOR_LAST_ALARM_LOW_BG = 41;
+  public static final int COLOR_LAST_ALARM_LOW_FG = 42;
 
-  public static final int COLOR_OFFER_ALARM_HIGH_BG = 39;
-  public static final int COLOR_OFFER_ALARM_HIGH_FG = 40;
-  public static final int COLOR_OFFER_ALARM_LOW_BG = 41;
-  public static final int COLOR_OFFER_ALARM_LOW_FG = 42;
+  public static final int COLOR_OFFER_ALARM_HIGH_BG = 43;
+  public static final int COLOR_OFFER_ALARM_HIGH_FG = 44;
+  public static final int COLOR_OFFER_ALARM_LOW_BG = 45;
+  public static final int COLOR_OFFER_ALARM_LOW_FG = 46;
 
-  public static final int COLOR_BID_ALARM_HIGH_BG = 43;
-  public static final int COLOR_BID_ALARM_HIGH_FG = 44;
-  public static final int COLOR_BID_ALARM_LOW_BG = 45;
-  public static final int COLOR_BID_ALARM_LOW_FG = 46;
+  public static final int COLOR_BID_ALARM_HIGH_BG = 35;
+  public static final int COLOR_BID_ALARM_HIGH_FG = 36;
+  public static final int COLOR_BID_ALARM_LOW_BG = 37;
+  public static final int COLOR_BID_ALARM_LOW_FG = 38;
 
   // BUY/SELL colours for global screens (ie matrix, status, trade buttons etc)
   // These are swapped when the buy-sell-reversed property is set
@@ -477,7 +477,7 @@ public final class GUIColors
       {"StrategyBidFg", STRATEGY_CREATOR, STRATEGY_CREATOR, "BuyFgColor", Color.black},
       {"StrategyOfferBg", STRATEGY_CREATOR, STRATEGY_CREATOR, "SellBgColor", GLOBAL_SELL_LIGHT},
       {"StrategyOfferFg", STRATEGY_CREATOR, STRATEGY_CREATOR, "SellFgColor", Color.black},
-      {"StrategyStrikeFg", STRATEGY_CREATOR, STRATEGY_CREATOR, "StrikeBgColor", COLOR_LIGHT_GREEN},
+      {"StrategyStrikeBg", STRATEGY_CREATOR, STRATEGY_CREATOR, "StrikeBgColor", COLOR_LIGHT_GREEN},
       {"StrategyStrikeFg", STRATEGY_CREATOR, STRATEGY_CREATOR, "StrikeFgColor", Color.black},
 
       // At Best colors - Buy and Sell
@@ -488,8 +488,8 @@ public final class GUIColors
       {"AtBestOfferForeground", AT_BEST, AT_BEST, "SellFgDesc", GLOBAL_SELL_FG},
       {"AtBestImpliedBidBackground", AT_BEST, AT_BEST, "ImpliedBuyBgDesc", GLOBAL_BUY_BG},
       {"AtBestImpliedBidForeground", AT_BEST, AT_BEST, "ImpliedBuyFgDesc",GLOBAL_BUY_FG},
-      {"AtBestImpliedOfferBackground",AT_BEST, AT_BEST, "ImpliedSellBgDesc", GLOBAL_BUY_BG},
-      {"AtBestImpliedOfferForeground", AT_BEST, AT_BEST, "ImpliedSellFgDesc", GLOBAL_BUY_FG},
+      {"AtBestImpliedOfferBackground",AT_BEST, AT_BEST, "ImpliedSellBgDesc", GLOBAL_SELL_BG},
+      {"AtBestImpliedOfferForeground", AT_BEST, AT_BEST, "ImpliedSellFgDesc", GLOBAL_SELL_FG},
       
       // FX Specific trade ticket colours
       {"TradeFxBg", TRADE_COLOURS, TRADE_COLOURS, "TradeFxBgDesc", COLOR_LIGHT_YELLOW},
