@@ -471,12 +471,15 @@ public final class GUIContractSettings
 
     public String getTickSize(final Object obj, final boolean useDefaults)
     {
-    	if (tickSizeCache.containsKey(obj)) 
+    	if (useDefaults && tickSizeCache.containsKey(obj)) 
     	{
     		return tickSizeCache.get(obj);
     	}
         String str = getObjectValue(obj, null, COMMODITY_TICK_SIZE_NODE, TRADABLETYPE_TICK_SIZE_NODE, TRADABLE_TICK_SIZE_NODE, useDefaults);
-        tickSizeCache.put(obj, str);
+        if (useDefaults)
+        {
+            tickSizeCache.put(obj, str);
+        }
 
         return str;
     }
@@ -778,7 +781,7 @@ public final class GUIContractSettings
 
     public Color getForeground(final Object o, final boolean useDefaults)
     {
-    	if (foregroundCache.containsKey(o)) 
+    	if (useDefaults && foregroundCache.containsKey(o)) 
     	{
     		return foregroundCache.get(o);
     	}
@@ -825,7 +828,7 @@ public final class GUIContractSettings
 
     public Color getBackground(final Object o, final boolean useDefaults)
     {
-    	if (backgroundCache.containsKey(o)) 
+    	if (useDefaults && backgroundCache.containsKey(o)) 
     	{
     		return backgroundCache.get(o);
     	}
