@@ -252,7 +252,7 @@ public final class GUIGeneralSettings {
      */
     public int getDefaultSelectionMode() {
         if (isTrader) {
-            return settings.getInt(ACCOUNT_SELECTION_KEY, JT_ACCOUNT_SELECTION_DEFAULT);
+            return settings.getDefaultInt(ACCOUNT_SELECTION_KEY, JT_ACCOUNT_SELECTION_DEFAULT);
         } else if (SessionContext.getSessionContext().isEETrader()) {
             return settings.getDefaultInt(ACCOUNT_SELECTION_KEY, ACCOUNT_SELECTION_DEFAULT);
         } else {
