@@ -410,6 +410,7 @@ public final class GUITradingSettings {
 		buyTabOrder = (int[]) newOrder.clone();		
 		settings.putInt(BUY_DEFAULTS_NODE_KEY,LOTS_TAB_KEY, "Trading",buyTabOrder[0]);
 		settings.putInt(BUY_DEFAULTS_NODE_KEY,PRICE_TAB_KEY, "Trading",buyTabOrder[1]);
+		settings.putInt(BUY_DEFAULTS_NODE_KEY,ACCOUNT_TAB_KEY, "Trading",buyTabOrder[2]);
 	}
 	
 	public int[] getBuyTabOrder() {
@@ -417,6 +418,7 @@ public final class GUITradingSettings {
 			buyTabOrder = new int[3];
 			buyTabOrder[LOTS_TAB_INDEX] = settings.getInt(BUY_DEFAULTS_NODE_KEY,LOTS_TAB_KEY, 2);
 			buyTabOrder[PRICE_TAB_INDEX] = settings.getInt(BUY_DEFAULTS_NODE_KEY,PRICE_TAB_KEY, 1);
+			buyTabOrder[ACCOUNT_TAB_INDEX] = settings.getInt(BUY_DEFAULTS_NODE_KEY,ACCOUNT_TAB_KEY, 3);
 		}
 		return (int[])buyTabOrder.clone();
 	}
