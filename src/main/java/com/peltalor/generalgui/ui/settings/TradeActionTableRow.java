@@ -141,6 +141,10 @@ public class TradeActionTableRow {
 				orderType = CellOrderType.MARKET;
 			} else if (oType == 5) {
 				orderType = CellOrderType.STOP;
+			} else if (oType == 51) {
+				orderType = CellOrderType.GTC;
+			} else if (oType == 191) {
+				orderType = CellOrderType.STOP_MARKET;
 			} 
 			
 		}
@@ -163,6 +167,7 @@ public class TradeActionTableRow {
 		buyMode = initiator.getBuySell(null);
 		setNumLots(initiator.getLotsType());
 		
+		priceType = null;
 		int price = initiator.getPriceType();
 		if (price == 1) {
 			priceType = CellPriceType.OFFER;
@@ -172,6 +177,7 @@ public class TradeActionTableRow {
 			priceType = CellPriceType.LAST;
 		} 
 		
+		this.orderType = null;
 		int oType = initiator.getOrderType();
 		if (oType == 2) {
 			this.orderType = CellOrderType.LIMIT;
@@ -181,6 +187,8 @@ public class TradeActionTableRow {
 			this.orderType = CellOrderType.STOP;
 		} else if (oType == 51) {
 			this.orderType = CellOrderType.GTC;
+		} else if (oType == 191) {
+			this.orderType = CellOrderType.STOP_MARKET;
 		}
 
 		Vector<TradeActionCreator> supportedTradeActionCreators = new Vector<TradeActionCreator>(TradeActionCreator.ALL.length);
