@@ -190,7 +190,7 @@ public abstract class AbstractOrderGrid extends AbstractCompoundObjectGrid
 		{
 			if (!evt.getValueIsAdjusting())
 			{
-				int newIndex = evt.getFirstIndex();
+				int newIndex = selectorSelectionModel.getMinSelectionIndex();
 				if (newIndex == -1)
 				{
 					clearRowSelection();
