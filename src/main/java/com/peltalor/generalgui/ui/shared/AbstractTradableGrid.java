@@ -177,7 +177,7 @@ public abstract class AbstractTradableGrid extends AbstractCompoundObjectGrid {
         if ((rows == null) || (rows.length == 0))
             orderHandler.setSelectedTradable( null );
         else
-            orderHandler.setSelectedTradable( ((AbstractTradableTableModel) getModel()).getTradable(rows[0]), useTradableDefaults );
+            orderHandler.setSelectedTradable( ((AbstractTradableTableModel) getModel()).getTradable(viewRowToModelRow(rows[0])), useTradableDefaults );
     }
     
     /**
@@ -585,7 +585,9 @@ public abstract class AbstractTradableGrid extends AbstractCompoundObjectGrid {
     public void mouseClicked( MouseEvent e) {
     	int column = columnAtPoint(e.getPoint());
     	if (isLastColumn( getColumnModelIndex( column)) && e.getClickCount()==1 && e.getButton() ==MouseEvent.BUTTON1) {
-    		Tradable tradable = ((AbstractTradableTableModel) getModel( )).getTradable(rowAtPoint(e.getPoint()), column);
+    		int row = rowAtPoint(e.getPoint());
+    		int modelRow = (row == -1) ? row : viewRowToModelRow(row);
+    		Tradable tradable = ((AbstractTradableTableModel) getModel( )).getTradable(modelRow, getColumnModelIndex( column));
     		if( tradable != null && tradable instanceof JTradable && ((JTradable) tradable).pricesEnabled( )) {
     			LastPriceWindow mw = (LastPriceWindow) LastPriceWindow.getWindowMap().get(tradable);
    				if (mw == null) {
@@ -667,7 +669,7 @@ public abstract class AbstractTradableGrid extends AbstractCompoundObjectGrid {
         	setSelectedRow(row);
             selectedRows = getSelectedRows();
             if ((selectedRows != null) && (selectedRows.length > 0)) {
-                Tradable selectedTradable = ((AbstractTradableTableModel) getModel()).getTradable(selectedRows[0]);
+                Tradable selectedTradable = ((AbstractTradableTableModel) getModel()).getTradable(viewRowToModelRow(selectedRows[0]));
                 if (selectedTradable != null && !(selectedTradable instanceof EmptyObject ) ) {
                     orderHandler.setSelectedTradable(selectedTradable, true);
                     if (popupMenu == null) {
