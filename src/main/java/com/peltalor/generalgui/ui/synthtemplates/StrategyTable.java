@@ -52,7 +52,12 @@ public class StrategyTable extends JTable {
     if (e == null || e.getFirstRow() == TableModelEvent.HEADER_ROW) {
       firePropertyChange(TABLE_UPDATED, e.getFirstRow(), e.getLastRow());
     } else {
-      ensureRowNameUniqueness(getSelectedRow());
+      if (e.getType() != TableModelEvent.DELETE) {
+        int last = Math.min(e.getLastRow(), getModel().getRowCount() - 1);
+        for (int row = e.getFirstRow(); row <= last; row++) {
+          ensureRowNameUniqueness(row);
+        }
+      }
       switch (e.getType()) {
         case TableModelEvent.DELETE:
           firePropertyChange(TEMPLATE_DELETED, -1, e.getFirstRow());
