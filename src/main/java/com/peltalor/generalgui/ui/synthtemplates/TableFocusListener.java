@@ -25,7 +25,7 @@ public final class TableFocusListener implements FocusListener {
       return;
     final int editingRow = t.getEditingRow();
     final int editingColumn = t.getEditingColumn();
-    Component c = t.getCellEditor().getTableCellEditorComponent(t, null, false, editingRow, editingColumn);
+    final Component c = t.getEditorComponent();
     final FocusListener tmpEditorFocusListener =
       new FocusListener() {
 
