@@ -561,7 +561,7 @@ public abstract class TemplateManagerWindow extends JWTWindowPane implements Dro
 							bundle.getString("TemplateManagerDiscardChanges"),
 							JOptionPane.OK_CANCEL_OPTION);
 
-					if (option == JOptionPane.CANCEL_OPTION) {
+					if (option != JOptionPane.OK_OPTION) {
 						return;
 					}
 				}
@@ -623,7 +623,7 @@ public abstract class TemplateManagerWindow extends JWTWindowPane implements Dro
 				// Discard the changes.
 				getStrategyTableModel().initialize();
 			} // cancel ...
-			else if (option == JOptionPane.CANCEL_OPTION) {
+			else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
 				return;
 			}
 
