@@ -655,7 +655,7 @@ public class TabbableComponent extends JPanel implements PreferenceConfigurable,
 		
 			List <DockableTradingTool> dockables = ToolBarModel.getInstance().getDockableTools();
 			
-			int numbOfActions = creators.size() + 3;
+			int numbOfActions = creators.size() * 2 + 2;
 			
 			if (mw instanceof DockAreaOwner){
 				numbOfActions += dockables.size();
