@@ -72,6 +72,9 @@ public class PriceField extends SpinnerField {
 		g.drawString(price.toString(), x, y);
 
 		if (hasFocus()) {
+			if (cursorPosition >= displayString.length()) {
+				cursorPosition = displayString.length() - 1;
+			}
 			String leftOfCursor = displayString.substring(0, cursorPosition);
 			int cursorX = m.stringWidth(leftOfCursor) + x;
 			int cursorWidth = m.charWidth(displayString.charAt(cursorPosition));
@@ -193,7 +196,7 @@ public class PriceField extends SpinnerField {
 
 		if (currentDecimalPosition > cursorPosition) {
 
-			String fractionPart = priceString.substring(currentDecimalPosition, priceString.length() - 1);
+			String fractionPart = priceString.substring(currentDecimalPosition, priceString.length());
 			// the digits between the cursor and the decimal point are dropped
 			String newPrice = priceString.substring(0, cursorPosition) + fractionPart;
 
@@ -203,6 +206,7 @@ public class PriceField extends SpinnerField {
 
 				moveCursorRight();
 				repaint();
+				firePropertyChangeEvent(price);
 			}
 		} else if (currentDecimalPosition == cursorPosition) {
 			cursorPosition++;
@@ -256,8 +260,8 @@ public class PriceField extends SpinnerField {
 		try {
 			double d = Double.parseDouble(priceString);
 
-			long ticks = (long) (d * tradable.getTicksPerPoint());
-			long pricemovement = (long) (tradable.getTickSize() * tradable.getTicksPerPoint());
+			long ticks = Math.round(d * tradable.getTicksPerPoint());
+			long pricemovement = Math.round(tradable.getTickSize() * tradable.getTicksPerPoint());
 
 			return ((ticks % pricemovement) == 0L);
 
