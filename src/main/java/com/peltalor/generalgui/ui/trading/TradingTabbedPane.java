@@ -197,8 +197,8 @@ public class TradingTabbedPane extends JTabbedPane implements Disposable, Prefer
     node.putInt("selectedTab", index);
     int count = tabList.size();
     for (int i = 0; i < count; i++) {
-      if (i != index) {
-        Object o = tabList.get(i);
+      {
+        Object o = i == index ? getComponentAt(i) : tabList.get(i);
         if (o instanceof JComponent) {
           String name = ((JComponent)o).getName();
           if (o instanceof PreferenceConfigurable) {
@@ -223,23 +223,27 @@ public class TradingTabbedPane extends JTabbedPane implements Disposable, Prefer
   public void loadState(Preferences node) throws BackingStoreException {
     this.node = node;
     int index = node.getInt("selectedTab", 0);
-    setSelectedIndex(index);
-    String selectedTabName = null;
-    if (index != -1) {
-      selectedTabName = getSelectedComponent().getName();
+    if (index < -1 || index >= getTabCount()) {
+      index = getTabCount() > 0 ? 0 : -1;
     }
     
     savedSettings = new HashMap();
     String childs[] = node.childrenNames();
     for (int i = 0; i < childs.length; i++) {
       String name = childs[i];
-      if (!name.equals(selectedTabName)) {
-
-      }
+      savedSettings.put(name, name);
     }
+    if (index != -1 && index == lastSelectedIndex) {
+      setSelectedIndex(-1);
+    }
+    setSelectedIndex(index);
   }
 
   public void dispose() {
+    Component selected = getSelectedComponent();
+    if (selected instanceof Disposable) {
+      ((Disposable)selected).dispose();
+    }
     Iterator iter = tabList.iterator();
     while (iter.hasNext()) {
       Object o = iter.next();
