@@ -42,7 +42,7 @@ class TradingWindowDesktopManager extends DefaultDesktopManager {
       while (iter.hasNext()) {
         JInternalFrame frame = (JInternalFrame)iter.next();
         rect = frame.getBounds();
-        if (frame.isMaximum()) {
+        if (frame.isMaximum() && desktopArea != null) {
           setBoundsForFrame(frame, desktopArea.x, desktopArea.y, desktopArea.width, desktopArea.height);
         } else {
           setBoundsForFrame(frame, rect.x, rect.y, rect.width, rect.height);
