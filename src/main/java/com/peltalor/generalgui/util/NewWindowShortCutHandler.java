@@ -39,15 +39,15 @@ public class NewWindowShortCutHandler {
 	 */	
 	private class GeneralSettingsPropertyListener implements PropertyChangeListener{
 		public void propertyChange(PropertyChangeEvent evt) {
-			removeShortCutKey("NW_HOTQUOTES", tabComp);
-			removeShortCutKey("NW_MATRIX", tabComp);
-			removeShortCutKey("NW_STATUS", tabComp);
-			removeShortCutKey("NW_POSITIONS", tabComp);
-			removeShortCutKey("NW_REPORTS", tabComp);
-			removeShortCutKey("NW_ACCOUNTS", tabComp);
-			removeShortCutKey("NW_OPTIONS", tabComp);
-			removeShortCutKey("NW_STRATEGIES", tabComp);
-			mapShortCutKeyWithActionKey(tabComp);
+			removeShortCutKey("hotQuotes", tabComp);
+			removeShortCutKey("matrix", tabComp);
+			removeShortCutKey("status", tabComp);
+			removeShortCutKey("position", tabComp);
+			removeShortCutKey("reports", tabComp);
+			removeShortCutKey("accounts", tabComp);
+			removeShortCutKey("options", tabComp);
+			removeShortCutKey("strategies", tabComp);
+			setShortKeys(tabComp);
 		}		
 	}
 	
