@@ -222,7 +222,7 @@ public class JTraderProfileMigration {
             File promarkLoginFile = new File(promarkConfigFolder,LOGIN_FILE);
             if(ptaJTraderLoginFile.lastModified()>promarkLoginFile.lastModified()){//migrate pta-jtrader login setting
                 migratePtaJtraderLoginSetting();
-            }else if(promarkLoginFile.lastModified()>ptaJTraderLoginFile.lastModified()){//migrate promark login setting
+            }else{//migrate promark login setting
                 migratePromarkLoginSetting();
             } 
         } else if(isNotNull(ptaJTraderConfigFolder)){//ony pta-jtrader login setting exists, migrate it
@@ -752,9 +752,10 @@ public class JTraderProfileMigration {
         }
         setLocalCurrencyValue(userNameNode);
 
-        String desktopName = desktopNameList.get(activeDesktop);
+        String desktopName = activeDesktop < desktopNameList.size() ? desktopNameList.get(activeDesktop) : null;
         Preferences desktopNode = userNameNode.node("desktop");
-        desktopNode.put("active", desktopName);
+        if (desktopName != null)
+            desktopNode.put("active", desktopName);
         desktopNode.put("type", "0");
 
         List<Map<String, Map>> jtraderDesktops = desktops.get(jtraderUsername);
@@ -1208,6 +1209,7 @@ public class JTraderProfileMigration {
 
     private void readDesktopProperties(String tmpConfigFolder,String jtraderUsername) throws Exception {
         File jtraderDir = new File(tmpConfigFolder);
+        desktopNameList.clear();
         int desktopCount = 0;
         while (true) {
             File desktopFile = new File(jtraderDir, jtraderUsername + "_" + desktopCount + ".properties");
@@ -1539,9 +1541,9 @@ public class JTraderProfileMigration {
         protectionNode.put("lossLimit", map.get("protection.stop.ticks"));
         protectionNode.put("frequency", map.get("protection.stop.freq"));
 
-        if (map.get("protection.stop").equals("true")) {
+        if ("true".equals(map.get("protection.stop"))) {
             protectionNode.put("stopType", ProtectionOrderSpecification.StopType.STOP.toString());
-        } else if (map.get("protection.trStop").equals("true")) {
+        } else if ("true".equals(map.get("protection.trStop"))) {
             protectionNode.put("stopType", ProtectionOrderSpecification.StopType.TRAILING_STOP.toString());
         }
 
@@ -1954,7 +1956,7 @@ public class JTraderProfileMigration {
                 windowInstance.put("class", "com.peltalor.tools.charts.ChartsWindow");
                 Preferences stateNode = windowInstance.node("state");
                 writeDefaultWindowProperties(stateNode, "Charts");
-                stateNode.put("bounds", map.get(".bounds"));
+                stateNode.put("bounds", map.get("bounds"));
             }
         }
         return count;
