@@ -103,6 +103,8 @@ class PriceFeedDetailsPanel extends JPanel implements ActionListener, HelpProvid
     private JSpinner handshakeIntervalField;
     private JSpinner handshakeTimeoutField;
 
+    private boolean environmentListenerAdded;
+
     PriceFeedDetailsPanel(LoginHandler loginHandler, List<PriceFeedFactory> priceFeedFactories) {
         this.loginHandler = loginHandler;
         this.systemLoginNode = Config.getSystemNode().node("login");
@@ -285,7 +287,10 @@ class PriceFeedDetailsPanel extends JPanel implements ActionListener, HelpProvid
             removeServerAction.setEnableState(!loginHandler.isSystemConfiguration());
         }
 
-        Bus.getAccessor().addListener("eventProperty", environmentListener);
+        if (!environmentListenerAdded) {
+            Bus.getAccessor().addListener("eventProperty", environmentListener);
+            environmentListenerAdded = true;
+        }
         return priceFeedPanel;
     }
 
