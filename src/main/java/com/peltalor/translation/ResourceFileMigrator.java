@@ -35,6 +35,7 @@ public class ResourceFileMigrator {
 	private static final String UI_TRANSLATION_FILE = "translation.properties";
 	
 	private Map<String, Map<String, String>> propertyFiles = new HashMap<String, Map<String, String>>();
+	private boolean skipContinuation;
 	
 	public static void main(String[] args) {
 		new ResourceFileMigrator().process();
@@ -158,8 +159,13 @@ public class ResourceFileMigrator {
 	private String validateAndWriteExistingProperties(String fileName, Map<String, String> propertyMap, String origLine) {
     	String [] items = origLine.split(EQUALS_SPLITTER, 2);
     	if (items.length != 2) {
+    		if (!skipContinuation) {
+    			writeOutputToFile(fileName, COMMENT, origLine);
+    		}
+    		skipContinuation = skipContinuation && origLine.endsWith("\\");
     		return null;
     	}
+    	skipContinuation = false;
     	String key = items[0].trim();
     	String origVal = items[1];
     	if (propertyMap != null && key != null) {
@@ -171,6 +177,7 @@ public class ResourceFileMigrator {
     			}
     			else {
     				writeOutputToFile(fileName, key, newVal);
+    				skipContinuation = origVal.endsWith("\\");
     			}
     		}
     		else if (newVal == null && origVal != null) { 
