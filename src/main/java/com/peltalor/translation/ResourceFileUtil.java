@@ -108,7 +108,8 @@ public class ResourceFileUtil {
 		int count = 0;
 		for (String s : words) {
 			String str = s.trim();
-			if (!str.equals("{0}") && 
+			if (!str.isEmpty() &&
+				!str.equals("{0}") && 
 				!str.equals("{1}") && 
 				!str.equals("{2}") && 
 				!str.equals("{3}") && 
