@@ -12,6 +12,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 import javax.swing.AbstractAction;
@@ -66,7 +67,9 @@ public class MagnifyingLotsSpinner extends MagnifyingSpinner  {
         int value = orderHandler.getLots();
         OrderHandler.LotsMultiple lotsMultiple = orderHandler.getLotsMultiple();
         if (lotsMultiple != null ) {
-            String text = lotsMultiple.getDecimalFormat().format(value / lotsMultiple.getMultiplier());
+            DecimalFormat format = (DecimalFormat) lotsMultiple.getDecimalFormat().clone();
+            format.setMaximumFractionDigits(6);
+            String text = format.format((double) value / lotsMultiple.getMultiplier());
             field.setText(text);
         }
         else field.setText(""+value);
