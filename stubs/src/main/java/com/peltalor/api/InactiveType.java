@@ -2,5 +2,15 @@
 package com.peltalor.api;
 
 public enum InactiveType {
-    LOCAL_INACTIVE, REMOTE_INACTIVE
+    LOCAL_INACTIVE("Local Inactive"), REMOTE_INACTIVE("Remote Inactive");
+
+    private final String displayName;
+
+    InactiveType(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String toString() {
+        return displayName;
+    }
 }
