@@ -64,7 +64,8 @@ public abstract class Axis {
 	}
 
 	public void setTicks(float minTick, float majTick) {
-		if ((majTick % minTick) != 0) {
+		float ratio = majTick / minTick;
+		if (Math.abs(ratio - Math.round(ratio)) > 1e-4f) {
 			throw new IllegalArgumentException("Minor tick interval must be a " +
 					"diviser of major tick.");
 		}
