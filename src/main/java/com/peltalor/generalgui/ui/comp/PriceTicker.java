@@ -604,6 +604,8 @@ public class PriceTicker extends SlidingRangePanel implements MouseInputListener
 
 			workRectangle.x = parentRect.x + pt.x;
 			workRectangle.y = parentRect.y + pt.y;
+			workRectangle.width = parentRect.width + 1;
+			workRectangle.height = parentRect.height + 1;
 
 			if (workRectangle.contains(mouseLocation.getX(), mouseLocation.getY()))
 			{

@@ -124,7 +124,6 @@ public class VolumeTicker extends SlidingRangePanel implements MouseInputListene
 					
 					if (left || right) {
 						ticker.valueSelected = true;
-						ticker.valueSelected = false;
 						
 						if (left) {
 							if (ticker.listener != null) {
@@ -137,6 +136,7 @@ public class VolumeTicker extends SlidingRangePanel implements MouseInputListene
 							}
 						}
 						ticker.hidePopup();
+						ticker.valueSelected = false;
 					}
 				}
 			});
@@ -148,6 +148,10 @@ public class VolumeTicker extends SlidingRangePanel implements MouseInputListene
 		}
 		
 		if (numberOfValues > 0) {
+			if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow() == SwingUtilities.windowForComponent(parent)) {
+				ticker.hidePopup();
+			}
+
 			ticker.parent = parent;
 			ticker.parentRect = rect;
 			ticker.renderer.setParent(parent);
@@ -353,6 +357,8 @@ public class VolumeTicker extends SlidingRangePanel implements MouseInputListene
 			
 			workRectangle.x = parentRect.x + pt.x;
 			workRectangle.y = parentRect.y + pt.y; 
+			workRectangle.width = parentRect.width + 1;
+			workRectangle.height = parentRect.height + 1;
 			
 			if (workRectangle.contains(mouseLocation.getX(), mouseLocation.getY())) {
 				return;
