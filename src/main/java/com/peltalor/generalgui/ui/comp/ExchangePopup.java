@@ -103,7 +103,7 @@ public class ExchangePopup extends PatsDialog {
         }
 
         if (this.exchangeList != null) {
-            removeAll();
+            getContentPane().removeAll();
         }
 
         this.exchangeList = exchangeList;
