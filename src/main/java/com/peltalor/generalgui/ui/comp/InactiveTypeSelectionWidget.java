@@ -358,7 +358,7 @@ public class InactiveTypeSelectionWidget extends AbstractWidget implements Prope
 
                     orderHandler.setInactiveType(type);
                 }
-                notifyActionListeners(EXTRA_ORDER_FIELDS_SELECTION_ACTION);
+                notifyActionListeners(INACTIVE_TYPE_SELECTION_ACTION);
                 if (popup != null) {
                     popup.setVisible(false);
                     popup.dispose();
