@@ -303,7 +303,7 @@ public abstract class TwoLineContractTableGrid extends AbstractTradableGrid impl
 			AbstractTwoLineContractTableModel model = (AbstractTwoLineContractTableModel)getModel();
 			rowIndex = model.getListIndex(rows[0]);
 			
-			if (nextFuture != null) {
+			if ((nextFuture != null) && (contractTablePanel != null)) {
 				contractTablePanel.addTradable(nextFuture, rowIndex + 1);
 			}
 			
