@@ -449,7 +449,7 @@ public abstract class AbstractTradableGrid extends AbstractCompoundObjectGrid {
 
             if (!evt.getValueIsAdjusting()) {
 
-                int newIndex = evt.getFirstIndex();
+                int newIndex = ((ListSelectionModel) evt.getSource()).getMinSelectionIndex();
 
                 if (newIndex == -1) {
                     clearRowSelection();
