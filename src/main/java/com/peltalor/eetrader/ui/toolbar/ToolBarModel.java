@@ -215,6 +215,10 @@ public class ToolBarModel extends DefaultListModel implements PropertyChangeSour
     {
       logger.error("Could not load additional tools", e);
     }
+    catch (ExceptionInInitializerError e)
+    {
+      logger.error("Could not load additional tools", e);
+    }
   }
 
   private void loggerDetails(Class<?> clazz, String toolname, String key, Exception e)
