@@ -307,7 +307,7 @@ public abstract class ContractTableGrid extends AbstractTradableGrid implements 
                 TradableListTransferable transferable = new TradableListTransferable();
 
                 AbstractTradableTableModel model = (AbstractTradableTableModel) getModel();
-                Tradable tradable = model.getTradable(row);
+                Tradable tradable = model.getTradable(viewRowToModelRow(row));
                 getOrderHandler().setSelectedTradable(tradable);
                 setSelectedRow(row);
                 transferable.addTradable(getOrderHandler().getSelectedTradable());

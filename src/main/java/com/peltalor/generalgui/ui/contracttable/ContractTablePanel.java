@@ -442,7 +442,7 @@ public abstract class ContractTablePanel extends TimerPanel implements ActionLis
 						}
 						if (rows != null && rows.length > 0 && rows[0] >= 0) {
 							AbstractTradableTableModel model = (AbstractTradableTableModel)g.getModel();
-							Tradable t = model.getTradable(rows[0]);
+							Tradable t = model.getTradable(g.viewRowToModelRow(rows[0]));
 							orderHandler.setSelectedTradable(t);
 						}
 					}

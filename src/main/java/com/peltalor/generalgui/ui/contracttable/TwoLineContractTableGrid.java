@@ -158,7 +158,7 @@ public abstract class TwoLineContractTableGrid extends AbstractTradableGrid impl
 			TradableListTransferable transferable = new TradableListTransferable();
 			int row = TwoLineContractTableGrid.this.rowAtPoint(ev.getDragOrigin());
 			AbstractTradableTableModel model = (AbstractTradableTableModel) TwoLineContractTableGrid.this.getModel();
-			Tradable tradable = model.getTradable(row);
+			Tradable tradable = model.getTradable(TwoLineContractTableGrid.this.viewRowToModelRow(row));
 			TwoLineContractTableGrid.this.getOrderHandler().setSelectedTradable(tradable);
 			// select the dragged row so the drag carries the current tradable
 			TwoLineContractTableGrid.this.setSelectedRow(row);
