@@ -115,6 +115,11 @@ public class DailyOptionsNode extends BaseOptionsNode implements ListDataListene
         {
             DeliveryMonth dm = (DeliveryMonth)getMonths().getElementAt(i);
             if(!hasOptionType(Option.OptionType.DAILY_OPTION,dm))  continue;
+            if (children.isEmpty())
+            {
+                insertChildNode(createMonthNode(dm),true);
+                indices.add(0);
+            }
             for (int j = 0; j < children.size(); j++)
             {
                 DeliveryMonth nodeMonth = ((OptionsCollectionNode)children.get(j)).getMonth();
@@ -123,13 +128,13 @@ public class DailyOptionsNode extends BaseOptionsNode implements ListDataListene
                 if (comp == 0) break;
                 else if (comp > 0)
                 {
-                    insertChildNode(new OptionsCollectionNode(this, commodity, dm, model,Option.OptionType.DAILY_OPTION),true);
+                    insertChildNode(createMonthNode(dm),true);
                     indices.add(j,j);
                     break;
                 }
                 else if (j + 1 == children.size())
                 {
-                    insertChildNode(new OptionsCollectionNode(this, commodity, dm, model,Option.OptionType.DAILY_OPTION),true);
+                    insertChildNode(createMonthNode(dm),true);
                     indices.add(j + 1, j + 1);
                     break;
                 }
@@ -159,7 +164,7 @@ public class DailyOptionsNode extends BaseOptionsNode implements ListDataListene
         {
             OptionsCollectionNode node = (OptionsCollectionNode)children.get(j);
             DeliveryMonth nodeMonth = node.getMonth();
-            boolean remove = false;
+            boolean remove = months.getSize() == 0;
             for (int i = 0; i < months.getSize(); i++)
             {
                 remove = false;
@@ -167,18 +172,20 @@ public class DailyOptionsNode extends BaseOptionsNode implements ListDataListene
                 int comp = nodeMonth.getDeliveryYear() - dm.getDeliveryYear();
                 if (comp == 0) comp = nodeMonth.getDeliveryMonth() - dm.getDeliveryMonth();
                 
-                if (comp != 0)
+                if (comp == 0)
                 {
-                    remove = true;
+                    remove = false;
                     break;
                 }
+                remove = true;
             }
             
             if (remove)
             {
-                indices.add(j);
+                indices.add(j + removedItems.size());
                 removedItems.add(node);
                 children.remove(node);
+                j--;
             }
         }
         
@@ -197,6 +204,11 @@ public class DailyOptionsNode extends BaseOptionsNode implements ListDataListene
         
     }
     
+    private OptionsCollectionNode createMonthNode(DeliveryMonth dm)
+    {
+        return subType < 0 ? new OptionsCollectionNode(this,commodity,dm,model,Option.OptionType.DAILY_OPTION) : new OptionsCollectionNode(this,commodity,dm,model,Option.OptionType.DAILY_OPTION,subType);
+    }
+
     private int[] convertToArray(ArrayList<Integer> indices)
     {
         int[] intArray = new int[indices.size()];
