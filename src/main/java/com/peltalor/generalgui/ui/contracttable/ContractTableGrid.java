@@ -307,7 +307,7 @@ public abstract class ContractTableGrid extends AbstractTradableGrid implements 
                 TradableListTransferable transferable = new TradableListTransferable();
 
                 AbstractTradableTableModel model = (AbstractTradableTableModel) getModel();
-                Tradable tradable = model.getTradable(row);
+                Tradable tradable = model.getTradable(viewRowToModelRow(row));
                 getOrderHandler().setSelectedTradable(tradable);
                 setSelectedRow(row);
                 transferable.addTradable(getOrderHandler().getSelectedTradable());
@@ -418,7 +418,7 @@ public abstract class ContractTableGrid extends AbstractTradableGrid implements 
                         int targetRow = row + 1;
                         int rowCount = getModel().getRowCount();
                         targetRow = targetRow > rowCount ? rowCount : targetRow;
-                        if (nextFuture != null) {
+                        if ((nextFuture != null) && (contractTablePanel != null)) {
                             contractTablePanel.addTradable(nextFuture, targetRow);
                         }
                     }

@@ -158,7 +158,7 @@ public abstract class TwoLineContractTableGrid extends AbstractTradableGrid impl
 			TradableListTransferable transferable = new TradableListTransferable();
 			int row = TwoLineContractTableGrid.this.rowAtPoint(ev.getDragOrigin());
 			AbstractTradableTableModel model = (AbstractTradableTableModel) TwoLineContractTableGrid.this.getModel();
-			Tradable tradable = model.getTradable(row);
+			Tradable tradable = model.getTradable(TwoLineContractTableGrid.this.viewRowToModelRow(row));
 			TwoLineContractTableGrid.this.getOrderHandler().setSelectedTradable(tradable);
 			// select the dragged row so the drag carries the current tradable
 			TwoLineContractTableGrid.this.setSelectedRow(row);
@@ -243,7 +243,7 @@ public abstract class TwoLineContractTableGrid extends AbstractTradableGrid impl
 					&& (overridingTradeAction == null)
 					&& (col == getBidColumn() || col == getOfferColumn())
 					&& !isPriceRow(row)
-					&& tool.isSelectedItemOnly() && isSelectedRow(row)
+					&& (!tool.isSelectedItemOnly() || isSelectedRow(row))
 					&& getModel().getValueAt(row, col) != null;
 	}
 
@@ -303,7 +303,7 @@ public abstract class TwoLineContractTableGrid extends AbstractTradableGrid impl
 			AbstractTwoLineContractTableModel model = (AbstractTwoLineContractTableModel)getModel();
 			rowIndex = model.getListIndex(rows[0]);
 			
-			if (nextFuture != null) {
+			if ((nextFuture != null) && (contractTablePanel != null)) {
 				contractTablePanel.addTradable(nextFuture, rowIndex + 1);
 			}
 			
