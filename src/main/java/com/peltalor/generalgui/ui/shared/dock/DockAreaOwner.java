@@ -23,7 +23,7 @@ public interface DockAreaOwner {
   /**
    * Method that allows DockableManagedWindows to undock themselves from a DockAreaOwner.
    */
-  void undock(String undockingContext, DockableManagedWindow diw, boolean noAnimate);
+  void undock(String tabName, DockableManagedWindow mw, boolean removeInteraction);
 
   /**
    * Returns the TradingContext for the named area.
