@@ -179,7 +179,7 @@ public interface OrderHandler extends PreferenceConfigurable, PropertyChangeSour
     /**
      * Set the selected Tradable.
      */
-    public abstract void setSelectedTradable(Tradable tradable, boolean force);
+    public abstract void setSelectedTradable(Tradable tradable, boolean changeDefaults);
 
     /**
      * Set the selected Tradable.

@@ -6,6 +6,6 @@ import java.util.ArrayList;
 
 public interface ComponentWhichCanHaveItsTradablesUpdated {
 	public void addTradable( Tradable tradable);
-	public void addTradable( Tradable tradable, int limit);
+	public void addTradable( Tradable tradable, int insertIndex);
 	public void addTradables( ArrayList<Tradable> tradables);
 }

@@ -4,5 +4,5 @@ public interface ValueSubmittedListener {
 	/**
 	 * Updates the ticker panel for the given display object.
 	 */
-	public void updateTickerPanel(TickerDisplayObject ticker_panel);
+	public void updateTickerPanel(TickerDisplayObject displayObject);
 }
