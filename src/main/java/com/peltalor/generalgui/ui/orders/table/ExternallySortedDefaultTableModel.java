@@ -22,7 +22,7 @@ public class ExternallySortedDefaultTableModel extends DefaultOrderTableModel im
     private final static Logger logger = Logger.getLogger(ExternallySortedDefaultTableModel.class);
     public final static String COPYRIGHT = "Copyright (c) Example Vendor Corp 2000-2006";
     private int[] columnSort;
-    private FlashListener essorting;
+    private FlashListener flashListener;
 
     /**
      * Constructor
@@ -35,7 +35,7 @@ public class ExternallySortedDefaultTableModel extends DefaultOrderTableModel im
         if (listModel instanceof MappedListModel) {
             flashsource = ((MappedListModel) listModel).getModel();
         }
-        essorting = new FlashListener(flashsource);
+        flashListener = new FlashListener(flashsource);
     }
 
     /**
@@ -95,7 +95,7 @@ public class ExternallySortedDefaultTableModel extends DefaultOrderTableModel im
 
     public void dispose() {
         super.dispose();
-        essorting.dispose();
+        flashListener.dispose();
     }
 
 
