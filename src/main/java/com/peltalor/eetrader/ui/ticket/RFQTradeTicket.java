@@ -443,9 +443,9 @@ public class RFQTradeTicket extends HelpEnabledWindowPane implements ComponentWh
 	private void setColour(Color backGround,Color foreGround){
 
 		Component[] components = northPanel.getComponents();
-		for (Component com1 : components) {
-			com1.setBackground(backGround);
-			com1.setForeground(foreGround);
+		for (Component component : components) {
+			component.setBackground(backGround);
+			component.setForeground(foreGround);
 		}
 
 		northPanel.setBackground(backGround);

@@ -108,8 +108,8 @@ public class ExtraOrderFieldSelectionWidget extends AbstractWidget implements Pr
      */
     @Override
     public void setEnabled(boolean enabled) {
-	for (AbstractExtraOrderFieldComponent aWidgetList : widgetList) {
-    	        aWidgetList.setEnabled(enabled);
+	for (AbstractExtraOrderFieldComponent widget : widgetList) {
+    	        widget.setEnabled(enabled);
 	}
     }
 
@@ -118,8 +118,8 @@ public class ExtraOrderFieldSelectionWidget extends AbstractWidget implements Pr
      */
     @Override
     public void setEditable(boolean editable) {
-	for (AbstractExtraOrderFieldComponent aWidgetList : widgetList) {
-                aWidgetList.setEditable(editable);
+	for (AbstractExtraOrderFieldComponent widget : widgetList) {
+                widget.setEditable(editable);
 	}
 
     }
@@ -132,9 +132,8 @@ public class ExtraOrderFieldSelectionWidget extends AbstractWidget implements Pr
      * @see com.peltalor.generalgui.ui.comp.AbstractWidget#isEnabled()
      */
     public boolean isEnabled() {
-	for (AbstractExtraOrderFieldComponent aWidgetList1 : widgetList) {
-	    AbstractExtraOrderFieldComponent aWidgetList = aWidgetList1;
-	    return aWidgetList.isEnabled();
+	for (AbstractExtraOrderFieldComponent widget : widgetList) {
+	    return widget.isEnabled();
 	}
 	return false;
     }

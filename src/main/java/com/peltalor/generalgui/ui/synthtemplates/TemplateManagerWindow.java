@@ -525,8 +525,8 @@ public abstract class TemplateManagerWindow extends JWTWindowPane implements Dro
 					int option = JOptionPane.showConfirmDialog(null, message, title,
 							JOptionPane.OK_CANCEL_OPTION);
 					if (option == JOptionPane.OK_OPTION) {
-						for (Object validList1 : validList) {
-							boolean result = getStrategyTableModel().saveStrategy((StrategyTemplate) validList1);
+						for (Object template : validList) {
+							boolean result = getStrategyTableModel().saveStrategy((StrategyTemplate) template);
 							if (!result) {
 								setText("Cannot save strategy ", 3);
 							}
