@@ -971,7 +971,7 @@ public class JTraderProfileMigration {
                 String key = keyIter.next();
 
                 String jtKeyValue = key + "=" + defaultMap.get(key);
-                String ptavalue_ = defaultMap.get(key);
+                String jtValue = defaultMap.get(key);
                 Map.Entry<String,KeyStroke> keyValues = JTraderProfileTranslator.getPTAKeyValue4JTKeyValue(jtKeyValue);
                 if(keyValues!=null){
                     String ptaKey = keyValues.getKey();
@@ -981,13 +981,13 @@ public class JTraderProfileMigration {
                             Utils.setDefaultShortcutForTool(defaultKeyStrokToolMap.get(ptaValue), null);
                     }
                     if(ptaKey!=null && ptaValue!=null){
-                    String key_0=ptaKey.split("\\.")[0];
+                    String hotKeyName=ptaKey.split("\\.")[0];
                     if(ptaKey.endsWith(".functionKey")){
-                        defaultNode.put(key_0+".keyCode", String.valueOf(ptaValue.getKeyCode()));
-                        defaultNode.put(key_0+".keyMod", String.valueOf(ptaValue.getModifiers()));
+                        defaultNode.put(hotKeyName+".keyCode", String.valueOf(ptaValue.getKeyCode()));
+                        defaultNode.put(hotKeyName+".keyMod", String.valueOf(ptaValue.getModifiers()));
                     }
                     if(ptaKey.endsWith(".tool")){
-                        Preferences toolNode = toolsSettingsNode.node(key_0);
+                        Preferences toolNode = toolsSettingsNode.node(hotKeyName);
                         toolNode.put("shortcut", String.valueOf(ptaValue.getKeyCode()));
                         toolNode.put("shortcutmodifiers", String.valueOf(ptaValue.getModifiers()));
                     }
@@ -995,24 +995,24 @@ public class JTraderProfileMigration {
                 }
                 //** End HotKey conversion **//
                 if (validateKey(key, "client.showAlerts"))
-                    defaultNode.put("displayAlertsPopup", ptavalue_);
+                    defaultNode.put("displayAlertsPopup", jtValue);
                 if (validateKey(key, "client.showFillAlerts"))
-                    defaultNode.put("displayFillAlertsPopup", ptavalue_);
+                    defaultNode.put("displayFillAlertsPopup", jtValue);
                 if (validateKey(key, "client.showFillAlertsFiltered"))
-                    defaultNode.put("filterFillAlertsPopup", ptavalue_);
+                    defaultNode.put("filterFillAlertsPopup", jtValue);
                 if (validateKey(key, "client.showRFQAlerts"))
-                    defaultNode.put("displayRFQAlertsPopup", ptavalue_);
+                    defaultNode.put("displayRFQAlertsPopup", jtValue);
                 if (validateKey(key, "client.audibleAlerts"))
-                    defaultNode.put("audibleAlerts", ptavalue_);
+                    defaultNode.put("audibleAlerts", jtValue);
                 if (validateKey(key, "client.showWindowCloseWarning"))
-                    defaultNode.put("windowAlerts", ptavalue_);
+                    defaultNode.put("windowAlerts", jtValue);
                 if (validateKey(key, "client.restoreMessages"))
-                    defaultNode.put("messagesToFront", ptavalue_);
+                    defaultNode.put("messagesToFront", jtValue);
 
                 if (key.startsWith("client.sound")) {
                     // default Sounds Index
                     key = key.trim();
-                    String soundFile = getFilePath(ptavalue_);
+                    String soundFile = getFilePath(jtValue);
 
                     if (validateKey(key, "client.sound0") && soundFile != null) {
                         if(Utils.canPlaySound(new URL(soundFile)))
@@ -1070,7 +1070,7 @@ public class JTraderProfileMigration {
 
                     if (validateKey(key, "client.sound9") && soundFile != null) {
                         if(Utils.canPlaySound(new URL(soundFile)))
-                        soundsNode.put("9", getFilePath(ptavalue_));
+                        soundsNode.put("9", getFilePath(jtValue));
                         soundsEnabledNode.put("9", "true");
                     }
 
@@ -1082,7 +1082,7 @@ public class JTraderProfileMigration {
                 }
                 // Default colour
                 if (key.startsWith("client.colour")) {
-                    String colorHexValue = ptavalue_.substring(4);
+                    String colorHexValue = jtValue.substring(4);
                     int colorIntValue = Integer.parseInt(colorHexValue, 16);
                     String colorStringIntValue = String.valueOf(colorIntValue);
 
