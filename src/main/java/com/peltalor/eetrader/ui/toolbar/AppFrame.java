@@ -737,12 +737,12 @@ public class AppFrame extends JFrame implements DesktopControllerListener, Prope
 
         this.mode = mode;
 
-        MessageBar jwsb = new MessageBar(new StandardMessageBarFilter(this) {
+        MessageBar messageBar = new MessageBar(new StandardMessageBarFilter(this) {
             public boolean isTradableRelevant(Tradable tradable) {
                 return true;
             }
         });
-        jwsb.registerHelpButton(getHelpId());
+        messageBar.registerHelpButton(getHelpId());
 
         if (!isJTraderToolbar) {
 
@@ -766,7 +766,7 @@ public class AppFrame extends JFrame implements DesktopControllerListener, Prope
                 startMenu.add(exitMenuItem);
 
                 getContentPane().add(appToolBar, BorderLayout.NORTH);
-                getContentPane().add(jwsb, BorderLayout.SOUTH);
+                getContentPane().add(messageBar, BorderLayout.SOUTH);
 
                 setVisible(true);
             } else {
@@ -783,7 +783,7 @@ public class AppFrame extends JFrame implements DesktopControllerListener, Prope
 
                 if (appToolBar != null)
                     propertyChange(null); // the tool buttons come back from the MDI tool bar
-                sdiFrame.add(jwsb, BorderLayout.SOUTH);
+                sdiFrame.add(messageBar, BorderLayout.SOUTH);
                 packAndPlace();
             }
         }
