@@ -150,7 +150,7 @@ public class CommodityTreeModel extends DefaultTreeModel
 			int count = getChildCount();
 
 			for(int i=0; i < count; i++) {
-				TreeNode node = (TreeNode) getChildAt(0);
+				TreeNode node = getChildAt(0);
 				remove(0);
 
 				if(node instanceof CommodityModelTreeNode) {

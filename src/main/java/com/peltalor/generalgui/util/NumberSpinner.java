@@ -52,7 +52,7 @@ public class NumberSpinner extends JSpinner implements MouseWheelListener, KeyLi
 	}
 
 	public static NumberSpinner createNumberSpinner(SpinnerNumberModel spinnerNumberModel, boolean oneDigit) {
-		NumberSpinner numberSpinner = new NumberSpinner((SpinnerNumberModel) spinnerNumberModel);
+		NumberSpinner numberSpinner = new NumberSpinner(spinnerNumberModel);
 		numberSpinner.isOneDigit = oneDigit;
 		return numberSpinner;
 	}
@@ -121,7 +121,7 @@ public class NumberSpinner extends JSpinner implements MouseWheelListener, KeyLi
 		}
 		//value is the same and different number of digit, keep text
 		if (typedValue != null && getValue() instanceof Integer && typedValue.intValue() == ((Integer)getValue()).intValue() &&
-				textfieldValueBeforeCommit.length() != String.valueOf((Integer)typedValue).length()) {
+				textfieldValueBeforeCommit.length() != String.valueOf(typedValue).length()) {
 			getEditor().getTextField().setText(textfieldValueBeforeCommit);
 			getEditor().getTextField().setCaretPosition(caretPositionBeforeCommit);
 		}

@@ -46,7 +46,7 @@ public class YAxis extends Axis {
     	for (int i = 0; getMin() + i * getMinorTick() <= getMax(); i++) {
     		float d = getMin() + i * getMinorTick();
     		float percUp = ((d - getMin()) / scaleRange);
-    		int yPos = (int)((float)height - (float)(percUp * height));
+    		int yPos = (int)((float)height - percUp * height);
 
     		// Major ticks are longer and labelled
     		float majorRatio = d / getMajorTick();

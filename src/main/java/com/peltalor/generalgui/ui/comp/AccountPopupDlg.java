@@ -89,7 +89,7 @@ public class AccountPopupDlg extends PatsDialog implements Disposable{
 		int numOfCols = (numOfAccounts == 1) ? 1 : 2;
 		buttonPanel = new JPanel(new GridLayout(0, numOfCols));
 		for (int i=0; i<numOfAccounts; i++) {
-			ta = (TraderAccount)(TraderAccount) selectableAccounts.getElementAt(i);
+			ta = (TraderAccount) selectableAccounts.getElementAt(i);
 			buttonString = ta.toString();
 			tmpButton = new JToggleButton(buttonString);
 			if (!ta.isTradable()) {
@@ -163,7 +163,7 @@ public class AccountPopupDlg extends PatsDialog implements Disposable{
 		int height = scrp.getPreferredSize().height;
 		// limit the visible height to 15 rows
 		if (numOfRows > 15) height = rowPrefHeight * 15;
-		scrp.setPreferredSize(new Dimension(scrp.getPreferredSize().width + UIManager.getInt("ScrollBar.width"), (int) height));
+		scrp.setPreferredSize(new Dimension(scrp.getPreferredSize().width + UIManager.getInt("ScrollBar.width"), height));
 		scrp.setWheelScrollingEnabled(true);
 		return scrp;
 	}

@@ -262,7 +262,7 @@ public class LastTradedPriceVolumeRenderer extends AbstractCompoundObjectTableCe
         Graphics2D g2 = (Graphics2D) g;
         AffineTransform at = new AffineTransform();
 
-        int dx = (int) ((width - borderInsets.left + insets.left + ARROW_WIDTH) / 2);
+        int dx = (width - borderInsets.left + insets.left + ARROW_WIDTH) / 2;
         at.translate(dx, 2); // This is a magic number. We're hoping that there's a
         // 2 pixel padding from the top of the container to
         // the content section.

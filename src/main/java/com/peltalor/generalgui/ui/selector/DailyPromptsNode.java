@@ -35,7 +35,7 @@ public class DailyPromptsNode extends BaseParentTreeNode
 		if (c.getSubtype() == 1) insertChildNode(t,true);
 		else if (c.getSubtype() == 0)
 		{
-			DailyPromptsCollectionNode node = (DailyPromptsCollectionNode)findPromptsCollectionNode(c);
+			DailyPromptsCollectionNode node = findPromptsCollectionNode(c);
 			if (node == null)
 			{
 				node = new DailyPromptsCollectionNode(this,commodity,c.getDeliveryMonth(),model);

@@ -129,7 +129,7 @@ public class SessionNode extends AbstractPatsTreeNode implements TableRowEntryLi
 
 	public PatsTreeNode findTreeNodeForExchange(Exchange exchange) {
 		for (int i = 0; i < children.size(); i++) {
-			Object node = (Object) children.elementAt(i);
+			Object node = children.elementAt(i);
 			if (node instanceof ExchangeNode) {
 				ExchangeNode exchangeNode = (ExchangeNode) node;
 				if (exchangeNode.getExchange() == exchange) {

@@ -52,7 +52,7 @@ public class TPFuturesNode extends AbstractPatsTreeNode {
 				break;
 			}
 		}
-		return (TPCommodityNode)node;
+		return node;
 	}	
 
 	public String toString() {

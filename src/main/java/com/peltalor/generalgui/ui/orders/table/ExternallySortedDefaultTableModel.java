@@ -116,7 +116,7 @@ public class ExternallySortedDefaultTableModel extends DefaultOrderTableModel im
                     for (int i=0; i < count; i++) {
                         TableRowEntry entry;
                         try {
-                            entry = (TableRowEntry) getTableRowEntry(i);
+                            entry = getTableRowEntry(i);
                         } catch (ArrayIndexOutOfBoundsException aie) {
                             // this occurs within the SwingUtilities queue.
                             logger.error(aie.getLocalizedMessage(), aie);
