@@ -168,11 +168,9 @@ public class GlobalEventsLogger {
         
         StringBuilder sb = new StringBuilder();
         
-        if(e instanceof MouseEvent) {
+        if(e != null) {
             
-            MouseEvent ev = (MouseEvent) e; 
-           
-            Point p = ev.getPoint();
+            Point p = e.getPoint();
             Component c1 = ((Container)comp).findComponentAt(p.x, p.y);
 
             if(c1 instanceof AbstractButton) {
