@@ -85,7 +85,6 @@ public class Square implements Icon
 	static GeneralPath pathTemplate;
 	static
 	{
-		float BUILD_SCALE = 3f;
 		float Qx = -0.6666667f;
 		float Qy = 0.6666667f;
 		float Rx = 0.6666667f;

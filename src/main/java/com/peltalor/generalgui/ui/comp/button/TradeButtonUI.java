@@ -254,7 +254,6 @@ class TradeButtonUI extends BasicButtonUI {
 				Container parent = b.getParent();
 				ButtonModel model = b.getModel();
 				if (parent != null && model instanceof TradeButtonModel) {
-					TradeButtonModel fmodel = (TradeButtonModel) model;
 					if (GUISettings.getTradingSettings().isActionOnPress() != actionOnMouseDown) {
 						createPaint(b.getBounds(), b.getBackground());
 						parent.invalidate();
