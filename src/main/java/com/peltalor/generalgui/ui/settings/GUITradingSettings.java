@@ -408,9 +408,9 @@ public final class GUITradingSettings {
 			throw new IllegalArgumentException("Incorrect number of tab order entries.  Should be 3, there was "+newOrder.length);
 		}
 		buyTabOrder = (int[]) newOrder.clone();		
-		settings.putInt(BUY_DEFAULTS_NODE_KEY,LOTS_TAB_KEY, "Trading",buyTabOrder[0]);
-		settings.putInt(BUY_DEFAULTS_NODE_KEY,PRICE_TAB_KEY, "Trading",buyTabOrder[1]);
-		settings.putInt(BUY_DEFAULTS_NODE_KEY,ACCOUNT_TAB_KEY, "Trading",buyTabOrder[2]);
+		settings.putInt(BUY_DEFAULTS_NODE_KEY,LOTS_TAB_KEY, "Trading",buyTabOrder[LOTS_TAB_INDEX]);
+		settings.putInt(BUY_DEFAULTS_NODE_KEY,PRICE_TAB_KEY, "Trading",buyTabOrder[PRICE_TAB_INDEX]);
+		settings.putInt(BUY_DEFAULTS_NODE_KEY,ACCOUNT_TAB_KEY, "Trading",buyTabOrder[ACCOUNT_TAB_INDEX]);
 	}
 	
 	public int[] getBuyTabOrder() {

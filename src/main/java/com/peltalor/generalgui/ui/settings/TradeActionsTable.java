@@ -488,10 +488,10 @@ public class TradeActionsTable extends JTable {
 
 			  return LotsType.class;
 			  
-			} else if (col==4) {
+			} else if (col==PRICE_COL) {
 				
 				return CellPriceType.class;
-			} else if (col==5) {
+			} else if (col==ORDER_TYPE_COL) {
 				
 				return CellOrderType.class;
 
