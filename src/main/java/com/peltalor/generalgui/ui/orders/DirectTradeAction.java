@@ -72,7 +72,7 @@ public class DirectTradeAction
      * traders.
      */   
     boolean confirm() {
-        return tradingSettings.isDialogToBeShown(0);
+        return tradingSettings.isDialogToBeShown(GUITradingSettings.ADD_ORDER_INDEX);
     }
 
 	/**

@@ -134,7 +134,7 @@ public class OrderConfirmation
 
     public static boolean confirmGotoMarketOrder(Order order, Component theDialogsFather, boolean activeTrading)
     {
-        if (!tradingSettings.isDialogToBeShown(CANCEL_ORDER))
+        if (!tradingSettings.isDialogToBeShown(GUITradingSettings.GOTO_MARKET_INDEX))
         {
             return true;
         }
@@ -260,7 +260,7 @@ public class OrderConfirmation
 
     public static boolean confirmOrderCancellation(Order theOrder, Component theDialogsFather)
     {
-        if (tradingSettings.isDialogToBeShown(3))
+        if (tradingSettings.isDialogToBeShown(GUITradingSettings.PULL_ORDER_INDEX))
         {
             OrderConfirmation confirm = getInstance(theOrder.getBuySell());
             return confirm.confirmOrder(CANCEL_ORDER, bundle.getString("ConfCancelText"), createCancelOrderSpecification(theOrder), null, theOrder.getOrderInfo().getShortId(), theDialogsFather, false, true);
