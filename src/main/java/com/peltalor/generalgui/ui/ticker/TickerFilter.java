@@ -50,7 +50,7 @@ public class TickerFilter implements DeliveryMonthFilter {
             return false;
         }
 
-        if (ltdo.type == 0) {
+        if (ltdo.type == TickerDisplayObject.LAST_TRADE_TYPE) {
             if (market.getType() == Tradable.Type.FUTURE) {
                 result = wantsFutures;
             } else if (market.getType() == Tradable.Type.OPTION) {
@@ -71,11 +71,11 @@ public class TickerFilter implements DeliveryMonthFilter {
     }
 
     private boolean isRFQType(TickerDisplayObject ltdo) {
-        return (ltdo.type == 1 ||
-                ltdo.type == 3 ||
-                ltdo.type == 6 ||
-                ltdo.type == 4 ||
-                ltdo.type == 5);
+        return (ltdo.type == TickerDisplayObject.RFQ_TYPE ||
+                ltdo.type == TickerDisplayObject.RFQT_TYPE ||
+                ltdo.type == TickerDisplayObject.RFQI_BOTH_TYPE ||
+                ltdo.type == TickerDisplayObject.RFQI_BUY_TYPE ||
+                ltdo.type == TickerDisplayObject.RFQI_SELL_TYPE);
     }
 
     public void setFutures(boolean include) {

@@ -186,11 +186,11 @@ public class TickerModel extends AbstractListTableModel implements Disposable {
 		case VOLUME_COLUMN:
 			// EFP and EFS rows carry their kind beside the volume; type 2
 			// rows show no volume
-			if (ltdo.type == 8)
+			if (ltdo.type == TickerDisplayObject.EFP_TYPE)
 				return "" + ltdo.getVolume() + " EFP";
-			if (ltdo.type == 7)
+			if (ltdo.type == TickerDisplayObject.EFS_TYPE)
 				return "" + ltdo.getVolume() + " EFS";
-			if (ltdo.type == 2)
+			if (ltdo.type == TickerDisplayObject.STRATEGY_CREATED_TYPE)
 				return "";
 			return ltdo.getVolume();
 		case PRICE_COLUMN:
@@ -243,9 +243,9 @@ public class TickerModel extends AbstractListTableModel implements Disposable {
 
 	// the RFQ display types, as produced by getDisplayType
 	protected boolean isRFQType(final TickerDisplayObject ltdo) {
-		return ltdo.type == 1 || ltdo.type == 3
-				|| ltdo.type == 4 || ltdo.type == 5
-				|| ltdo.type == 6;
+		return ltdo.type == TickerDisplayObject.RFQ_TYPE || ltdo.type == TickerDisplayObject.RFQT_TYPE
+				|| ltdo.type == TickerDisplayObject.RFQI_BUY_TYPE || ltdo.type == TickerDisplayObject.RFQI_SELL_TYPE
+				|| ltdo.type == TickerDisplayObject.RFQI_BOTH_TYPE;
 
 	}
 
@@ -295,11 +295,11 @@ public class TickerModel extends AbstractListTableModel implements Disposable {
 
 	// trades (type 0) pass only at or above the volume threshold
 	protected boolean canProcessObject(final TickerDisplayObject ltdo) {
-		if (ltdo.type == 0 && ltdo.getVolume().intValue() >= volumeValue) {
+		if (ltdo.type == TickerDisplayObject.LAST_TRADE_TYPE && ltdo.getVolume().intValue() >= volumeValue) {
 			return true;
 		} else if (isRFQType(ltdo)) {
 			return true;
-		} else if (ltdo.type == 2) {
+		} else if (ltdo.type == TickerDisplayObject.STRATEGY_CREATED_TYPE) {
 
 			return true;
 		} else {
@@ -628,19 +628,19 @@ public class TickerModel extends AbstractListTableModel implements Disposable {
 
 	// maps an RFQ's type and side to the ticker display type
 	private int getDisplayType(RFQ rfq) {
-		int type = 0;
+		int type = TickerDisplayObject.LAST_TRADE_TYPE;
 		if (rfq.getType() == RFQ.Type.NORMAL)
-			type = 1;
+			type = TickerDisplayObject.RFQ_TYPE;
 		else if (rfq.getType() == RFQ.Type.TRADABLE)
-			type = 3;
+			type = TickerDisplayObject.RFQT_TYPE;
 		else if (rfq.getType() == RFQ.Type.INDICATIVE) {
 
 			if (rfq.getSide() == RFQ.Side.TWOSIDED) {
-				type = 6;
+				type = TickerDisplayObject.RFQI_BOTH_TYPE;
 			} else if (rfq.getSide() == RFQ.Side.BID) {
-				type = 4;
+				type = TickerDisplayObject.RFQI_BUY_TYPE;
 			} else if (rfq.getSide() == RFQ.Side.OFFER) {
-				type = 5;
+				type = TickerDisplayObject.RFQI_SELL_TYPE;
 			} else {
 				logger
 						.warn("Got a RFQI we cannot handle in the scrollticker window - RFQI side is "
