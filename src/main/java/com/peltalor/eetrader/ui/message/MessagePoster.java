@@ -109,23 +109,23 @@ public class MessagePoster implements ListDataListener, PriceAlarmMonitor.PriceA
 
     public void alarmOn(PriceAlarm alarm, int type, Price price) {
       String message = alarm.getTradable().getFullDisplayName() + " Price ";
-       if (type == 0) {
+       if (type == PriceAlarm.NO_ALARM) {
            return;
        }
-       if (type == 1) {
+       if (type == PriceAlarm.HIGH_ALARM) {
            message += "HIGH " ;
        }
-       if (type == 2) {
+       if (type == PriceAlarm.LOW_ALARM) {
             message += "LOW ";
         }
-       if (type == 3) {
+       if (type == PriceAlarm.VOLUME_ALARM) {
             message += "VOLUME";
         }
-       if (type == 1
-               || type == 2) {
+       if (type == PriceAlarm.HIGH_ALARM
+               || type == PriceAlarm.LOW_ALARM) {
             MessagePoster.alert(message, ProMarkMessageSubTypes.PRICEALARM, 5);
         }
-       if (type == 3) {
+       if (type == PriceAlarm.VOLUME_ALARM) {
             MessagePoster.alert(message, ProMarkMessageSubTypes.VOLUMEALARM, 5);
         }
     }
