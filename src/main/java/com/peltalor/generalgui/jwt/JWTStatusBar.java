@@ -33,6 +33,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
+import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import javax.swing.UIManager;
 
@@ -191,7 +192,7 @@ public class JWTStatusBar extends JPanel implements Disposable
 		ackButton1.addActionListener(aml);
 		ackButton1.setVisible(false);
 
-		listButton.setIcon(new TriangleIcon(5.0, 5));
+		listButton.setIcon(new TriangleIcon(5.0, SwingConstants.SOUTH));
 		listButton.setBorderPainted(false);
 		listButton.setFocusPainted(false);
 		listButton.setMargin(new Insets(0, 0, 0, 0));

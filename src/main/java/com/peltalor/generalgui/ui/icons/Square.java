@@ -11,6 +11,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 
 import javax.swing.Icon;
+import javax.swing.SwingConstants;
 
 public class Square implements Icon
 {
@@ -21,7 +22,7 @@ public class Square implements Icon
 	Color strokeColor;
 	
 	// Direction value for the path rotation
-    int orientation = 3;
+    int orientation = SwingConstants.EAST;
 
 	public Square setFillColor(Color fillColor)
 	{

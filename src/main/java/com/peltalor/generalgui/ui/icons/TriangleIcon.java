@@ -16,6 +16,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 
 import javax.swing.Icon;
+import javax.swing.SwingConstants;
 
 public class TriangleIcon implements Icon
 {
@@ -26,7 +27,7 @@ public class TriangleIcon implements Icon
 	Color strokeColor;
 	
 	// Direction value for the path rotation
-    int orientation = 3;
+    int orientation = SwingConstants.EAST;
 
 	public TriangleIcon(double scale, int orientation) { this(Color.black, scale, orientation); }
 
