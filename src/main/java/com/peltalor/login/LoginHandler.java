@@ -475,20 +475,20 @@ public class LoginHandler implements ActionListener, Runnable,SessionListener {
 		    //all price feeds loaded.
 		    break;
 		}
+	    }
 				
-		// Try and find out whether to use SSL or not for stas.
-		try {
-		    params.useSecureConnection = loginConfigurationBundle.getString( "environment." + index + ".server.SSL").equalsIgnoreCase( "true");
-		} catch( MissingResourceException mre) {
-		    params.useSecureConnection = false;
-		}
+	    // Try and find out whether to use SSL or not for stas.
+	    try {
+		params.useSecureConnection = loginConfigurationBundle.getString( "environment." + index + ".server.SSL").equalsIgnoreCase( "true");
+	    } catch( MissingResourceException mre) {
+		params.useSecureConnection = false;
+	    }
 	    
-		// Try and find out whether to use SSL or not for pdd.
-		try {
-		    params.usePddSecureConnection = loginConfigurationBundle.getString( "environment." + index + ".priceFeed.SSL").equalsIgnoreCase( "true");
-		} catch( MissingResourceException mre) {
-		    params.usePddSecureConnection = false;
-		}
+	    // Try and find out whether to use SSL or not for pdd.
+	    try {
+		params.usePddSecureConnection = loginConfigurationBundle.getString( "environment." + index + ".priceFeed.SSL").equalsIgnoreCase( "true");
+	    } catch( MissingResourceException mre) {
+		params.usePddSecureConnection = false;
 	    }
 		
 	    //now try and load in the list of report servers
