@@ -152,6 +152,9 @@ public class PlaceOrderLogItem extends ProMarkLogItem
 			if(pair[0].equals("Inactive")){
 				inactive = Boolean.parseBoolean(pair[1]);
 			}
+			if(pair[0].equals("GTD")){
+				gtd = new Date(Long.parseLong(pair[1]));
+			}
 			
 		}
 	}
@@ -173,6 +176,9 @@ public class PlaceOrderLogItem extends ProMarkLogItem
 		if (reference != null && !reference.isEmpty())sb.append("REF=").append(reference).append((char)1);
 		sb.append("Acc=").append(account).append((char)1);
 		sb.append("Inactive=").append(inactive).append((char)1);
+		if (gtd != null) {
+			sb.append("GTD=").append(gtd.getTime()).append((char)1);
+		}
 		message = sb.toString();
 	}
 

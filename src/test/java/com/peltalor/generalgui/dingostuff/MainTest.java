@@ -17,6 +17,7 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -93,10 +94,13 @@ public class MainTest {
 		SessionContext.getSessionContext().setMessageLogger(new MessageLogger(log, "promark"));
 		final Session session = SessionContext.getSessionContext().getSession();
 		final Tradable tradable = order.getTradable();
+		final Date gtd = new Date(1798675200000L);
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
 				try {
-					new DefaultOrderHandler().newOrder(BuySell.SELL, tradable, session.getRefDataManager().getTraderAccount("FRED01"),
+					DefaultOrderHandler handler = new DefaultOrderHandler();
+					handler.setGoodTillDate(gtd);
+					handler.newOrder(BuySell.SELL, tradable, session.getRefDataManager().getTraderAccount("FRED01"),
 							2, tradable.getPriceFormat().getPriceFor("6020.00"), null, 0, false, 0, false, null);
 				} catch (OrderException e) {
 					throw new IllegalStateException(e);
@@ -109,6 +113,8 @@ public class MainTest {
 		PlaceOrderLogItem place = (PlaceOrderLogItem) player.getLogItem(Integer.MAX_VALUE);
 		assertEquals("CME|ES|DEC26 Sell 2 6020.00 FRED01", place.getTradable() + " " + place.getBuySell() + " "
 				+ place.getLots() + " " + place.getPrice() + " " + place.getAccount());
+		place.reCreateMessage(); // rebuilt from what was read, the record keeps the order's good-till date
+		assertTrue(place.getOriginalMessage(), place.getOriginalMessage().contains("GTD=" + gtd.getTime()));
 
 		// started without -p, the window lists the log's records; Start ProMark has no properties to show
 		StringWriter warnings = new StringWriter();
