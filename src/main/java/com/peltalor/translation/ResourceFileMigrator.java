@@ -82,6 +82,8 @@ public class ResourceFileMigrator {
 	}
 	
 	private void processFile(String fileName) throws Exception {
+		// the output is written line by line in append mode: a run starts from an empty file
+		new File(OUTPUT_DIR + fileName).delete();
 		HashSet<String> existingKeys = checkForUpdatedValues(fileName);
 		checkForMissingValues(fileName, existingKeys);
 	}

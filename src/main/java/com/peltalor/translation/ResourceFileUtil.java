@@ -32,6 +32,8 @@ public class ResourceFileUtil {
 	
 	private void process() {
 		try {
+			// the results are written line by line in append mode: a run starts from an empty file
+			new File(OUTPUT_DIR + OUTPUT_FILE).delete();
 			String[] files = findAllFiles(VALID_FILE_TYPES);
 	    	for (String f : files) {
 	    		System.out.println("Processing " + f);

@@ -47,9 +47,11 @@ public class TranslationToolsTest {
 	public void countsTheWordsToTranslate() throws Exception {
 		File dir = workDir("# comment\ntitle=Place an order {0}\nimage=buy.png\n\nbye=Good bye\\nnow\n");
 		run(ResourceFileUtil.class, dir);
+		run(ResourceFileUtil.class, dir); // a second run replaces the results
 		List<String> lines = Files.readAllLines(new File(dir, NEW + "results.txt").toPath());
 		assertEquals("ui.properties => count=6", lines.get(0));
 		assertEquals("TOTAL COUNT = =6", lines.get(1));
+		assertEquals(2, lines.size());
 	}
 
 	@Test
@@ -59,12 +61,14 @@ public class TranslationToolsTest {
 				"greeting\tHello\tBonjour\tui.properties\nsame\tYes\tyes\tui.properties\n"
 				+ "farewell\tGoodbye\tAu revoir\tui.properties\nlost\tLost\tPerdu\tui.properties\n");
 		run(ResourceFileMigrator.class, dir);
+		run(ResourceFileMigrator.class, dir); // a second run replaces the output
 		List<String> lines = Files.readAllLines(new File(dir, NEW + "ui.properties").toPath());
 		assertEquals("greeting=Bonjour", lines.get(0));
 		assertEquals("same=Yes", lines.get(1));
 		assertEquals("# !English! farewell=Goodbye", lines.get(2));
 		assertEquals("farewell=Au revoir", lines.get(3));
 		assertEquals("kept=Stays", lines.get(4));
+		assertEquals(5, lines.size());
 		String out = new String(Files.readAllBytes(new File(dir, "out.txt").toPath()));
 		assertTrue(out, out.contains("This key has no value : lost"));
 	}
