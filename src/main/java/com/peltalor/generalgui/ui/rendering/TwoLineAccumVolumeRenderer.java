@@ -43,8 +43,8 @@ public class TwoLineAccumVolumeRenderer extends AbstractCompoundObjectTableCellR
 					value = (accumVolume == 0 ? null: Integer.valueOf(accumVolume));
 				}
 			}
-			super.setValue(value);
 		}
+		super.setValue(value);
 	}
 
 
