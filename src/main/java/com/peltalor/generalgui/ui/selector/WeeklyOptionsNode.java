@@ -133,24 +133,27 @@ public class WeeklyOptionsNode extends BaseOptionsNode implements ListDataListen
 		final ArrayList<Integer> indices = new ArrayList<Integer>();
 		final ArrayList<Object> removedItems = new ArrayList<Object>();
 
-		for (int i = listDataEvent.getIndex0(); i < listDataEvent.getIndex1() + 1; i++) {
-			DeliveryMonth dm = (DeliveryMonth)weekly.getElementAt(i);
-			if (dm.getOptions().getSize() > 0) {
-				for (int j = 0; j < children.size(); j++) {
-					OptionsCollectionNode node = (OptionsCollectionNode) children.get(j);
-					DeliveryMonth nodeMonth = node.getMonth();
-					int comp = nodeMonth.getDeliveryYear() - dm.getDeliveryYear();
-					if (comp == 0) {
-						comp = nodeMonth.getDeliveryMonth() - dm.getDeliveryMonth();
-					}
-
-					if (comp == 0) {
-						children.remove(node);
-						indices.add(j);
-						removedItems.add(node); 
-						break;
-					}
+		// the removed weeks have left the list already: the nodes of weeks no longer listed go
+		for (int j = 0; j < children.size(); j++) {
+			OptionsCollectionNode node = (OptionsCollectionNode) children.get(j);
+			DeliveryMonth nodeMonth = node.getMonth();
+			int comp = 1;
+			for (int i = 0; i < weekly.getSize() && comp != 0; i++) {
+				DeliveryMonth dm = (DeliveryMonth)weekly.getElementAt(i);
+				comp = nodeMonth.getDeliveryYear() - dm.getDeliveryYear();
+				if (comp == 0) {
+					comp = nodeMonth.getDeliveryMonth() - dm.getDeliveryMonth();
 				}
+				if (comp == 0) {
+					comp = ((DeliveryWeek)nodeMonth).getDeliveryWeek() - ((DeliveryWeek)dm).getDeliveryWeek();
+				}
+			}
+
+			if (comp != 0) {
+				children.remove(node);
+				indices.add(j + removedItems.size());
+				removedItems.add(node); 
+				j--;
 			}
 		}
 	
