@@ -37,9 +37,9 @@ public class DailyOptionsNode extends BaseOptionsNode implements ListDataListene
 		if (!initialised)
 		{
 			ListModel monthsList = getMonths();
-			monthsList.addListDataListener(this);
 			if (monthsList != null)
 			{
+				monthsList.addListDataListener(this);
 				TreeSet<DeliveryMonth> sortedMonthsList = new TreeSet<DeliveryMonth>();
 				for (int i = 0; i < monthsList.getSize(); i++)
 				{
