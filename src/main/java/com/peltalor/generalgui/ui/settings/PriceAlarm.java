@@ -287,12 +287,14 @@ public class PriceAlarm extends Observable implements PriceListener {
   }
 
   void fireAlarmOff() {
+    setChanged();
     notifyObservers();
 
     PriceAlarmMonitor.getInstance().firePriceAlarmOff(this);
   }
 
   void fireAlarmChanged() {
+    setChanged();
     notifyObservers();
 
     PriceAlarmMonitor.getInstance().firePriceAlarmChanged(this);
@@ -466,6 +468,7 @@ public class PriceAlarm extends Observable implements PriceListener {
     if (priceState == NO_ALARM) {
       PriceAlarmMonitor.getInstance().firePriceAlarmOff(this);
     } else {
+      setChanged();
       notifyObservers();
       if (price != null) {
         PriceAlarmMonitor.getInstance().firePriceAlarmOn(this, priceState, price);
@@ -477,6 +480,7 @@ public class PriceAlarm extends Observable implements PriceListener {
     if (volumeState == NO_ALARM) {
       PriceAlarmMonitor.getInstance().firePriceAlarmOff(this);
     } else {
+      setChanged();
       notifyObservers();
       if (price != null) {
         PriceAlarmMonitor.getInstance().firePriceAlarmOn(this, volumeState, price);
