@@ -248,7 +248,7 @@ public class PriceAlarm extends Observable implements PriceListener {
     fireAlarmChanged();
     GUISettings.getContractSettings().setVolumeAlert(tradable, this.volume, this.volumeSet);
 
-    if (!volumeSet) {
+    if (!this.volumeSet) {
       stopVolumeCheck();
     }
   }
