@@ -116,7 +116,7 @@ public abstract class TwoLineContractTableGrid extends AbstractTradableGrid impl
 		return ((row & 0x0001) == 0);
 	}
 	protected PriceTicker.TickerType getTickerType(int row, int col) {
-		if (!tool.isPriceTickersShow() || overridingTradeAction != null || (tool.isSelectedItemOnly() && !isSelectedRow(row))) {
+		if (tool == null || !tool.isPriceTickersShow() || overridingTradeAction != null || (tool.isSelectedItemOnly() && !isSelectedRow(row))) {
 			return null;
 		}
 
@@ -239,7 +239,7 @@ public abstract class TwoLineContractTableGrid extends AbstractTradableGrid impl
 	}
 
 	protected boolean showVolumeTicker(int row, int col) {
-		return tool.isVolumeTickersShow()
+		return tool != null && tool.isVolumeTickersShow()
 					&& (overridingTradeAction == null)
 					&& (col == getBidColumn() || col == getOfferColumn())
 					&& !isPriceRow(row)
