@@ -407,11 +407,11 @@ public final class GUIGeneralSettings {
             .append(HOTKEY_KEY_MODIFIER_KEY).toString();
 
         if(ks != null) {
-            settings.putInt(hotKeyAttribute, GENERAL_GROUP, ks.getKeyCode());
-            settings.putInt(modifiersAttribute, GENERAL_GROUP, ks.getModifiers());
+            settings.getDefaultsNode().putInt(hotKeyAttribute, ks.getKeyCode());
+            settings.getDefaultsNode().putInt(modifiersAttribute, ks.getModifiers());
         } else {
-            settings.put(hotKeyAttribute, GENERAL_GROUP, null);
-            settings.put(modifiersAttribute, GENERAL_GROUP, null);
+            settings.getDefaultsNode().remove(hotKeyAttribute);
+            settings.getDefaultsNode().remove(modifiersAttribute);
         }
     }
 
