@@ -308,7 +308,7 @@ public class PriceField extends SpinnerField {
 		if (tradable == null) {
 			return;
 		}
-		Price p = tradable.getPrice(1, implied);
+		Price p = tradable.getPrice(0, implied);
 		if (p != null) {
 			p = p.addTicks(0);
 
