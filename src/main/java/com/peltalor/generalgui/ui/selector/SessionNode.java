@@ -303,11 +303,13 @@ public class SessionNode extends AbstractPatsTreeNode implements TableRowEntryLi
 		public void intervalAdded(ListDataEvent listDataEvent) {
 			int index0 = listDataEvent.getIndex0();
 			int index1 = listDataEvent.getIndex1();
-			int[] nodes = new int[index1 - index0 + 1];
+			// the new exchanges are listed, and get a node (the model told) when they have tradables to show
+			ListModel refDataListModel = session.getRefDataManager().getExchanges();
 			for (int i = index0; i <= index1; i++) {
-				nodes[i - index0] = i;
+				Exchange exchange = (Exchange) refDataListModel.getElementAt(i);
+				exchanges.add(exchange);
+				findExchangeNode(exchange);
 			}
-			model.nodesWereInserted(SessionNode.this, nodes);
 		}
 
 		@Override
