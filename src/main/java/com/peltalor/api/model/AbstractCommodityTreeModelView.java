@@ -114,6 +114,18 @@ public abstract class AbstractCommodityTreeModelView
 		return commodityTreeModel;
 	}
 
+	/*
+	 * A new filter is applied by loading the tree again from the source model, so Commoditys that an earlier
+	 * filter took out come back when the new one accepts them
+	 */
+	protected boolean applyFilter()
+	{
+		if ( commodityTreeModel == null )
+			return super.applyFilter();
+		loadFromSource();
+		return false;
+	}
+
 	protected void loadFromSource()
 	{
 		clear();

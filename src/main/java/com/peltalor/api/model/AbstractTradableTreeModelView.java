@@ -126,6 +126,18 @@ public abstract class AbstractTradableTreeModelView extends AbstractTradableTree
     protected TradableTreeModel getModel() {
 		return tradableTreeModel;
 	}
+
+	/**
+	 *  Applies a new filter by loading the tree again from the model, so tradables that an earlier
+	 *  filter took out come back when the new one accepts them
+	 */
+	protected boolean applyFilter() {
+		if (tradableTreeModel == null) {
+			return super.applyFilter();
+		}
+		loadFromSource();
+		return false;
+	}
 	
 	/**
 	 *  Gets a blank line node
