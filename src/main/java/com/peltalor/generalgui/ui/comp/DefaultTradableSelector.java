@@ -266,6 +266,17 @@ public class DefaultTradableSelector extends AbstractTradableSelector
                 node.put(String.valueOf(index++), blank);
             }
         }
+
+        // the selected tradables that the filter hides are kept too
+        count = tradablesList.getSize();
+
+        for (int i = 0; i < count; i++) {
+            Tradable tradable = (Tradable) tradablesList.getElementAt(i);
+
+            if (getDisplayIndex(tradable) == -1) {
+                node.put(String.valueOf(index++), tradable.getCode());
+            }
+        }
     }
 
     @Override
