@@ -24,6 +24,8 @@ import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.event.AncestorEvent;
+import javax.swing.event.AncestorListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreeNode;
@@ -160,6 +162,17 @@ public abstract class AbstractTradableSelector implements ActionListener {
         };
 
         tree.addKeyListener(keyListener);
+
+        // a popup closed without a pick gives the keys back to the rest of the application
+        tree.addAncestorListener(new AncestorListener() {
+            public void ancestorAdded(AncestorEvent evt) {}
+
+            public void ancestorMoved(AncestorEvent evt) {}
+
+            public void ancestorRemoved(AncestorEvent evt) {
+                DefaultKeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(tree);
+            }
+        });
 
         return tree;
     }
