@@ -146,6 +146,7 @@ public abstract class AbstractPatsTreeNode
 	public int getTradableCount(final Exchange exchange,
 	                            SelectorTreeModel.SelectorType selectorType) {
 		int tradableCount = 0;
+		List<Tradable> tradableArray = null;
 
 		String[] searchCriteria = getSearchCriteria();
 
@@ -155,13 +156,13 @@ public abstract class AbstractPatsTreeNode
 		else {
 			// use the string:
 			// pass in all the criteria
-			final List<Tradable> tradableArray = searcher.getTradables(exchange.getName(),
+			tradableArray = searcher.getTradables(exchange.getName(),
 					searchCriteria[1], searchCriteria[2]);
 			tradableCount = tradableArray.size();
 		}
 
-		// subtract all that are already in the removed objects list
-		tradableCount -= getExchangeTradables(exchange);
+		// subtract all of those counted that are already in the removed objects list
+		tradableCount -= getExchangeTradables(exchange, selectorType, tradableArray);
 
 		return tradableCount;
 	}
@@ -188,14 +189,19 @@ public abstract class AbstractPatsTreeNode
 		return listModel;
 	}
 
-	private int getExchangeTradables(final Exchange exchange) {
+	private int getExchangeTradables(final Exchange exchange,
+	                                 SelectorTreeModel.SelectorType selectorType, List<Tradable> searched) {
 		int count = 0;
 
 		final Set<Object> removedObjects = model.getRemovedObjects();
 		for (Object obj : removedObjects) {
 			if (obj instanceof Tradable) {
 				Tradable t = (Tradable) obj;
-				if (t.getExchange() == exchange) {
+				// only the tradables of the search, or of the selector's type, were counted
+				boolean counted = searched != null ? searched.contains(t)
+						: selectorType == SelectorTreeModel.SelectorType.STRATEGIES ? t.getType() == Tradable.Type.STRATEGY
+						: selectorType != SelectorTreeModel.SelectorType.OPTIONS || t.getType() == Tradable.Type.OPTION;
+				if (t.getExchange() == exchange && counted) {
 					count++;
 				}
 			}
